@@ -46,7 +46,7 @@ public final class ResourceChunks
 		int i;
 
 		try {
-			is = path.getClass().getResourceAsStream(path);
+			is = ResourceChunks.class.getResourceAsStream(path);
 
 			is.read(buf4);
 			int chunks = readLittleEndian(buf4, 0, 4);

@@ -25,7 +25,7 @@ public class AiPlayer extends CardPlayer
         if (this.hasHighCard()) {
             return 3;
         }
-        return GameData.random.nextInt(4);
+        return table.random.nextBounded(4);
     }
 
     /**
@@ -34,7 +34,7 @@ public class AiPlayer extends CardPlayer
     public AiPlayer(final String name, final int index, final int profile, final int aiLevel, final int skillLevel) {
         super(name, index);
         this.useCount = 0;
-        this.profile = profile;
+        this.rank = profile;
         this.aiLevel = aiLevel;
         this.skillLevel = skillLevel;
     }
@@ -45,10 +45,10 @@ public class AiPlayer extends CardPlayer
         // [0,5,0,7,...] becomes [5,7,0,0,...].
         int count = 0;
         for (int i = 0; i < 20; ++i) {
-            if (GameData.hands[player][i] > 0) {
+            if (table.hands[player][i] > 0) {
                 if (count != i) {
-                    GameData.hands[player][count] = GameData.hands[player][i];
-                    GameData.hands[player][i] = 0;
+                    table.hands[player][count] = table.hands[player][i];
+                    table.hands[player][i] = 0;
                 }
                 ++count;
             }
@@ -63,12 +63,12 @@ public class AiPlayer extends CardPlayer
         }
         // Order matters. Each collector marks its cards in used so later collectors skip them.
         // Rockets and bombs claim cards first, and singles take whatever is left.
-        this.collectRockets(GameData.hands[player], this.combos, this.used, player);
-        this.collectBombs(GameData.hands[player], this.combos, this.used, player);
-        this.collectSequences(GameData.hands[player], this.combos, this.used, player);
-        this.collectTriples(GameData.hands[player], this.combos, this.used, player);
-        this.collectPairs(GameData.hands[player], this.combos, this.used, player);
-        this.collectSingles(GameData.hands[player], this.combos, this.used, player);
+        this.collectRockets(table.hands[player], this.combos, this.used, player);
+        this.collectBombs(table.hands[player], this.combos, this.used, player);
+        this.collectSequences(table.hands[player], this.combos, this.used, player);
+        this.collectTriples(table.hands[player], this.combos, this.used, player);
+        this.collectPairs(table.hands[player], this.combos, this.used, player);
+        this.collectSingles(table.hands[player], this.combos, this.used, player);
         // The chain mergers run last because they combine combinations the earlier collectors
         // already built.
         this.collectTripleChains(player, this.combos);
@@ -87,7 +87,7 @@ public class AiPlayer extends CardPlayer
         }
         int empty = 0;
         for (int j = 0; j < 20; ++j) {
-            if (GameData.hands[player][j] == 0) {
+            if (table.hands[player][j] == 0) {
                 Round.seats[player].used[j] = 1;
                 ++empty;
             }
@@ -102,10 +102,10 @@ public class AiPlayer extends CardPlayer
     public LxmlRecord paintHand(final Graphics graphics, final LxmlRecord lastPlayed, final int[] cards) {
         LxmlRecord chooseCardToPlay = null;
         if (!this.active) {
-            if (GameData.current != this.seat && !this.skillUsed && GameData.phase == 0 && GameData.seatModes[this.seat] == 4 && GameData.game.skillsEnabled && !GameData.game.skillLocked && this.handSize(this.seat) < 20) {
-                // nextInt(101) yields 0 to 100. The thresholds 30, 50 and 60 give 31, 51 or 61
+            if (table.current != this.seat && !this.skillUsed && table.spare == 0 && table.wins[this.seat] == 4 && table.game.skillsEnabled && !table.game.skillLocked && this.handSize(this.seat) < 20) {
+                // nextBounded(101) yields 0 to 100. The thresholds 30, 50 and 60 give 31, 51 or 61
                 // chances in 101 for skillLevel below 1, below 2, or higher.
-                final int nextInt = GameData.random.nextInt(101);
+                final int nextInt = table.random.nextBounded(101);
                 if (Round.seats[this.seat].skillLevel < 1) {
                     if (nextInt >= 0 && nextInt <= 30) {
                         System.out.println("\u6280\u80fd");
@@ -115,10 +115,10 @@ public class AiPlayer extends CardPlayer
                         // and null is returned, so no cards are chosen.
                         if (this.actionPending) {
                             this.actionPending = false;
-                            GameData.seatModes[this.seat] = 0;
-                            GameData.game.skillEffect = 7;
-                            GameData.game.skillTimer = 15;
-                            GameData.game.skillShown = true;
+                            table.wins[this.seat] = 0;
+                            table.game.skillEffect = 7;
+                            table.game.skillTimer = 15;
+                            table.game.skillShown = true;
                             return null;
                         }
                     }
@@ -130,10 +130,10 @@ public class AiPlayer extends CardPlayer
                         this.skillUsed = true;
                         if (this.actionPending) {
                             this.actionPending = false;
-                            GameData.seatModes[this.seat] = 0;
-                            GameData.game.skillEffect = 7;
-                            GameData.game.skillTimer = 15;
-                            GameData.game.skillShown = true;
+                            table.wins[this.seat] = 0;
+                            table.game.skillEffect = 7;
+                            table.game.skillTimer = 15;
+                            table.game.skillShown = true;
                             return null;
                         }
                     }
@@ -144,10 +144,10 @@ public class AiPlayer extends CardPlayer
                     this.skillUsed = true;
                     if (this.actionPending) {
                         this.actionPending = false;
-                        GameData.seatModes[this.seat] = 0;
-                        GameData.game.skillEffect = 7;
-                        GameData.game.skillTimer = 15;
-                        GameData.game.skillShown = true;
+                        table.wins[this.seat] = 0;
+                        table.game.skillEffect = 7;
+                        table.game.skillTimer = 15;
+                        table.game.skillShown = true;
                         return null;
                     }
                 }
@@ -155,9 +155,9 @@ public class AiPlayer extends CardPlayer
             // claimTurn sets this flag. The seat then replays the last played record instead of
             // choosing.
             if (this.repeatFlags[this.seat] == 1) {
-                GameData.winner = this.seat;
+                table.handSize = this.seat;
                 this.skillUsed = false;
-                return GameData.lastPlayed;
+                return table.best;
             }
             chooseCardToPlay = this.chooseCardToPlay(lastPlayed);
             this.active = true;
@@ -173,7 +173,7 @@ public class AiPlayer extends CardPlayer
 
     /**
      * Returns the chosen combination, already removed from combos, or null for a pass.
-     * GameData.winner is set to this seat on every path.
+     * table.handSize is set to this seat on every path.
      */
     public LxmlRecord chooseCardToPlay(final LxmlRecord lastRecord) {
         int tries = 0;
@@ -181,10 +181,10 @@ public class AiPlayer extends CardPlayer
         Object previous = null;
         // 999 is the "no index" value used throughout this class.
         int best = 999;
-        System.out.println(new StringBuffer().append("LASTCARDID").append(GameData.current).toString());
-        if (GameData.current == this.seat) {
+        System.out.println(new StringBuffer().append("LASTCARDID").append(table.current).toString());
+        if (table.current == this.seat) {
             // Leading: start from a random combination and skip empty slots.
-            int pick = GameData.random.nextInt(this.points);
+            int pick = table.random.nextBounded(this.points);
             // After a full wrap over only null slots, the hand is re-sorted and regrouped before
             // the search continues.
             while (this.combos[pick] == null) {
@@ -193,7 +193,7 @@ public class AiPlayer extends CardPlayer
                 if (pick >= this.points) {
                     pick = 0;
                     if (tries >= this.points) {
-                        CardPlayer.sortHand(GameData.hands[this.seat]);
+                        CardPlayer.sortHand(table.hands[this.seat]);
                         this.onRoundEnd(this.seat);
                         tries = 0;
                     }
@@ -299,20 +299,20 @@ public class AiPlayer extends CardPlayer
                 // 11 was found.
                 if (pair != 999) {
                     final int[] cards = new int[5];
-                    cards[0] = GameData.hands[this.seat][this.combos[pick].indexes[0]];
-                    cards[1] = GameData.hands[this.seat][this.combos[pick].indexes[1]];
-                    cards[2] = GameData.hands[this.seat][this.combos[pick].indexes[2]];
-                    cards[3] = GameData.hands[this.seat][this.combos[pair].indexes[0]];
-                    cards[4] = GameData.hands[this.seat][this.combos[pair].indexes[1]];
+                    cards[0] = table.hands[this.seat][this.combos[pick].indexes[0]];
+                    cards[1] = table.hands[this.seat][this.combos[pick].indexes[1]];
+                    cards[2] = table.hands[this.seat][this.combos[pick].indexes[2]];
+                    cards[3] = table.hands[this.seat][this.combos[pair].indexes[0]];
+                    cards[4] = table.hands[this.seat][this.combos[pair].indexes[1]];
                     this.combos[pair] = null;
                     this.combos[pick] = this.buildCombo(cards, this.seat);
                 }
                 else if (single != 999) {
                     final int[] cards = new int[4];
-                    cards[0] = GameData.hands[this.seat][this.combos[pick].indexes[0]];
-                    cards[1] = GameData.hands[this.seat][this.combos[pick].indexes[1]];
-                    cards[2] = GameData.hands[this.seat][this.combos[pick].indexes[2]];
-                    cards[3] = GameData.hands[this.seat][this.combos[single].indexes[0]];
+                    cards[0] = table.hands[this.seat][this.combos[pick].indexes[0]];
+                    cards[1] = table.hands[this.seat][this.combos[pick].indexes[1]];
+                    cards[2] = table.hands[this.seat][this.combos[pick].indexes[2]];
+                    cards[3] = table.hands[this.seat][this.combos[single].indexes[0]];
                     this.combos[single] = null;
                     this.combos[pick] = this.buildCombo(cards, this.seat);
                 }
@@ -362,12 +362,12 @@ public class AiPlayer extends CardPlayer
                     final int[] cards = new int[wings * 5];
                     int pos = 0;
                     while (pos < this.combos[pick].size) {
-                        cards[pos] = GameData.hands[this.seat][this.combos[pick].indexes[pos]];
+                        cards[pos] = table.hands[this.seat][this.combos[pick].indexes[pos]];
                         ++pos;
                     }
                     for (int k = 0; k < wings; ++k) {
-                        cards[pos] = GameData.hands[this.seat][this.combos[pairs[k]].indexes[0]];
-                        cards[pos + 1] = GameData.hands[this.seat][this.combos[pairs[k]].indexes[1]];
+                        cards[pos] = table.hands[this.seat][this.combos[pairs[k]].indexes[0]];
+                        cards[pos + 1] = table.hands[this.seat][this.combos[pairs[k]].indexes[1]];
                         pos += 2;
                         this.combos[pairs[k]] = null;
                     }
@@ -377,11 +377,11 @@ public class AiPlayer extends CardPlayer
                     final int[] cards = new int[wings * 4];
                     int pos = 0;
                     while (pos < this.combos[pick].size) {
-                        cards[pos] = GameData.hands[this.seat][this.combos[pick].indexes[pos]];
+                        cards[pos] = table.hands[this.seat][this.combos[pick].indexes[pos]];
                         ++pos;
                     }
                     for (int k = 0; k < wings; ++k) {
-                        cards[pos] = GameData.hands[this.seat][this.combos[singles[k]].indexes[0]];
+                        cards[pos] = table.hands[this.seat][this.combos[singles[k]].indexes[0]];
                         ++pos;
                         this.combos[singles[k]] = null;
                     }
@@ -400,7 +400,7 @@ public class AiPlayer extends CardPlayer
             // Above aiLevel 0, the hand is regrouped before answering, so earlier removals are
             // rebuilt from the current cards.
             if (Round.seats[this.seat].aiLevel > 0) {
-                CardPlayer.sortHand(GameData.hands[this.seat]);
+                CardPlayer.sortHand(table.hands[this.seat]);
                 this.onRoundEnd(this.seat);
             }
             // Lowest combination of the same type and size that beats the last play.
@@ -457,7 +457,7 @@ public class AiPlayer extends CardPlayer
                         }
                     }
                 }
-                else if (!this.landlord && !Round.seats[GameData.current].landlord) {
+                else if (!this.landlord && !Round.seats[table.current].landlord) {
                     if (this.shouldPlay(best, power, rank)) {
                         chosen = this.combos[best];
                         this.combos[best] = null;
@@ -498,10 +498,10 @@ public class AiPlayer extends CardPlayer
                 }
                 if (best != 999 && single != 999) {
                     final int[] cards = new int[4];
-                    cards[0] = GameData.hands[this.seat][this.combos[single].indexes[0]];
-                    cards[1] = GameData.hands[this.seat][this.combos[best].indexes[0]];
-                    cards[2] = GameData.hands[this.seat][this.combos[best].indexes[1]];
-                    cards[3] = GameData.hands[this.seat][this.combos[best].indexes[2]];
+                    cards[0] = table.hands[this.seat][this.combos[single].indexes[0]];
+                    cards[1] = table.hands[this.seat][this.combos[best].indexes[0]];
+                    cards[2] = table.hands[this.seat][this.combos[best].indexes[1]];
+                    cards[3] = table.hands[this.seat][this.combos[best].indexes[2]];
                     this.combos[best] = null;
                     this.combos[single] = null;
                     chosen = this.buildCombo(cards, this.seat);
@@ -535,11 +535,11 @@ public class AiPlayer extends CardPlayer
                 }
                 if (best != 999 && pair != 999) {
                     final int[] cards = new int[5];
-                    cards[0] = GameData.hands[this.seat][this.combos[pair].indexes[0]];
-                    cards[1] = GameData.hands[this.seat][this.combos[pair].indexes[1]];
-                    cards[2] = GameData.hands[this.seat][this.combos[best].indexes[0]];
-                    cards[3] = GameData.hands[this.seat][this.combos[best].indexes[1]];
-                    cards[4] = GameData.hands[this.seat][this.combos[best].indexes[2]];
+                    cards[0] = table.hands[this.seat][this.combos[pair].indexes[0]];
+                    cards[1] = table.hands[this.seat][this.combos[pair].indexes[1]];
+                    cards[2] = table.hands[this.seat][this.combos[best].indexes[0]];
+                    cards[3] = table.hands[this.seat][this.combos[best].indexes[1]];
+                    cards[4] = table.hands[this.seat][this.combos[best].indexes[2]];
                     this.combos[best] = null;
                     this.combos[pair] = null;
                     chosen = this.buildCombo(cards, this.seat);
@@ -583,7 +583,7 @@ public class AiPlayer extends CardPlayer
                 }
             }
         }
-        GameData.winner = this.seat;
+        table.handSize = this.seat;
         return chosen;
     }
 
@@ -700,9 +700,9 @@ public class AiPlayer extends CardPlayer
                 // the groups are nulled.
                 final int[] cards = new int[length * 3];
                 for (int m = 0; m < length; ++m) {
-                    cards[m * 3] = GameData.hands[player][groups[chain[m]].indexes[0]];
-                    cards[m * 3 + 1] = GameData.hands[player][groups[chain[m]].indexes[1]];
-                    cards[m * 3 + 2] = GameData.hands[player][groups[chain[m]].indexes[2]];
+                    cards[m * 3] = table.hands[player][groups[chain[m]].indexes[0]];
+                    cards[m * 3 + 1] = table.hands[player][groups[chain[m]].indexes[1]];
+                    cards[m * 3 + 2] = table.hands[player][groups[chain[m]].indexes[2]];
                     groups[chain[m]] = null;
                 }
                 groups[this.points] = this.buildCombo(cards, player);
@@ -725,9 +725,9 @@ public class AiPlayer extends CardPlayer
                             if (groups[k] != null && groups[k].type.equals("\u5355\u987a") && groups[k].size == groups[i].size && groups[k].rank == groups[i].rank) {
                                 final int[] cards = new int[groups[i].size * 3];
                                 for (int l = 0; l < groups[i].size; ++l) {
-                                    cards[l * 3] = GameData.hands[player][groups[i].indexes[l]];
-                                    cards[l * 3 + 1] = GameData.hands[player][groups[j].indexes[l]];
-                                    cards[l * 3 + 2] = GameData.hands[player][groups[k].indexes[l]];
+                                    cards[l * 3] = table.hands[player][groups[i].indexes[l]];
+                                    cards[l * 3 + 1] = table.hands[player][groups[j].indexes[l]];
+                                    cards[l * 3 + 2] = table.hands[player][groups[k].indexes[l]];
                                 }
                                 groups[i] = null;
                                 groups[j] = null;
@@ -799,8 +799,8 @@ public class AiPlayer extends CardPlayer
             if (length >= 3) {
                 final int[] cards = new int[length * 2];
                 for (int m = 0; m < length; ++m) {
-                    cards[m * 2] = GameData.hands[player][groups[chain[m]].indexes[0]];
-                    cards[m * 2 + 1] = GameData.hands[player][groups[chain[m]].indexes[1]];
+                    cards[m * 2] = table.hands[player][groups[chain[m]].indexes[0]];
+                    cards[m * 2 + 1] = table.hands[player][groups[chain[m]].indexes[1]];
                     groups[chain[m]] = null;
                 }
                 groups[this.points] = this.buildCombo(cards, player);
@@ -821,8 +821,8 @@ public class AiPlayer extends CardPlayer
                         int match = j;
                         final int[] cards = new int[groups[i].size * 2];
                         for (int k = 0; k < groups[i].size; ++k) {
-                            cards[k * 2] = GameData.hands[player][groups[i].indexes[k]];
-                            cards[k * 2 + 1] = GameData.hands[player][groups[j].indexes[k]];
+                            cards[k * 2] = table.hands[player][groups[i].indexes[k]];
+                            cards[k * 2 + 1] = table.hands[player][groups[j].indexes[k]];
                         }
                         groups[i] = null;
                         groups[j] = null;
@@ -851,14 +851,14 @@ public class AiPlayer extends CardPlayer
         final int[] picks = { 999, 999, 999, 999, 999, 999, 999, 999, 999, 999, 999 };
         int low = 0;
         int next = 0;
-        if (this.landlord || Round.seats[GameData.current].landlord) {
-            CardPlayer.sortHand(GameData.hands[this.seat]);
+        if (this.landlord || Round.seats[table.current].landlord) {
+            CardPlayer.sortHand(table.hands[this.seat]);
             int count = 0;
             for (int k = 0; k < 20; ++k) {
-                if (GameData.hands[this.seat][k] > 0) {
+                if (table.hands[this.seat][k] > 0) {
                     if (count != k) {
-                        GameData.hands[this.seat][count] = GameData.hands[this.seat][k];
-                        GameData.hands[this.seat][k] = 0;
+                        table.hands[this.seat][count] = table.hands[this.seat][k];
+                        table.hands[this.seat][k] = 0;
                     }
                     ++count;
                 }
@@ -868,10 +868,10 @@ public class AiPlayer extends CardPlayer
             for (int l = 0; l < 20; ++l) {
                 Round.seats[this.seat].combos[l] = null;
             }
-            this.collectRockets(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectBombs(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectPairs(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectSingles(GameData.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectRockets(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectBombs(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectPairs(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectSingles(table.hands[this.seat], this.combos, this.used, this.seat);
         }
         for (int i = 0; i < this.points; ++i) {
             if (this.combos[i] != null && this.combos[i].type.equals("\u5bf9\u724c") && this.combos[i].rank > rank) {
@@ -914,8 +914,8 @@ public class AiPlayer extends CardPlayer
             final int[] cards = new int[size];
             int pos = 0;
             for (int i = 0; i < pairs; ++i) {
-                cards[pos++] = GameData.hands[this.seat][Round.seats[this.seat].combos[picks[pairs - 1 - i]].indexes[0]];
-                cards[pos++] = GameData.hands[this.seat][Round.seats[this.seat].combos[picks[pairs - 1 - i]].indexes[1]];
+                cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[pairs - 1 - i]].indexes[0]];
+                cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[pairs - 1 - i]].indexes[1]];
                 this.combos[picks[i]] = null;
             }
             return this.buildCombo(cards, this.seat);
@@ -939,26 +939,26 @@ public class AiPlayer extends CardPlayer
         final int[] picks = { 999, 999, 999, 999, 999, 999, 999, 999, 999, 999, 999, 999 };
         int low = 0;
         int next = 0;
-        if (this.landlord || Round.seats[GameData.current].landlord) {
+        if (this.landlord || Round.seats[table.current].landlord) {
             int count = 0;
             for (int k = 0; k < 20; ++k) {
-                if (GameData.hands[this.seat][k] > 0) {
+                if (table.hands[this.seat][k] > 0) {
                     if (count != k) {
-                        GameData.hands[this.seat][count] = GameData.hands[this.seat][k];
-                        GameData.hands[this.seat][k] = 0;
+                        table.hands[this.seat][count] = table.hands[this.seat][k];
+                        table.hands[this.seat][k] = 0;
                     }
                     ++count;
                 }
             }
             this.points = 0;
-            CardPlayer.sortHand(GameData.hands[this.seat]);
+            CardPlayer.sortHand(table.hands[this.seat]);
             this.updateCardCount(this.seat);
             for (int l = 0; l < 20; ++l) {
                 Round.seats[this.seat].combos[l] = null;
             }
-            this.collectRockets(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectBombs(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectSingles(GameData.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectRockets(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectBombs(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectSingles(table.hands[this.seat], this.combos, this.used, this.seat);
         }
         for (int i = 0; i < this.points; ++i) {
             if (this.combos[i] != null && this.combos[i].type.equals("\u5355\u5f20") && this.combos[i].rank > rank) {
@@ -1001,7 +1001,7 @@ public class AiPlayer extends CardPlayer
             final int[] cards = new int[size];
             int pos = 0;
             for (int i = 0; i < length; ++i) {
-                cards[pos++] = GameData.hands[this.seat][Round.seats[this.seat].combos[pick].indexes[0]];
+                cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[pick].indexes[0]];
                 this.combos[picks[i]] = null;
             }
             return this.buildCombo(cards, this.seat);
@@ -1025,27 +1025,27 @@ public class AiPlayer extends CardPlayer
         final int[] picks = { 999, 999, 999, 999, 999, 999 };
         int low = 0;
         int next = 0;
-        if (this.landlord || Round.seats[GameData.current].landlord) {
+        if (this.landlord || Round.seats[table.current].landlord) {
             int count = 0;
             for (int k = 0; k < 20; ++k) {
-                if (GameData.hands[this.seat][k] > 0) {
+                if (table.hands[this.seat][k] > 0) {
                     if (count != k) {
-                        GameData.hands[this.seat][count] = GameData.hands[this.seat][k];
-                        GameData.hands[this.seat][k] = 0;
+                        table.hands[this.seat][count] = table.hands[this.seat][k];
+                        table.hands[this.seat][k] = 0;
                     }
                     ++count;
                 }
             }
             this.points = 0;
-            CardPlayer.sortHand(GameData.hands[this.seat]);
+            CardPlayer.sortHand(table.hands[this.seat]);
             this.updateCardCount(this.seat);
             for (int l = 0; l < 20; ++l) {
                 Round.seats[this.seat].combos[l] = null;
             }
-            this.collectRockets(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectBombs(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectTriples(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectSingles(GameData.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectRockets(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectBombs(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectTriples(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectSingles(table.hands[this.seat], this.combos, this.used, this.seat);
         }
         for (int i = 0; i < this.points; ++i) {
             if (this.combos[i] != null && this.combos[i].type.equals("\u4e09\u5f20\u724c") && this.combos[i].rank > rank) {
@@ -1088,9 +1088,9 @@ public class AiPlayer extends CardPlayer
             final int[] cards = new int[size];
             int pos = 0;
             for (int i = 0; i < triples; ++i) {
-                cards[pos++] = GameData.hands[this.seat][Round.seats[this.seat].combos[picks[triples - 1 - i]].indexes[0]];
-                cards[pos++] = GameData.hands[this.seat][Round.seats[this.seat].combos[picks[triples - 1 - i]].indexes[1]];
-                cards[pos++] = GameData.hands[this.seat][Round.seats[this.seat].combos[picks[triples - 1 - i]].indexes[2]];
+                cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[triples - 1 - i]].indexes[0]];
+                cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[triples - 1 - i]].indexes[1]];
+                cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[triples - 1 - i]].indexes[2]];
                 this.combos[picks[i]] = null;
             }
             return this.buildCombo(cards, this.seat);
@@ -1109,27 +1109,27 @@ public class AiPlayer extends CardPlayer
         final int size = lastRecord.size;
         final int power = lastRecord.power;
         int pick = 999;
-        if (this.landlord || Round.seats[GameData.current].landlord) {
+        if (this.landlord || Round.seats[table.current].landlord) {
             int count = 0;
             for (int i = 0; i < 20; ++i) {
-                if (GameData.hands[this.seat][i] > 0) {
+                if (table.hands[this.seat][i] > 0) {
                     if (count != i) {
-                        GameData.hands[this.seat][count] = GameData.hands[this.seat][i];
-                        GameData.hands[this.seat][i] = 0;
+                        table.hands[this.seat][count] = table.hands[this.seat][i];
+                        table.hands[this.seat][i] = 0;
                     }
                     ++count;
                 }
             }
             this.points = 0;
-            CardPlayer.sortHand(GameData.hands[this.seat]);
+            CardPlayer.sortHand(table.hands[this.seat]);
             this.updateCardCount(this.seat);
             for (int j = 0; j < 20; ++j) {
                 Round.seats[this.seat].combos[j] = null;
             }
-            this.collectRockets(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectBombs(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectPairs(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectSingles(GameData.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectRockets(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectBombs(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectPairs(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectSingles(table.hands[this.seat], this.combos, this.used, this.seat);
         }
         for (int k = 0; k < this.points; ++k) {
             if (this.combos[k] != null && this.combos[k].type.equals("\u5bf9\u724c") && this.combos[k].rank > rank) {
@@ -1144,8 +1144,8 @@ public class AiPlayer extends CardPlayer
         if (pick != 999) {
             final int[] cards = new int[2];
             System.out.println(new StringBuffer().append("place2").append(pick).toString());
-            cards[0] = GameData.hands[this.seat][Round.seats[this.seat].combos[pick].indexes[0]];
-            cards[1] = GameData.hands[this.seat][Round.seats[this.seat].combos[pick].indexes[1]];
+            cards[0] = table.hands[this.seat][Round.seats[this.seat].combos[pick].indexes[0]];
+            cards[1] = table.hands[this.seat][Round.seats[this.seat].combos[pick].indexes[1]];
             this.combos[pick] = null;
             result = this.buildCombo(cards, this.seat);
         }
@@ -1161,14 +1161,14 @@ public class AiPlayer extends CardPlayer
         final int rank = lastRecord.rank;
         final int power = lastRecord.power;
         int pick = 999;
-        if (this.landlord || Round.seats[GameData.current].landlord) {
-            CardPlayer.sortHand(GameData.hands[this.seat]);
+        if (this.landlord || Round.seats[table.current].landlord) {
+            CardPlayer.sortHand(table.hands[this.seat]);
             int count = 0;
             for (int i = 0; i < 20; ++i) {
-                if (GameData.hands[this.seat][i] > 0) {
+                if (table.hands[this.seat][i] > 0) {
                     if (count != i) {
-                        GameData.hands[this.seat][count] = GameData.hands[this.seat][i];
-                        GameData.hands[this.seat][i] = 0;
+                        table.hands[this.seat][count] = table.hands[this.seat][i];
+                        table.hands[this.seat][i] = 0;
                     }
                     ++count;
                 }
@@ -1178,10 +1178,10 @@ public class AiPlayer extends CardPlayer
             for (int j = 0; j < 20; ++j) {
                 Round.seats[this.seat].combos[j] = null;
             }
-            this.collectRockets(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectBombs(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectSequences(GameData.hands[this.seat], this.combos, this.used, this.seat);
-            this.collectSingles(GameData.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectRockets(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectBombs(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectSequences(table.hands[this.seat], this.combos, this.used, this.seat);
+            this.collectSingles(table.hands[this.seat], this.combos, this.used, this.seat);
         }
         for (int k = 0; k < this.points; ++k) {
             if (this.combos[k] != null && this.combos[k].type.equals("\u5355\u5f20") && this.combos[k].rank > rank) {
@@ -1195,7 +1195,7 @@ public class AiPlayer extends CardPlayer
         }
         if (pick != 999) {
             final int[] cards = new int[1];
-            cards[0] = GameData.hands[this.seat][this.combos[pick].indexes[0]];
+            cards[0] = table.hands[this.seat][this.combos[pick].indexes[0]];
             result = this.buildCombo(cards, this.seat);
             this.combos[pick] = null;
         }
@@ -1374,11 +1374,11 @@ public class AiPlayer extends CardPlayer
             final int[] cards = new int[size];
             int pos;
             for (pos = 0; pos < bodySize; ++pos) {
-                cards[pos] = GameData.hands[this.seat][this.combos[body].indexes[pos]];
+                cards[pos] = table.hands[this.seat][this.combos[body].indexes[pos]];
             }
             for (int i = 0; i < wingCount; ++i) {
                 for (int j = 0; wings[j] != 999 && j < this.combos[wings[i]].size; ++j) {
-                    cards[pos] = GameData.hands[this.seat][this.combos[wings[i]].indexes[j]];
+                    cards[pos] = table.hands[this.seat][this.combos[wings[i]].indexes[j]];
                 }
             }
             this.combos[body] = null;
@@ -1439,63 +1439,63 @@ public class AiPlayer extends CardPlayer
     public void useSkill() {
         final int target = this.getPartnerSeat(this.seat);
         if (Round.seats[this.seat].heroName.equals("\u7d2b\u8431")) {
-            GameData.game.ziXuanSkill = GameData.random.nextInt(2);
+            table.game.ziXuanSkill = table.random.nextBounded(2);
         }
         if (Round.seats[this.seat].heroName.equals("\u5f90\u957f\u537f")) {
-            GameData.game.xuChangqingSkill = GameData.random.nextInt(2);
+            table.game.xuChangqingSkill = table.random.nextBounded(2);
         }
         if (Round.seats[this.seat].heroName.equals("\u91cd\u697c")) {
-            GameData.game.chongLouSkill = GameData.random.nextInt(2);
+            table.game.chongLouSkill = table.random.nextBounded(2);
         }
         if (Round.seats[this.seat].heroName.equals("\u9f99\u8475")) {
-            GameData.game.longKuiSkill = GameData.random.nextInt(2);
+            table.game.longKuiSkill = table.random.nextBounded(2);
         }
         if (Round.seats[this.seat].heroName.equals("\u4e91\u5929\u6cb3")) {
-            GameData.game.yunTianheSkill = GameData.random.nextInt(3);
+            table.game.yunTianheSkill = table.random.nextBounded(3);
         }
         if (Round.seats[this.seat].heroName.equals("\u97e9\u83f1\u7eb1")) {
-            GameData.game.hanLingshaSkill = GameData.random.nextInt(3);
+            table.game.hanLingshaSkill = table.random.nextBounded(3);
         }
         if (Round.seats[this.seat].heroName.equals("\u67f3\u68a6\u7483")) {
-            GameData.game.liuMengliSkill = GameData.random.nextInt(3);
+            table.game.liuMengliSkill = table.random.nextBounded(3);
         }
         if (Round.seats[this.seat].heroName.equals("\u6155\u5bb9\u7d2b\u82f1")) {
-            GameData.game.murongZiyingSkill = GameData.random.nextInt(3);
+            table.game.murongZiyingSkill = table.random.nextBounded(3);
         }
         if (Round.seats[this.seat].heroName.equals("\u7384\u9704")) {
-            GameData.game.xuanXiaoSkill = GameData.random.nextInt(4);
+            table.game.xuanXiaoSkill = table.random.nextBounded(4);
         }
-        if ((Round.seats[this.seat].heroName.equals("\u7d2b\u8431") && GameData.game.ziXuanSkill == 0) || Round.seats[this.seat].heroName.equals("\u674e\u900d\u9065") || (Round.seats[this.seat].heroName.equals("\u4e91\u5929\u6cb3") && GameData.game.yunTianheSkill == 1)) {
+        if ((Round.seats[this.seat].heroName.equals("\u7d2b\u8431") && table.game.ziXuanSkill == 0) || Round.seats[this.seat].heroName.equals("\u674e\u900d\u9065") || (Round.seats[this.seat].heroName.equals("\u4e91\u5929\u6cb3") && table.game.yunTianheSkill == 1)) {
             this.addCardFromRandom(target);
         }
-        if ((Round.seats[this.seat].heroName.equals("\u4e91\u5929\u6cb3") && GameData.game.yunTianheSkill == 2) || (Round.seats[this.seat].heroName.equals("\u7d2b\u8431") && GameData.game.ziXuanSkill == 1) || Round.seats[this.seat].heroName.equals("\u8d75\u7075\u513f")) {
+        if ((Round.seats[this.seat].heroName.equals("\u4e91\u5929\u6cb3") && table.game.yunTianheSkill == 2) || (Round.seats[this.seat].heroName.equals("\u7d2b\u8431") && table.game.ziXuanSkill == 1) || Round.seats[this.seat].heroName.equals("\u8d75\u7075\u513f")) {
             this.addRandomCard(target);
         }
-        if (Round.seats[this.seat].heroName.equals("\u6797\u6708\u5982") || (Round.seats[this.seat].heroName.equals("\u5f90\u957f\u537f") && GameData.game.xuChangqingSkill == 0) || (Round.seats[this.seat].heroName.equals("\u97e9\u83f1\u7eb1") && GameData.game.hanLingshaSkill == 1)) {
+        if (Round.seats[this.seat].heroName.equals("\u6797\u6708\u5982") || (Round.seats[this.seat].heroName.equals("\u5f90\u957f\u537f") && table.game.xuChangqingSkill == 0) || (Round.seats[this.seat].heroName.equals("\u97e9\u83f1\u7eb1") && table.game.hanLingshaSkill == 1)) {
             this.removeSingleCard();
         }
-        if (Round.seats[this.seat].heroName.equals("\u963f\u5974") || (Round.seats[this.seat].heroName.equals("\u97e9\u83f1\u7eb1") && GameData.game.hanLingshaSkill == 2)) {
+        if (Round.seats[this.seat].heroName.equals("\u963f\u5974") || (Round.seats[this.seat].heroName.equals("\u97e9\u83f1\u7eb1") && table.game.hanLingshaSkill == 2)) {
             this.stealCard(target);
         }
-        if ((Round.seats[this.seat].heroName.equals("\u82cf\u5a9a") & this.seat == 1) || (Round.seats[this.seat].heroName.equals("\u67f3\u68a6\u7483") && GameData.game.liuMengliSkill == 0)) {
+        if ((Round.seats[this.seat].heroName.equals("\u82cf\u5a9a") & this.seat == 1) || (Round.seats[this.seat].heroName.equals("\u67f3\u68a6\u7483") && table.game.liuMengliSkill == 0)) {
             this.applyFreeze();
         }
-        if ((Round.seats[this.seat].heroName.equals("\u67f3\u68a6\u7483") && GameData.game.liuMengliSkill == 1) || (Round.seats[this.seat].heroName.equals("\u91cd\u697c") && GameData.game.chongLouSkill == 1) || Round.seats[this.seat].heroName.equals("\u674e\u5fc6\u5982")) {
+        if ((Round.seats[this.seat].heroName.equals("\u67f3\u68a6\u7483") && table.game.liuMengliSkill == 1) || (Round.seats[this.seat].heroName.equals("\u91cd\u697c") && table.game.chongLouSkill == 1) || Round.seats[this.seat].heroName.equals("\u674e\u5fc6\u5982")) {
             this.discardFrom(target);
         }
-        if (Round.seats[this.seat].heroName.equals("\u738b\u5c0f\u864e") || (Round.seats[this.seat].heroName.equals("\u9f99\u8475") && GameData.game.longKuiSkill == 0) || (Round.seats[this.seat].heroName.equals("\u67f3\u68a6\u7483") && GameData.game.liuMengliSkill == 2)) {
+        if (Round.seats[this.seat].heroName.equals("\u738b\u5c0f\u864e") || (Round.seats[this.seat].heroName.equals("\u9f99\u8475") && table.game.longKuiSkill == 0) || (Round.seats[this.seat].heroName.equals("\u67f3\u68a6\u7483") && table.game.liuMengliSkill == 2)) {
             this.removeSingleCard();
         }
-        if ((Round.seats[this.seat].heroName.equals("\u9f99\u8475") && GameData.game.longKuiSkill == 1) || (Round.seats[this.seat].heroName.equals("\u6155\u5bb9\u7d2b\u82f1") && GameData.game.murongZiyingSkill == 0) || Round.seats[this.seat].heroName.equals("\u6c88\u6b3a\u971c") || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && GameData.game.xuanXiaoSkill == 0)) {
+        if ((Round.seats[this.seat].heroName.equals("\u9f99\u8475") && table.game.longKuiSkill == 1) || (Round.seats[this.seat].heroName.equals("\u6155\u5bb9\u7d2b\u82f1") && table.game.murongZiyingSkill == 0) || Round.seats[this.seat].heroName.equals("\u6c88\u6b3a\u971c") || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && table.game.xuanXiaoSkill == 0)) {
             this.stealSmallCard(target);
         }
-        if (Round.seats[this.seat].heroName.equals("\u666f\u5929") || (Round.seats[this.seat].heroName.equals("\u6155\u5bb9\u7d2b\u82f1") && GameData.game.murongZiyingSkill == 1) || (Round.seats[this.seat].heroName.equals("\u4e91\u5929\u6cb3") && GameData.game.yunTianheSkill == 0) || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && GameData.game.xuanXiaoSkill == 2)) {
+        if (Round.seats[this.seat].heroName.equals("\u666f\u5929") || (Round.seats[this.seat].heroName.equals("\u6155\u5bb9\u7d2b\u82f1") && table.game.murongZiyingSkill == 1) || (Round.seats[this.seat].heroName.equals("\u4e91\u5929\u6cb3") && table.game.yunTianheSkill == 0) || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && table.game.xuanXiaoSkill == 2)) {
             this.addHighCard(target);
         }
-        if ((Round.seats[this.seat].heroName.equals("\u6155\u5bb9\u7d2b\u82f1") && GameData.game.murongZiyingSkill == 2) || Round.seats[this.seat].heroName.equals("\u5510\u96ea\u89c1") || (Round.seats[this.seat].heroName.equals("\u97e9\u83f1\u7eb1") && GameData.game.hanLingshaSkill == 0) || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && GameData.game.xuanXiaoSkill == 3)) {
+        if ((Round.seats[this.seat].heroName.equals("\u6155\u5bb9\u7d2b\u82f1") && table.game.murongZiyingSkill == 2) || Round.seats[this.seat].heroName.equals("\u5510\u96ea\u89c1") || (Round.seats[this.seat].heroName.equals("\u97e9\u83f1\u7eb1") && table.game.hanLingshaSkill == 0) || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && table.game.xuanXiaoSkill == 3)) {
             this.claimTurn();
         }
-        if ((Round.seats[this.seat].heroName.equals("\u91cd\u697c") && GameData.game.chongLouSkill == 0) || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && GameData.game.xuanXiaoSkill == 1)) {
+        if ((Round.seats[this.seat].heroName.equals("\u91cd\u697c") && table.game.chongLouSkill == 0) || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && table.game.xuanXiaoSkill == 1)) {
             this.applyBlock();
         }
     }
@@ -1505,8 +1505,8 @@ public class AiPlayer extends CardPlayer
      * seat is not landlord.
      */
     public void applyFreeze() {
-        if (this.getPartnerSeat(this.seat) != GameData.current && !Round.seats[this.seat].landlord) {
-            GameData.game.frozenTurns[this.getPartnerSeat(this.seat)] = 3;
+        if (this.getPartnerSeat(this.seat) != table.current && !Round.seats[this.seat].landlord) {
+            table.game.frozenTurns[this.getPartnerSeat(this.seat)] = 3;
             this.targetSeat = this.getPartnerSeat(this.seat);
             this.actionPending = true;
         }
@@ -1516,10 +1516,10 @@ public class AiPlayer extends CardPlayer
      * Only on this seat's own turn. It freezes the other two of the 3 seats for 3 turns each.
      */
     public void applyBlock() {
-        if (this.seat == GameData.current) {
+        if (this.seat == table.current) {
             for (int i = 0; i < 3; ++i) {
                 if (i != this.seat) {
-                    GameData.game.frozenTurns[i] = 3;
+                    table.game.frozenTurns[i] = 3;
                 }
             }
             this.actionPending = true;
@@ -1546,8 +1546,8 @@ public class AiPlayer extends CardPlayer
                 }
             }
             if (pick != 999 && Round.seats[target].handSize(target) < 20) {
-                final int card = GameData.hands[this.seat][this.combos[pick].indexes[0]];
-                GameData.hands[this.seat][this.combos[pick].indexes[0]] = 0;
+                final int card = table.hands[this.seat][this.combos[pick].indexes[0]];
+                table.hands[this.seat][this.combos[pick].indexes[0]] = 0;
                 this.dealCard(card, target);
                 this.targetSeat = target;
                 this.actionPending = true;
@@ -1558,8 +1558,8 @@ public class AiPlayer extends CardPlayer
 
     public void claimTurn() {
         // The test calls chooseCardToPlay, which can remove a combination and sets
-        // GameData.winner. The turn is claimed only when it returns null.
-        if (this.seat != GameData.current && GameData.lastPlayed != null && this.useCount < 2 && this.chooseCardToPlay(GameData.lastPlayed) == null) {
+        // table.handSize. The turn is claimed only when it returns null.
+        if (this.seat != table.current && table.best != null && this.useCount < 2 && this.chooseCardToPlay(table.best) == null) {
             ++this.useCount;
             this.repeatFlags[this.seat] = 1;
             this.actionPending = true;
@@ -1573,8 +1573,8 @@ public class AiPlayer extends CardPlayer
     public void discardFrom(final int target) {
         int pick = 999;
         if (this.handSize(this.seat) > 1) {
-            if (target == GameData.current && GameData.lastPlayed != null) {
-                this.returnCards(GameData.lastPlayed, target);
+            if (target == table.current && table.best != null) {
+                this.returnCards(table.best, target);
             }
             for (int j = 0; j < Round.seats[target].points; ++j) {
                 if (Round.seats[target].combos[j] != null) {
@@ -1588,7 +1588,7 @@ public class AiPlayer extends CardPlayer
                 }
             }
             if (pick != 999) {
-                GameData.hands[target][Round.seats[target].combos[pick].indexes[0]] = 0;
+                table.hands[target][Round.seats[target].combos[pick].indexes[0]] = 0;
                 Round.seats[target].combos[pick] = null;
                 this.targetSeat = target;
                 this.actionPending = true;
@@ -1604,15 +1604,15 @@ public class AiPlayer extends CardPlayer
     public void stealSmallCard(final int target) {
         int pick = 999;
         if (this.handSize(this.seat) > 1 && this.handSize(target) > 2) {
-            for (int j = GameData.random.nextInt(this.points); j < this.points; ++j) {
+            for (int j = table.random.nextBounded(this.points); j < this.points; ++j) {
                 if (this.combos[j] != null && this.combos[j].type.equals("\u5355\u5f20") && this.combos[j].rank < 12) {
                     pick = j;
                     break;
                 }
             }
             if (pick != 999 && Round.seats[target].handSize(target) < 20) {
-                final int card = GameData.hands[this.seat][this.combos[pick].indexes[0]];
-                GameData.hands[this.seat][this.combos[pick].indexes[0]] = 0;
+                final int card = table.hands[this.seat][this.combos[pick].indexes[0]];
+                table.hands[this.seat][this.combos[pick].indexes[0]] = 0;
                 this.dealCard(card, target);
                 this.targetSeat = target;
                 this.actionPending = true;
@@ -1627,8 +1627,8 @@ public class AiPlayer extends CardPlayer
     public void removeSingleCard() {
         int pick = 999;
         if (this.handSize(this.seat) > 1) {
-            if (this.seat == GameData.current && GameData.lastPlayed != null) {
-                this.returnCards(GameData.lastPlayed, this.seat);
+            if (this.seat == table.current && table.best != null) {
+                this.returnCards(table.best, this.seat);
             }
             for (int j = 0; j < this.points; ++j) {
                 if (this.combos[j] != null && this.combos[j].type.equals("\u5355\u5f20")) {
@@ -1642,10 +1642,10 @@ public class AiPlayer extends CardPlayer
                 }
             }
             if (pick != 999) {
-                GameData.hands[this.seat][this.combos[pick].indexes[0]] = 0;
+                table.hands[this.seat][this.combos[pick].indexes[0]] = 0;
                 this.combos[pick] = null;
                 this.actionPending = true;
-                GameData.game.murongZiyingSkill = 2;
+                table.game.murongZiyingSkill = 2;
                 this.onRoundEnd(this.seat);
             }
             return;
@@ -1658,19 +1658,19 @@ public class AiPlayer extends CardPlayer
      */
     public void addRandomCard(final int target) {
         if (this.handSize(target) > 10) {
-            if (target == GameData.current && GameData.lastPlayed != null) {
-                this.returnCards(GameData.lastPlayed, target);
+            if (target == table.current && table.best != null) {
+                this.returnCards(table.best, target);
             }
-            int pick = GameData.random.nextInt(20);
-            while (GameData.hands[target][pick] == 0) {
+            int pick = table.random.nextBounded(20);
+            while (table.hands[target][pick] == 0) {
                 if (++pick > 19) {
                     pick = 0;
                 }
             }
-            GameData.hands[target][pick] = 0;
+            table.hands[target][pick] = 0;
             this.actionPending = true;
             this.targetSeat = target;
-            CardPlayer.sortHand(GameData.hands[target]);
+            CardPlayer.sortHand(table.hands[target]);
             if (target != 0) {
                 Round.seats[target].onRoundEnd(target);
             }
@@ -1680,12 +1680,12 @@ public class AiPlayer extends CardPlayer
 
     public void addHighCard(final int target) {
         if (this.handSize(target) > 10 && this.handSize(this.seat) < 20) {
-            if (target == GameData.current && GameData.lastPlayed != null) {
-                this.returnCards(GameData.lastPlayed, target);
+            if (target == table.current && table.best != null) {
+                this.returnCards(table.best, target);
             }
             int i;
             // After sorting, the last nonzero slot holds the highest card.
-            for (i = 19; GameData.hands[target][i] == 0; --i) {}
+            for (i = 19; table.hands[target][i] == 0; --i) {}
             this.insertCard(i, target);
             this.targetSeat = target;
             this.actionPending = true;
@@ -1695,11 +1695,11 @@ public class AiPlayer extends CardPlayer
 
     public void addCardFromRandom(final int target) {
         if (this.handSize(target) > 10 && this.handSize(this.seat) < 20) {
-            if (target == GameData.current && GameData.lastPlayed != null) {
-                this.returnCards(GameData.lastPlayed, target);
+            if (target == table.current && table.best != null) {
+                this.returnCards(table.best, target);
             }
-            int pick = GameData.random.nextInt(20);
-            while (GameData.hands[target][pick] == 0) {
+            int pick = table.random.nextBounded(20);
+            while (table.hands[target][pick] == 0) {
                 if (++pick > 19) {
                     pick = 0;
                 }
@@ -1714,26 +1714,26 @@ public class AiPlayer extends CardPlayer
     // Moves a card from another hand into this player's hand, keeping it ordered by value.
     public void insertCard(final int index, final int from) {
         int append = 1;
-        final int card = GameData.hands[from][index];
-        GameData.hands[from][index] = 0;
-        CardPlayer.sortHand(GameData.hands[from]);
+        final int card = table.hands[from][index];
+        table.hands[from][index] = 0;
+        CardPlayer.sortHand(table.hands[from]);
         if (from != 0) {
             Round.seats[from].onRoundEnd(from);
         }
         for (int i = 0; i < 20; ++i) {
-            if (CardPlayer.getCardValue(CardPlayer.getSuit(GameData.hands[this.seat][i]), CardPlayer.getFace(GameData.hands[this.seat][i])) > CardPlayer.getCardValue(CardPlayer.getSuit(card), CardPlayer.getFace(card))) {
+            if (CardPlayer.getCardValue(CardPlayer.getSuit(table.hands[this.seat][i]), CardPlayer.getFace(table.hands[this.seat][i])) > CardPlayer.getCardValue(CardPlayer.getSuit(card), CardPlayer.getFace(card))) {
                 for (int j = 18; j >= i; --j) {
-                    GameData.hands[this.seat][j + 1] = GameData.hands[this.seat][j];
+                    table.hands[this.seat][j + 1] = table.hands[this.seat][j];
                 }
-                GameData.hands[this.seat][i] = card;
+                table.hands[this.seat][i] = card;
                 append = 0;
                 break;
             }
         }
         if (append == 1) {
             for (int k = 19; k > 0; --k) {
-                if (GameData.hands[this.seat][k] == 0) {
-                    GameData.hands[this.seat][k] = card;
+                if (table.hands[this.seat][k] == 0) {
+                    table.hands[this.seat][k] = card;
                     break;
                 }
             }
@@ -1742,7 +1742,7 @@ public class AiPlayer extends CardPlayer
             this.used[l] = 0;
         }
         this.points = 0;
-        CardPlayer.sortHand(GameData.hands[this.seat]);
+        CardPlayer.sortHand(table.hands[this.seat]);
         this.onRoundEnd(this.seat);
     }
 
@@ -1751,8 +1751,8 @@ public class AiPlayer extends CardPlayer
      * unless it is seat 0.
      */
     public void dealCard(final int card, final int player) {
-        if (player == GameData.current && GameData.lastPlayed != null) {
-            this.returnCards(GameData.lastPlayed, player);
+        if (player == table.current && table.best != null) {
+            this.returnCards(table.best, player);
         }
         for (int i = 0; i < 20; ++i) {
             Round.seats[player].used[i] = 0;
@@ -1760,21 +1760,21 @@ public class AiPlayer extends CardPlayer
         Round.seats[player].points = 0;
         int count = 0;
         for (int j = 0; j < 20; ++j) {
-            if (GameData.hands[player][j] > 0) {
+            if (table.hands[player][j] > 0) {
                 if (count != j) {
-                    GameData.hands[player][count] = GameData.hands[player][j];
-                    GameData.hands[player][j] = 0;
+                    table.hands[player][count] = table.hands[player][j];
+                    table.hands[player][j] = 0;
                 }
                 ++count;
             }
         }
         for (int k = 19; k > 0; --k) {
-            if (GameData.hands[player][k] == 0) {
-                GameData.hands[player][k] = card;
+            if (table.hands[player][k] == 0) {
+                table.hands[player][k] = card;
                 break;
             }
         }
-        CardPlayer.sortHand(GameData.hands[player]);
+        CardPlayer.sortHand(table.hands[player]);
         if (player != 0) {
             for (int l = 0; l < 20; ++l) {
                 Round.seats[player].used[l] = 0;
@@ -1811,5 +1811,33 @@ public class AiPlayer extends CardPlayer
             }
         }
         return result;
+    }
+
+    /**
+     * Puts the cards of the last play (table.excluded) back into the player's hand, sorted, and
+     * regroups it unless it is seat 0.
+     */
+    public void returnCards(final LxmlRecord record, final int player) {
+        for (int i = 0; table.excluded != null && i < record.size; ++i) {
+            for (int k = 0; k < 20; ++k) {
+                if (table.hands[player][k] == 0) {
+                    table.hands[player][k] = table.excluded[i];
+                    break;
+                }
+            }
+        }
+        table.excluded = null;
+        int count = 0;
+        for (int j = 0; j < 20; ++j) {
+            final int card = table.hands[player][j];
+            table.hands[player][j] = 0;
+            if (card > 0) {
+                table.hands[player][count++] = card;
+            }
+        }
+        CardPlayer.sortHand(table.hands[player]);
+        if (player != 0) {
+            Round.seats[player].onRoundEnd(player);
+        }
     }
 }

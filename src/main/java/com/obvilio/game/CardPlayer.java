@@ -5,18 +5,18 @@ import javax.microedition.lcdui.Graphics;
 public class CardPlayer {
 	Round table; 
 
-	public String name;
+	public String heroName;
 	public int seat;
 	public int points;
-	public boolean passed = false;
+	public boolean landlord = false;
 	public int roundScore=0;
 	/**
 	 * Hands hold at most 20 card ids, and 0 marks an empty slot.
 	 */
 	protected int[] hand = new int[20];
 	public boolean active = true;
-	public LxmlRecord[] played = new LxmlRecord[20];
-	public int[] playedCards = new int[20];
+	public LxmlRecord[] combos = new LxmlRecord[20];
+	public int[] used = new int[20];
 	public int playedCount = 0;
 	public int[] tempCards = new int[20];
 	public int multiplier = 0;
@@ -29,14 +29,14 @@ public class CardPlayer {
 	public int[] cardCounts = {0,0,0};
 	public int[] suitCounts = {0,0,0};
 	public int[] recentCards = new int[20];
-	public int[] bottomCards = {0,0,0};
+	public int[] repeatFlags = {0,0,0};
 	public int bid = 0;
 	public int rank;
-	public int level;
-	public int lastValue;
+	public int aiLevel;
+	public int skillLevel;
 	public CardPlayer(String name_,int seat_)
 	{
-		name = name_;
+		heroName = name_;
 		seat = seat_;
 	}
 	public void setTable(Round table)
@@ -59,7 +59,7 @@ public class CardPlayer {
 	 * Counts the non-zero slots in row `rank` of table.hands. The argument selects a hand row, and
 	 * all 20 slots are scanned.
 	 */
-	public int countCardsOfRank(int rank)
+	public int handSize(int rank)
 	{
 		int sum = 0;
 		for(int i=0;i<20;i++)
@@ -72,8 +72,8 @@ public class CardPlayer {
 	/**
 	 * Classifies a selection of card ids as a playable combination, or returns null when no
 	 * pattern matches. The list is expected sorted ascending by value, since the pattern checks
-	 * compare fixed positions. The record's index is the rank used for comparison, and values
-	 * holds the hand slots of the cards. count is 3 for a two suit-0 pair, 2 for four of a kind,
+	 * compare fixed positions. The record's rank is used for comparison, and indexes
+	 * holds the hand slots of the cards. power is 3 for a two suit-0 pair, 2 for four of a kind,
 	 * and 1 otherwise.
 	 */
 	public LxmlRecord buildCombo(int[] cardlist,int player_index)
@@ -83,12 +83,12 @@ public class CardPlayer {
 			int curr_hand_color = getSuit(cardlist[0]);
 			int curr_hand_number = getFace(cardlist[0]);
 			LxmlRecord singleCard = new LxmlRecord();
-			singleCard.value = 1;
-			singleCard.count = 1;
-			singleCard.index = getCardValue(curr_hand_color,curr_hand_number);
-			singleCard.name = "单张";
-			singleCard.values = new int[singleCard.value];
-			singleCard.values[0] = indexOfCard(cardlist[0],player_index);
+			singleCard.size = 1;
+			singleCard.power = 1;
+			singleCard.rank = getCardValue(curr_hand_color,curr_hand_number);
+			singleCard.type = "单张";
+			singleCard.indexes = new int[singleCard.size];
+			singleCard.indexes[0] = indexOfCard(cardlist[0],player_index);
 			return singleCard;
 		}
 		else if(cardlist.length == 2)
@@ -97,12 +97,12 @@ public class CardPlayer {
 			if(getSuit(cardlist[0])==0&&getSuit(cardlist[1])==0)
 			{
 				LxmlRecord pair = new LxmlRecord();
-				pair.value = 2;
-				pair.count = 3;
-				pair.name = "火箭";
-				pair.values = new int[pair.value];
-				pair.values[0] = indexOfCard(cardlist[0],player_index);
-				pair.values[1] = indexOfCard(cardlist[1],player_index);
+				pair.size = 2;
+				pair.power = 3;
+				pair.type = "火箭";
+				pair.indexes = new int[pair.size];
+				pair.indexes[0] = indexOfCard(cardlist[0],player_index);
+				pair.indexes[1] = indexOfCard(cardlist[1],player_index);
 				return pair;
 			}
 			else if(getCardValue(getSuit(cardlist[0]),getFace(cardlist[0])) == getCardValue(getSuit(cardlist[1]),getFace(cardlist[1])))
@@ -110,13 +110,13 @@ public class CardPlayer {
 				int curr_hand_color = getSuit(cardlist[0]);
 				int curr_hand_number = getFace(cardlist[0]);
 				LxmlRecord pair = new LxmlRecord();
-				pair.value = 2;
-				pair.count = 1;
-				pair.index = getCardValue(curr_hand_color,curr_hand_number);
-				pair.name = "对牌";
-				pair.values = new int[pair.value];
-				pair.values[0] = indexOfCard(cardlist[0],player_index);
-				pair.values[1] = indexOfCard(cardlist[1],player_index);
+				pair.size = 2;
+				pair.power = 1;
+				pair.rank = getCardValue(curr_hand_color,curr_hand_number);
+				pair.type = "对牌";
+				pair.indexes = new int[pair.size];
+				pair.indexes[0] = indexOfCard(cardlist[0],player_index);
+				pair.indexes[1] = indexOfCard(cardlist[1],player_index);
 				return pair;
 				
 			}
@@ -139,14 +139,14 @@ public class CardPlayer {
 				int curr_hand_color = getSuit(cardlist[0]);
 				int curr_hand_number = getFace(cardlist[0]);
 				LxmlRecord pair = new LxmlRecord();
-				pair.value = 3;
-				pair.count = 1;
-				pair.index = getCardValue(curr_hand_color,curr_hand_number);
-				pair.name = "三张牌";
-				pair.values = new int[pair.value];
-				pair.values[0] = indexOfCard(cardlist[0],player_index);
-				pair.values[1] = indexOfCard(cardlist[1],player_index);
-				pair.values[2] = indexOfCard(cardlist[2],player_index);
+				pair.size = 3;
+				pair.power = 1;
+				pair.rank = getCardValue(curr_hand_color,curr_hand_number);
+				pair.type = "三张牌";
+				pair.indexes = new int[pair.size];
+				pair.indexes[0] = indexOfCard(cardlist[0],player_index);
+				pair.indexes[1] = indexOfCard(cardlist[1],player_index);
+				pair.indexes[2] = indexOfCard(cardlist[2],player_index);
 				return pair;
 				}
 			}
@@ -162,15 +162,15 @@ public class CardPlayer {
 				int curr_hand_color = getSuit(cardlist[0]);
 				int curr_hand_number = getFace(cardlist[0]);
 				LxmlRecord pair = new LxmlRecord();
-				pair.value = 4;
-				pair.count = 2;
-				pair.index = getCardValue(curr_hand_color,curr_hand_number);
-				pair.name = "炸弹";
-				pair.values = new int[pair.value];
-				pair.values[0] = indexOfCard(cardlist[0],player_index);
-				pair.values[1] = indexOfCard(cardlist[1],player_index);
-				pair.values[2] = indexOfCard(cardlist[2],player_index);
-				pair.values[3] = indexOfCard(cardlist[3],player_index);
+				pair.size = 4;
+				pair.power = 2;
+				pair.rank = getCardValue(curr_hand_color,curr_hand_number);
+				pair.type = "炸弹";
+				pair.indexes = new int[pair.size];
+				pair.indexes[0] = indexOfCard(cardlist[0],player_index);
+				pair.indexes[1] = indexOfCard(cardlist[1],player_index);
+				pair.indexes[2] = indexOfCard(cardlist[2],player_index);
+				pair.indexes[3] = indexOfCard(cardlist[3],player_index);
 				return pair;
 			}
 											
@@ -179,15 +179,15 @@ public class CardPlayer {
 				int curr_hand_color = getSuit(cardlist[2]);
 				int curr_hand_number = getFace(cardlist[2]);
 				LxmlRecord pair = new LxmlRecord();
-				pair.value = 4;
-				pair.count = 1;
-				pair.index = getCardValue(curr_hand_color,curr_hand_number);
-				pair.name = "三带一";
-				pair.values = new int[pair.value];
-				pair.values[0] = indexOfCard(cardlist[0],player_index);
-				pair.values[1] = indexOfCard(cardlist[1],player_index);
-				pair.values[2] = indexOfCard(cardlist[2],player_index);
-				pair.values[3] = indexOfCard(cardlist[3],player_index);
+				pair.size = 4;
+				pair.power = 1;
+				pair.rank = getCardValue(curr_hand_color,curr_hand_number);
+				pair.type = "三带一";
+				pair.indexes = new int[pair.size];
+				pair.indexes[0] = indexOfCard(cardlist[0],player_index);
+				pair.indexes[1] = indexOfCard(cardlist[1],player_index);
+				pair.indexes[2] = indexOfCard(cardlist[2],player_index);
+				pair.indexes[3] = indexOfCard(cardlist[3],player_index);
 				return pair;
 				
 			}
@@ -212,16 +212,16 @@ public class CardPlayer {
 				int curr_hand_color = getSuit(cardlist[2]);
 				int curr_hand_number = getFace(cardlist[2]);
 				LxmlRecord Threewithtwo = new LxmlRecord();
-				Threewithtwo.value = 5;
-				Threewithtwo.count = 1;
-				Threewithtwo.index = getCardValue(curr_hand_color,curr_hand_number);
-				Threewithtwo.name = "三带二";
-				Threewithtwo.values = new int[Threewithtwo.value];
-				Threewithtwo.values[0] = indexOfCard(cardlist[0],player_index);
-				Threewithtwo.values[1] = indexOfCard(cardlist[1],player_index);
-				Threewithtwo.values[2] = indexOfCard(cardlist[2],player_index);
-				Threewithtwo.values[3] = indexOfCard(cardlist[3],player_index);
-				Threewithtwo.values[4] = indexOfCard(cardlist[4],player_index);
+				Threewithtwo.size = 5;
+				Threewithtwo.power = 1;
+				Threewithtwo.rank = getCardValue(curr_hand_color,curr_hand_number);
+				Threewithtwo.type = "三带二";
+				Threewithtwo.indexes = new int[Threewithtwo.size];
+				Threewithtwo.indexes[0] = indexOfCard(cardlist[0],player_index);
+				Threewithtwo.indexes[1] = indexOfCard(cardlist[1],player_index);
+				Threewithtwo.indexes[2] = indexOfCard(cardlist[2],player_index);
+				Threewithtwo.indexes[3] = indexOfCard(cardlist[3],player_index);
+				Threewithtwo.indexes[4] = indexOfCard(cardlist[4],player_index);
 				return Threewithtwo;
 			}
 			else if(!isSequenceEligible(cardlist)||value[0]+1!=value[1]||value[1]+1!=value[2]||value[2]+1!=value[3]||value[3]+1!=value[4])
@@ -233,16 +233,16 @@ public class CardPlayer {
 				int curr_hand_color = getSuit(cardlist[4]);
 				int curr_hand_number = getFace(cardlist[4]);
 				LxmlRecord Orderone = new LxmlRecord();
-				Orderone.value = 5;
-				Orderone.count = 1;
-				Orderone.index = getCardValue(curr_hand_color,curr_hand_number);
-				Orderone.name = "单顺";
-				Orderone.values = new int[Orderone.value];
-				Orderone.values[0] = indexOfCard(cardlist[0],player_index);
-				Orderone.values[1] = indexOfCard(cardlist[1],player_index);
-				Orderone.values[2] = indexOfCard(cardlist[2],player_index);
-				Orderone.values[3] = indexOfCard(cardlist[3],player_index);
-				Orderone.values[4] = indexOfCard(cardlist[4],player_index);
+				Orderone.size = 5;
+				Orderone.power = 1;
+				Orderone.rank = getCardValue(curr_hand_color,curr_hand_number);
+				Orderone.type = "单顺";
+				Orderone.indexes = new int[Orderone.size];
+				Orderone.indexes[0] = indexOfCard(cardlist[0],player_index);
+				Orderone.indexes[1] = indexOfCard(cardlist[1],player_index);
+				Orderone.indexes[2] = indexOfCard(cardlist[2],player_index);
+				Orderone.indexes[3] = indexOfCard(cardlist[3],player_index);
+				Orderone.indexes[4] = indexOfCard(cardlist[4],player_index);
 				return Orderone;
 			}
 		}
@@ -273,14 +273,14 @@ public class CardPlayer {
 					int curr_hand_color = getSuit(cardlist[cardlist.length-1]);
 					int curr_hand_number = getFace(cardlist[cardlist.length-1]);
 					LxmlRecord Ordermore = new LxmlRecord();
-					Ordermore.value = cardlist.length;
-					Ordermore.count = 1;
-					Ordermore.index = getCardValue(curr_hand_color,curr_hand_number);
-					Ordermore.name = "单顺";
-					Ordermore.values = new int[Ordermore.value];
+					Ordermore.size = cardlist.length;
+					Ordermore.power = 1;
+					Ordermore.rank = getCardValue(curr_hand_color,curr_hand_number);
+					Ordermore.type = "单顺";
+					Ordermore.indexes = new int[Ordermore.size];
 					for(int i=0;i<cardlist.length;i++)
 					{
-						Ordermore.values[i] = indexOfCard(cardlist[i],player_index);
+						Ordermore.indexes[i] = indexOfCard(cardlist[i],player_index);
 					}	
 					return Ordermore;
 				}
@@ -289,14 +289,14 @@ public class CardPlayer {
 					int curr_hand_color = getSuit(cardlist[cardlist.length-1]);
 					int curr_hand_number = getFace(cardlist[cardlist.length-1]);
 					LxmlRecord Pair = new LxmlRecord();
-					Pair.value = cardlist.length;
-					Pair.count = 1;
-					Pair.index = getCardValue(curr_hand_color,curr_hand_number);
-					Pair.name = "双顺";
-					Pair.values = new int[Pair.value];
+					Pair.size = cardlist.length;
+					Pair.power = 1;
+					Pair.rank = getCardValue(curr_hand_color,curr_hand_number);
+					Pair.type = "双顺";
+					Pair.indexes = new int[Pair.size];
 					for(int i=0;i<cardlist.length;i++)
 					{
-						Pair.values[i] = indexOfCard(cardlist[i],player_index);
+						Pair.indexes[i] = indexOfCard(cardlist[i],player_index);
 					}	
 					return Pair;
 				}
@@ -305,14 +305,14 @@ public class CardPlayer {
 					int curr_hand_color = getSuit(cardlist[cardlist.length-1]);
 					int curr_hand_number = getFace(cardlist[cardlist.length-1]);
 					LxmlRecord Piles = new LxmlRecord();
-					Piles.value = cardlist.length;
-					Piles.count = 1;
-					Piles.index = getCardValue(curr_hand_color,curr_hand_number);
-					Piles.name = "三顺";
-					Piles.values = new int[Piles.value];
+					Piles.size = cardlist.length;
+					Piles.power = 1;
+					Piles.rank = getCardValue(curr_hand_color,curr_hand_number);
+					Piles.type = "三顺";
+					Piles.indexes = new int[Piles.size];
 					for(int i=0;i<cardlist.length;i++)
 					{
-						Piles.values[i] = indexOfCard(cardlist[i],player_index);
+						Piles.indexes[i] = indexOfCard(cardlist[i],player_index);
 					}	
 					return Piles;
 				}
@@ -349,14 +349,14 @@ public class CardPlayer {
 								int curr_hand_color = getSuit(dumphand[dumphand.length-1]);
 								int curr_hand_number = getFace(dumphand[dumphand.length-1]);
 								LxmlRecord Aircraft = new LxmlRecord();
-								Aircraft.value = cardlist.length;
-								Aircraft.count = 1;
-								Aircraft.index = getCardValue(curr_hand_color,curr_hand_number);
-								Aircraft.name = "飞机带翅膀";
-								Aircraft.values = new int[Aircraft.value];
+								Aircraft.size = cardlist.length;
+								Aircraft.power = 1;
+								Aircraft.rank = getCardValue(curr_hand_color,curr_hand_number);
+								Aircraft.type = "飞机带翅膀";
+								Aircraft.indexes = new int[Aircraft.size];
 								for(int j=0;j<cardlist.length;j++)
 								{
-									Aircraft.values[j] = indexOfCard(cardlist[j],player_index);
+									Aircraft.indexes[j] = indexOfCard(cardlist[j],player_index);
 								}	
 								return Aircraft;
 							}
@@ -399,14 +399,14 @@ public class CardPlayer {
 								int curr_hand_color = getSuit(dumphand[dumphand.length-1]);
 								int curr_hand_number = getFace(dumphand[dumphand.length-1]);
 								LxmlRecord Aircraft = new LxmlRecord();
-								Aircraft.value = cardlist.length;
-								Aircraft.count = 1;
-								Aircraft.index = getCardValue(curr_hand_color,curr_hand_number);
-								Aircraft.name = "飞机带翅膀";
-								Aircraft.values = new int[Aircraft.value];
+								Aircraft.size = cardlist.length;
+								Aircraft.power = 1;
+								Aircraft.rank = getCardValue(curr_hand_color,curr_hand_number);
+								Aircraft.type = "飞机带翅膀";
+								Aircraft.indexes = new int[Aircraft.size];
 								for(int j=0;j<cardlist.length;j++)
 								{
-									Aircraft.values[j] = indexOfCard(cardlist[j],player_index);
+									Aircraft.indexes[j] = indexOfCard(cardlist[j],player_index);
 								}	
 								return Aircraft;
 							}
@@ -421,14 +421,14 @@ public class CardPlayer {
 				if(getQuadRank(cardlist)!=0)
 				{
 					LxmlRecord FourWith = new LxmlRecord();
-					FourWith.value = cardlist.length;
-					FourWith.count = 1;
-					FourWith.index = getQuadRank(cardlist);
-					FourWith.name = "四带二";
-					FourWith.values = new int[FourWith.value];
+					FourWith.size = cardlist.length;
+					FourWith.power = 1;
+					FourWith.rank = getQuadRank(cardlist);
+					FourWith.type = "四带二";
+					FourWith.indexes = new int[FourWith.size];
 					for(int i=0;i<cardlist.length;i++)
 					{
-						FourWith.values[i] = indexOfCard(cardlist[i],player_index);
+						FourWith.indexes[i] = indexOfCard(cardlist[i],player_index);
 					}	
 					return FourWith;
 				}
@@ -649,12 +649,12 @@ public class CardPlayer {
 		return true;
 	}
 	/**
-	 * Clears from the player's row every slot matching one of the first record.value entries of
+	 * Clears from the player's row every slot matching one of the first record.size entries of
 	 * table.excluded. Cleared slots become 0, which sortHand treats as empty.
 	 */
 	public void removePlayed(LxmlRecord record,int player)
 	{
-      for(int j=0;j<record.value;j++)
+      for(int j=0;j<record.size;j++)
       {
     	  // Every slot is checked, so duplicate ids in the row are all cleared.
     	  for(int i=0;i<20;i++)

@@ -48,7 +48,7 @@ public class LetterBoard extends CardPlayer {
 
     }
 
-    if (bottomCards[0] == 1) {
+    if (repeatFlags[0] == 1) {
       table.handSize = 0;
       return option;
     }
@@ -180,14 +180,14 @@ public class LetterBoard extends CardPlayer {
 
     } else if (k == 131072) {
       table.game.loadLevelResource();
-      if(table.game.fullVersion==true)
+      if(table.game.isFanMode==true)
       {
         table.game.gameState=59;
       }else
       table.game.gameState = 10;
       table.game.clearKeyAction();
     }
-    else if (k == 32 && table.game.fullVersion==true) {
+    else if (k == 32 && table.game.isFanMode==true) {
         table.game.loadLevelResource();
         table.game.returnToCampaign = true;
         table.game.gameState = 5;
@@ -196,7 +196,7 @@ public class LetterBoard extends CardPlayer {
         table.game.selectedItem = table.game.shop.firstOwnedCard();
         table.game.clearKeyAction();
       }else
-      if(k==64 && table.game.fullVersion==true)//道具牌
+      if(k==64 && table.game.isFanMode==true)//道具牌
       {
         table.game.returnToGame = true;
         table.game.selectedItem = 0;

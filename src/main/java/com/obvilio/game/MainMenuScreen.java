@@ -406,8 +406,8 @@ public class MainMenuScreen {
         // the title letters jitter for the first frames
         if (canvas.animFrame < 10) {
             canvas.animFrame++;
-            int y1 = canvas.battle.random.nextInt(3);
-            int y0 = canvas.battle.random.nextInt(3);
+            int y1 = canvas.battle.random.nextBounded(3);
+            int y0 = canvas.battle.random.nextBounded(3);
             cursorY0 = 8 - y0;
             cursorY1 = 8 - y1;
             cursorY2 = 8 - y0;
@@ -700,7 +700,7 @@ public class MainMenuScreen {
                 break;
             case 131072:
                 soundOn = false;
-                soundPlayer.stop();
+                soundPlayer.stop2();
                 if (!resumed) canvas.gameState = 20;
                 else canvas.gameState = 21;
                 break;
@@ -839,11 +839,11 @@ public class MainMenuScreen {
                 {
                     canvas.inBattle = false;
                     canvas.isWaiting = true;
-                    // The hand that gets cleared depends on which seat has passed. Each hand row
+                    // The hand that gets cleared depends on which seat is landlord. Each hand row
                     // is assumed to hold at least 20 entries.
-                    if (Round.seats[0].passed)
+                    if (Round.seats[0].landlord)
                         for (int i = 0; i < 20; i++) canvas.battle.hands[1][i] = 0;
-                    else if (Round.seats[1].passed)
+                    else if (Round.seats[1].landlord)
                         for (int i = 0; i < 20; i++) canvas.battle.hands[1][i] = 0;
                     else
                         for (int i = 0; i < 20; i++) canvas.battle.hands[2][i] = 0;
@@ -855,6 +855,42 @@ public class MainMenuScreen {
         } else if (key == 131072) {
             canvas.gameState = 2;
             canvas.clearKeyAction();
+        }
+    }
+
+    public String[] placeMenuItems = {"进入对战", "道具商店", "购买金钱", "返回地图"};
+
+    /**
+     * The fan-mode place menu over the table (state 59): to the battle, the shop, buying gold, or
+     * back to the map, which saves the game.
+     */
+    public void drawPlaceMenu(Graphics g) {
+        this.canvas.drawBattleScene(g);
+        for (int i = 0; i < 16; i++) drawPixels(g, 0, i * 20);
+        drawListBox(g, menuX - 60, menuTop - 10, 140, 3);
+        g.setColor(0);
+        g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
+        for (int w = 0; w < 4; w++)
+            g.drawString(placeMenuItems[w], menuX + 10, menuTop + w * menuRowHeight, Graphics.HCENTER | Graphics.TOP);
+        TextUtil.drawOutlinedText(g, placeMenuItems[canvas.pauseMenuIndex], menuX + 10, menuTop + canvas.pauseMenuIndex * menuRowHeight, 16775606, 15545910, 2);
+        int key = canvas.getKeyAction();
+        canvas.clearKeyAction();
+        if (key == 4 || key == 8) {
+            canvas.pauseMenuIndex = (canvas.pauseMenuIndex + (key == 4 ? 3 : 1)) % 4;
+        } else if (key == 131072 || (key == 16 || key == 65536) && canvas.pauseMenuIndex == 0) {
+            canvas.gameState = canvas.inBattle ? 2 : 1;
+        } else if (key == 16 || key == 65536) {
+            if (canvas.pauseMenuIndex == 1) {
+                canvas.shop.selected = 0;
+                canvas.shop.selectedIndex = 0;
+                canvas.gameState = 55;
+            } else if (canvas.pauseMenuIndex == 2) {
+                canvas.buyGold(59);
+            } else {
+                canvas.currentPlayer = Round.seats[0];
+                canvas.isMidBattleLeave = true;
+                canvas.gameState = 63;
+            }
         }
     }
 
@@ -970,7 +1006,7 @@ public class MainMenuScreen {
                         case 0:
                         {
                             if (soundOn) {
-                                soundPlayer.stop();
+                                soundPlayer.stop2();
                                 soundPlayer.play(0, -1);
                             }
                             animStep = 14;
@@ -985,12 +1021,12 @@ public class MainMenuScreen {
                             canvas.gameState = 19;
                             break;
                         }
-                        case 3:
+                        case 4:
                         {
                             canvas.gameState = 71;
                             break;
                         }
-                        case 4:
+                        case 2:
                         {
 
                             textContent = ResourceUtil.loadText("/res/string.bin", 1, scratchInts);
@@ -999,7 +1035,7 @@ public class MainMenuScreen {
                             canvas.gameState = 25;
                             break;
                         }
-                        case 5:
+                        case 3:
                         {
                             textContent = ResourceUtil.loadText("/res/string.bin", 0, scratchInts);
                             textOffset = 0;
@@ -1011,7 +1047,7 @@ public class MainMenuScreen {
                         case 6:
                         {
 
-                            soundPlayer.stop();
+                            soundPlayer.stop2();
                             break;
                         }
                     }
@@ -1037,7 +1073,7 @@ public class MainMenuScreen {
     }
 
     public void drawSaving(Graphics g) {
-        canvas.drawBoard(g);
+        canvas.drawBattleScene(g);
         drawInset(g, 25, 145, canvas.screenWidth - 50, 60);
         g.setColor(0);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
@@ -1059,7 +1095,7 @@ public class MainMenuScreen {
         saveGame();
         saveInventory();
         saving = false;
-        if ((canvas.progress.placeIndex != 9) || (canvas.isMidBattleLeave)) {
+        if ((canvas.progress.selected != 9) || (canvas.isMidBattleLeave)) {
             canvas.isMidBattleLeave = false;
             canvas.gameState = 11;
         } else {
@@ -1081,7 +1117,7 @@ public class MainMenuScreen {
                 saveWriter.writeByte(canvas.unlockFlags[i]);
             }
             for (int i = 0; i < 10; i++) {
-                saveWriter.writeByte(canvas.progress.cardCounts[i]);
+                saveWriter.writeByte(canvas.progress.stars[i]);
             }
             byte[] saveBytes = saveWriter.toByteArray();
             scoreSlot.writeRecord(saveBytes, 1);
@@ -1173,7 +1209,7 @@ public class MainMenuScreen {
                 canvas.unlockFlags[i] = scoreReader.readByte();
             }
             for (int i = 0; i < 10; i++) {
-                canvas.progress.cardCounts[i] = scoreReader.readByte();
+                canvas.progress.stars[i] = scoreReader.readByte();
             }
             scoreReader = null;
         } catch (Exception ex) {
@@ -1268,7 +1304,7 @@ public class MainMenuScreen {
         g.setColor(0);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         for (int i = 0; i < 16; i++) drawPixels(g, 0, i * 20);
-        canvas.menuScreen.drawInset(g, 20, 150, canvas.screenWidth - 40, 80);
+        canvas.uiRenderer.drawInset(g, 20, 150, canvas.screenWidth - 40, 80);
         g.setColor(0);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         int lineCount = TextUtil.countLines(g, clearConfirmText, 240);
@@ -1278,11 +1314,11 @@ public class MainMenuScreen {
         if (key == 16 || key == 65536) {
             if (canvas.isShowingMenu) {
                 canvas.gameState = 24;
-                canvas.progress.placeIndex = canvas.progress.placeOf(canvas.currentStage);
+                canvas.progress.selected = canvas.progress.placeOf(canvas.currentStage);
                 canvas.shop.gold = 0;
             } else {
                 canvas.gameState = 68;
-                canvas.progress.placeIndex = 0;
+                canvas.progress.selected = 0;
                 canvas.progress.bonusA = 0;
                 canvas.progress.bonusB = 0;
                 canvas.shop.reset();
@@ -1305,12 +1341,12 @@ public class MainMenuScreen {
         int iTitle;
         drawBorder(g, true);
         // Places 0 and 1 start the vertical title at y 50, and all other places at y 10.
-        if (canvas.progress.placeIndex == 0 || canvas.progress.placeIndex == 1) {
+        if (canvas.progress.selected == 0 || canvas.progress.selected == 1) {
             iTitle = 50;
         } else iTitle = 10;
         drawProgressBar(g, 60, menuY, 200, loadBarWidth);
         System.out.println("LOADZILIAO_PAI_X:::" + loadBarWidth);
-        wrappedLines = TextUtil.split(stageNames[canvas.progress.placeIndex], "，");
+        wrappedLines = TextUtil.split(stageNames[canvas.progress.selected], "，");
         // The phrases are written right to left as 20 px columns, and each character is 20 px
         // below the one before. The first column starts 10 px right of centre for each phrase, so
         // 3 phrases start at screenWidth / 2 + 30.
@@ -1332,8 +1368,8 @@ public class MainMenuScreen {
             // Place loading is retried every frame until both images exist. This step only happens
             // while the counter is still below 29.
             if (canvas.backgroundImage == null || canvas.overlayImage == null) {
-                System.out.println("_curPlace::" + canvas.progress.placeIndex);
-                canvas.progress.loadPlace(canvas.progress.placeIndex);
+                System.out.println("_curPlace::" + canvas.progress.selected);
+                canvas.progress.loadLevelData(canvas.progress.selected);
             }
             hintCounter++;
         }
@@ -1395,7 +1431,7 @@ public class MainMenuScreen {
         }
         g.setColor(0);
         boolean lastPage = TextUtil.drawLines(g, textContent, textOffset, scratchInts[1], scratchInts[2], scratchInts[3], scratchInts[4], Graphics.LEFT | Graphics.TOP);
-        int key = canvas.getSpeechText();
+        int key = canvas.getKeyAction();
         if (key == 65536) {
             // Paging wraps around: on the last page, confirm goes back to the first page instead
             // of leaving.
@@ -1440,8 +1476,8 @@ public class MainMenuScreen {
         if (storyMode == 0) {
 
             if (animStep < 2) {
-                int y1 = canvas.battle.random.nextInt(3);
-                int y0 = canvas.battle.random.nextInt(3);
+                int y1 = canvas.battle.random.nextBounded(3);
+                int y0 = canvas.battle.random.nextBounded(3);
                 cursorY0 = 8 - y0;
                 cursorY1 = 8 - y1;
                 cursorY2 = 8 - y0;
@@ -1496,8 +1532,8 @@ public class MainMenuScreen {
             else animStep = 10;
         } else {
             if (animStep < 2) {
-                int y1 = canvas.battle.random.nextInt(3);
-                int y0 = canvas.battle.random.nextInt(3);
+                int y1 = canvas.battle.random.nextBounded(3);
+                int y0 = canvas.battle.random.nextBounded(3);
                 cursorY0 = 8 - y0;
                 cursorY1 = 8 - y1;
                 cursorY2 = 8 - y0;
@@ -1653,7 +1689,7 @@ public class MainMenuScreen {
         g.drawImage(canvas.progress.mapImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < 16; i++) drawPixels(g, 0, i * 20);
         g.setColor(0xFFFFFF);
-        int lineCount = TextUtil.countLines(g, CardBattleCanvas.actorDescriptions[currentStage], canvas.screenWidth - 40);
+        int lineCount = TextUtil.countLines(g, CardBattleCanvas.cardDescriptions[currentStage], canvas.screenWidth - 40);
         int baseY = canvas.screenHeight - 50;
         g.setClip(0, 50, canvas.screenWidth, canvas.screenHeight - 100);
         TextUtil.drawWrappedText(g, creditsText, 0, lineCount, 22, baseY - scrollSteps * 2, canvas.screenWidth - 40, 40);
@@ -1711,16 +1747,16 @@ public class MainMenuScreen {
         g.setClip(listX, listY, 100, 140);
 
         for (int w = 0; w < 20; w++)
-            g.drawString(CardBattleCanvas.cardTitles[w], listX + 20, listBaseY + w * 24, Graphics.LEFT | Graphics.TOP);
+            g.drawString(CardBattleCanvas.effectNames[w], listX + 20, listBaseY + w * 24, Graphics.LEFT | Graphics.TOP);
 
         // A stage that is locked is drawn in the grey colour. Stage 0 is never treated as locked.
         if ((canvas.unlockFlags[currentStage] != 1) && currentStage != 0) {
             g.setColor(9015184);
         } else {
             g.setColor(14305116);
-            TextUtil.drawOutlinedText(g, CardBattleCanvas.cardTitles[currentStage], listX + 20, listY + cursorRow * 24, 16775606, 14305116, 3);
+            TextUtil.drawOutlinedText(g, CardBattleCanvas.effectNames[currentStage], listX + 20, listY + cursorRow * 24, 16775606, 14305116, 3);
         }
-        g.drawString(CardBattleCanvas.cardTitles[currentStage], listX + 20, listY + cursorRow * 24, Graphics.LEFT | Graphics.TOP);
+        g.drawString(CardBattleCanvas.effectNames[currentStage], listX + 20, listY + cursorRow * 24, Graphics.LEFT | Graphics.TOP);
         if (canvas.isFanMode) {
         }
         if (showHint) {
@@ -1809,19 +1845,19 @@ public class MainMenuScreen {
     public void handleStageEntry() {
         if (isStageUnlocked(currentStage) || canvas.dirtyFlag) {
 
-            if (soundOn) soundPlayer.stop();
-            Round.seats[0].name = CardBattleCanvas.cardTitles[currentStage];
+            if (soundOn) soundPlayer.stop2();
+            Round.seats[0].heroName = CardBattleCanvas.effectNames[currentStage];
             canvas.currentStage = currentStage;
             if (canvas.isShowingMenu) {
                 if (actorCleared[canvas.currentStage] > 0) {
                     unlockState = 0;
                     canvas.shop.gold = canvas.shop.goldHistory[canvas.currentStage];
-                    canvas.progress.placeIndex = canvas.progress.placeOf(canvas.currentStage);
+                    canvas.progress.selected = canvas.progress.placeOf(canvas.currentStage);
                     canvas.gameState = 46;
                 } else {
                     canvas.gameState = 24;
                     animStep = 0;
-                    canvas.progress.placeIndex = canvas.progress.placeOf(canvas.currentStage);
+                    canvas.progress.selected = canvas.progress.placeOf(canvas.currentStage);
                     canvas.shop.gold = 0;
                 }
                 canvas.updateShopPrices();
@@ -1831,13 +1867,13 @@ public class MainMenuScreen {
 
                 if (actorSaved[canvas.currentStage] > 0) {
 
-                    canvas.progress.placeIndex = canvas.progress.bonusB;
+                    canvas.progress.selected = canvas.progress.bonusB;
                     unlockState = 0;
                     canvas.gameState = 46;
 
                 } else {
                     animStep = 0;
-                    canvas.progress.placeIndex = 0;
+                    canvas.progress.selected = 0;
                     canvas.progress.bonusA = 0;
                     canvas.progress.bonusB = 0;
                     SmsPurchaseScreen.saveRecord(0);
@@ -1903,7 +1939,7 @@ public class MainMenuScreen {
         canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2 - 22, 4, 0x28);
         canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2 + 1, 4, 0x29);
         canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2 + 24, 4, 0x2A);
-        int lineCount = TextUtil.countLines(g, CardBattleCanvas.actorDescriptions[currentStage], canvas.screenWidth - 40);
+        int lineCount = TextUtil.countLines(g, CardBattleCanvas.cardDescriptions[currentStage], canvas.screenWidth - 40);
         if (canvas.isShowingMenu) {
             drawArrows(g, false, true);
             g.setColor(0);
@@ -1926,10 +1962,10 @@ public class MainMenuScreen {
             g.setColor(0);
             pageCount = lineCount / 14;
             if (scrollTick == 0) {
-                TextUtil.drawWrappedText(g, CardBattleCanvas.actorDescriptions[currentStage], 0, 14, 22, 35, canvas.screenWidth - 40, 18);
+                TextUtil.drawWrappedText(g, CardBattleCanvas.cardDescriptions[currentStage], 0, 14, 22, 35, canvas.screenWidth - 40, 18);
             }
             if (scrollTick == 1) {
-                TextUtil.drawWrappedText(g, CardBattleCanvas.actorDescriptions[currentStage], 14, lineCount - 14, 22, 35, canvas.screenWidth - 40, 18);
+                TextUtil.drawWrappedText(g, CardBattleCanvas.cardDescriptions[currentStage], 14, lineCount - 14, 22, 35, canvas.screenWidth - 40, 18);
             }
         }
         switch (canvas.getKeyAction()) {
@@ -1986,7 +2022,7 @@ public class MainMenuScreen {
             canvas.shop.gold = 100 + 1000 * SmsPurchaseScreen.recordData[0];
             canvas.roundStats[1] = 100;
             canvas.roundStats[2] = 100;
-            canvas.progress.placeIndex = 0;
+            canvas.progress.selected = 0;
             canvas.progress.bonusA = 0;
             canvas.progress.bonusB = 0;
             actorSaved[slotIndex - 1] = 0;

@@ -29,8 +29,8 @@ public class Round {
 	public Round(CardBattleCanvas game){
 		this.game=game;
 		seats[0]=new LetterBoard("0",0);
-		seats[1]=new CardAi("1",1,0,2,2);
-		seats[2]=new CardAi("2",2,0,2,2);
+		seats[1]=new AiPlayer("1",1,0,2,2);
+		seats[2]=new AiPlayer("2",2,0,2,2);
 		for(int i=0;i<3;i++)
 			seats[i].setTable(this);
 	}
@@ -101,7 +101,7 @@ public class Round {
 				if(ranks[j]==i) {
 					leader=j;
 					level=i;
-					seats[j].passed=true;
+					seats[j].landlord=true;
 					return leader;
 				}				
 			}
@@ -153,8 +153,8 @@ public class Round {
 	}
 	public boolean isBetter(LxmlRecord candidate) {
 		if(current==game.currentPlayer.seat) return true;
-		if(candidate.count>best.count) return true;
-		else if((candidate.name==best.name)&&(candidate.value==best.value)&&(candidate.index>best.index))
+		if(candidate.power>best.power) return true;
+		else if((candidate.type==best.type)&&(candidate.size==best.size)&&(candidate.rank>best.rank))
 			return true;
 		else if(candidate==null) return false;
 		else return false;
@@ -183,7 +183,7 @@ public class Round {
 			}			
 			settled=true;
 		}
-		if(p.passed) {
+		if(p.landlord) {
 			if(!winner) {
 				if(p.seat==0) {
 					// The leader's stake is twice the others'. Level 3 with multiplier 2 gives

@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 
 public class StageSelect {
 		public byte selected = 0;
-		public byte maxUnlocked = 0;
+		public byte bonusA = 0;
 		public byte[] stars = new byte[10];
 		public CardBattleCanvas game;
-		Image background;
+		Image mapImage;
 		String[] placeInfos = new String[10];
-		byte savedIndex = 0;
+		byte bonusB = 0;
 		public String[] extraNames = new String[10];
 		int frameCounter;
 		String confirmMessage = "重新选择关卡的话，原来关卡的对手可是会恢复元气的，确定重选吗？";
@@ -55,8 +55,8 @@ public class StageSelect {
 				// When dirtyFlag is set, the unlock check is skipped entirely.
 				if (game.dirtyFlag)
 					return true;
-				// Stages up to and including maxUnlocked are enterable.
-				if (selected <= maxUnlocked) {
+				// Stages up to and including bonusA are enterable.
+				if (selected <= bonusA) {
 					return true;
 				}
 				return false;
@@ -68,7 +68,7 @@ public class StageSelect {
 				frameCounter += 1;
 				int x = 35;
 				int y = CardBattleCanvas.screenHeight / 3;
-				game.drawPanel(graphics, x - 15, y - 10, 132, 60);
+				game.uiRenderer.drawPanel(graphics, x - 15, y - 10, 132, 60);
                 graphics.setClip(0, 0, CardBattleCanvas.screenWidth, CardBattleCanvas.screenHeight);
 				graphics.setColor(0);
 				graphics.drawString("你尚未达到进入条件", x, y, 4 | 0x10);
@@ -86,14 +86,14 @@ public class StageSelect {
 			{
 				int lines = TextUtil.countLines(graphics, confirmMessage, CardBattleCanvas.screenWidth - 80);
 				// The box height grows by 20 pixels per wrapped line plus 15 of padding.
-				game.uiRenderer.drawDialogBox(graphics, 10, game.shop.panelY, CardBattleCanvas.screenWidth - 20, lines * 20 + 15);
-                game.uiRenderer.drawSoftKeys(graphics, true, true);
+				game.uiRenderer.drawInset(graphics, 10, game.shop.offsetY, CardBattleCanvas.screenWidth - 20, lines * 20 + 15);
+                game.uiRenderer.drawArrows(graphics, true, true);
                 graphics.setColor(0);
                 graphics.setClip(0, 0, CardBattleCanvas.screenWidth, CardBattleCanvas.screenHeight);
 
                 // The text is inset 40 pixels and wrapped to the box width minus 80, with 18
                 // pixels between lines.
-                TextUtil.drawWrappedText(graphics, confirmMessage, 0, lines, 40, game.shop.panelY + 10, CardBattleCanvas.screenWidth - 80, 18);
+                TextUtil.drawWrappedText(graphics, confirmMessage, 0, lines, 40, game.shop.offsetY + 10, CardBattleCanvas.screenWidth - 80, 18);
 
 				switch (game.getKeyAction())
 				{
@@ -148,16 +148,16 @@ public class StageSelect {
 				case 16:
 					// A cached value is replaced when it is unset or when the shop supplies a new
 					// one. An existing value survives a null from the shop.
-					if ((game.cardDetails == null) || (game.shop.getCardDetails() != null))
-						game.cardDetails = game.shop.getCardDetails();
-					if ((game.cardSummaries == null) || (game.shop.getCardSummaries() != null))
-						game.cardSummaries = game.shop.getCardSummaries();
+					if ((game.cardDetails == null) || (game.shop.ownedCardNames() != null))
+						game.cardDetails = game.shop.ownedCardNames();
+					if ((game.cardSummaries == null) || (game.shop.ownedCardLabels() != null))
+						game.cardSummaries = game.shop.ownedCardLabels();
 
 					if (canEnter()) {
 						// Entering a stage other than the saved one takes a separate state from
 						// re-entering the saved stage. confirmMessage warns that re-choosing
 						// resets the earlier opponent.
-						if (selected != savedIndex) {
+						if (selected != bonusB) {
 							game.gameState = 69;
 						} else {
 							game.gameState = 48;
@@ -171,9 +171,9 @@ public class StageSelect {
 					game.clearKeyAction();
 					break;
 				case 131072:
-					game.uiRenderer.menuVisible = true;
-					game.uiRenderer.dialogVisible = false;
-					game.uiRenderer.menuIndex = 0;
+					game.uiRenderer.introDone = true;
+					game.uiRenderer.resumed = false;
+					game.uiRenderer.selectedIndex = 0;
 					game.gameState = 20;
 					game.clearKeyAction();
 					break;
@@ -190,9 +190,9 @@ public class StageSelect {
 				switch (game.getKeyAction()){
 
                     case 16, 65536 -> {
-                        // Confirm leads to state 59 when fullVersion is set and to state 2
+                        // Confirm leads to state 59 when isFanMode is set and to state 2
                         // otherwise.
-                        if (game.fullVersion) {
+                        if (game.isFanMode) {
                             game.selectedItem = 0;
                             game.menuSelection = 0;
                             game.gameState = 59;
@@ -210,7 +210,7 @@ public class StageSelect {
 			public void drawFrame(Graphics graphics)
 			{
 				game.selectionMode = 10;
-				game.drawStatsTable(graphics);
+				game.uiRenderer.drawStatsTable(graphics);
 			}
 
 			/**
@@ -273,7 +273,7 @@ public class StageSelect {
 					game.backgroundImage = null;
 					game.overlayImage = null;
 				}
-				graphics.drawImage(background, 0, 0, 4 | 0x10);
+				graphics.drawImage(mapImage, 0, 0, 4 | 0x10);
 				drawSelectedPlace(graphics);
 			}
 
@@ -281,7 +281,7 @@ public class StageSelect {
 				game.drawPanelBar(graphics, xPositions[selected] - 40, yPositions[selected], 80);
 				// Unlocked stages are drawn with outlined text. Locked stages are drawn flat in a
 				// dimmer colour.
-				if (selected <= maxUnlocked)
+				if (selected <= bonusA)
 					TextUtil.drawOutlinedText(graphics, placeNames[selected], xPositions[selected], yPositions[selected], 16775606, 14305116, 2);
 				else {
 					graphics.setColor(9015184);
@@ -306,7 +306,7 @@ public class StageSelect {
 				int index = 0;
 				if (count > 0)
 				{
-					index = game.battle.random.nextInt(count);
+					index = game.battle.random.nextBounded(count);
 					// step past the index matching the current id, wrapping to 0
 					if ((current != 0) && ((index == (current - 1) / 2) || ((current == 15) && (index == 9))))
 					{
@@ -317,6 +317,15 @@ public class StageSelect {
 					}
 				}
 				return (byte)index;
+			}
+
+			/**
+			 * The place of a character: the heroes of place p are characters 2p + 1 and 2p + 2,
+			 * the rule that pickRandomIndex applies.
+			 */
+			public byte placeOf(int stage)
+			{
+				return (byte) ((stage - 1) / 2);
 			}
 
 			public void parseAll()
@@ -336,19 +345,19 @@ public class StageSelect {
 				// number of values, so the entry must carry at least that many or an
 				// ArrayIndexOutOfBoundsException is thrown. Unknown names are ignored.
 				if (name.compareTo(XML_KEYS[0]) == 0) {
-					Round.seats[1].name = entry.getValue();
+					Round.seats[1].heroName = entry.getValue();
 				} else if (name.compareTo(XML_KEYS[1]) == 0) {
-					Round.seats[2].name = entry.getValue();
+					Round.seats[2].heroName = entry.getValue();
 				} else if (name.compareTo(XML_KEYS[2]) == 0) {
 					int[] values = entry.getIntValues();
 					Round.seats[1].rank = values[0];
-					Round.seats[1].level = values[1];
-					Round.seats[1].lastValue = values[2];
+					Round.seats[1].aiLevel = values[1];
+					Round.seats[1].skillLevel = values[2];
 				} else if (name.compareTo(XML_KEYS[3]) == 0) {
 					int[] values = entry.getIntValues();
 					Round.seats[2].rank = values[0];
-					Round.seats[2].level = values[1];
-					Round.seats[2].lastValue = values[2];
+					Round.seats[2].aiLevel = values[1];
+					Round.seats[2].skillLevel = values[2];
 				} else if (name.compareTo(XML_KEYS[4]) == 0) {
 					String[] values = entry.getStringValues();
                     for (int i = 0; i < 4; i++) game.popupTextsA[i] = values[i];
@@ -400,7 +409,7 @@ public class StageSelect {
 				} else if (name.compareTo(XML_KEYS[16]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_SHICI  " + values.length);
-                    for (int i = 0; i < 10; i++) game.uiRenderer.poems[i] = values[i];
+                    for (int i = 0; i < 10; i++) game.uiRenderer.stageNames[i] = values[i];
 				} else if (name.compareTo(XML_KEYS[17]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_ITEM  " + values.length);

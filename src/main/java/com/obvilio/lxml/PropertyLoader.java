@@ -66,7 +66,7 @@ public final class PropertyLoader {
             
             if (index < 0) {
                 bytes = new byte[2048];
-                is = res.getClass ().getResourceAsStream (res);
+                is = PropertyLoader.class.getResourceAsStream (res);
                 len = is.read (bytes);
             } else {
                 bytes = readResourceChunk (res, index);
@@ -161,7 +161,7 @@ public final class PropertyLoader {
         int i, n;
         
         try {
-            is = s.getClass ().getResourceAsStream (s);
+            is = PropertyLoader.class.getResourceAsStream (s);
             is.read (tmp);
             n = readLittleEndian (tmp, 0, 4);
             
@@ -178,9 +178,9 @@ public final class PropertyLoader {
             
             // The skip is relative to the end of the offset table, so offsets are measured from
             // there.
-            is.skip (offset);
+            while (offset > 0) offset -= is.skip (offset);
             retBytes = new byte[size];
-            is.read (retBytes);           
+            new java.io.DataInputStream (is).readFully (retBytes);
             return retBytes;
         } catch (Exception ex) {
             ex.printStackTrace ();

@@ -1,5 +1,6 @@
 package com.obvilio.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -87,7 +88,7 @@ public class ResourceUtil {
     	int i, offset = 0;
         
         try {
-            stream = resource.getClass ().getResourceAsStream (resource);
+            stream = ResourceUtil.class.getResourceAsStream (resource);
             stream.read (buf4);
             int n = readLittleEndian (buf4, 0, 4);
             
@@ -113,7 +114,7 @@ public class ResourceUtil {
         int i, offset = 0;
         
         try {
-            is = resource.getClass ().getResourceAsStream (resource);
+            is = ResourceUtil.class.getResourceAsStream (resource);
             is.read (buf4);
             int n = readLittleEndian (buf4, 0, 4);
             int size = 0;
@@ -128,9 +129,9 @@ public class ResourceUtil {
                 }
             }
             
-            is.skip (offset);
+            while (offset > 0) offset -= is.skip (offset);
             byte[] ret = new byte[size];
-            is.read (ret);
+            new DataInputStream (is).readFully (ret);
             is.close ();
             return ret;
         } catch (Exception ex) {
