@@ -593,7 +593,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			text = "叫分：< " + bidChoice + " >  按5确定";
 		} else if (phase == 1 && isFanMode) {
 			text = Round.seats[1].heroName + "：" + popupTextsA[tempCounter % 4];
-			g.drawString (Round.seats[2].heroName + "：" + popupTextsB[tempCounter % 4], 160, 160, Graphics.HCENTER | Graphics.TOP);
+			g.drawString (Round.seats[2].heroName + "：" + popupTextsB[tempCounter % 4], 160, 150, Graphics.HCENTER | Graphics.TOP);
 		} else if (phase == 3) {
 			text = (battle.winner ? "地主胜利" : "农民胜利") + "  按5键继续";
 		} else if (skillTimer > 0) {
@@ -602,7 +602,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			text = isFanMode && battle.wins[0] == 4 ? "技能已满，按1键使用技能卡" : "选好牌按5出牌，不选牌为不出";
 		}
 		if (text != null) {
-			g.drawString (text, 160, 66, Graphics.HCENTER | Graphics.TOP);
+			g.drawString (text, 160, 170, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 }

@@ -783,9 +783,9 @@ public class MainMenuScreen {
 
     public void drawMainMenu(Graphics g) {
         this.canvas.drawBattleScene(g);
-        // 16 strips of 20 rows cover 320 rows, which dims the whole scene drawn beneath before the
-        // menu box goes on top.
-        for (int i = 0; i < 16; i++) drawPixels(g, 0, i * 20);
+        // Strips of 20 rows cover the 240 rows of the screen (the host does not clip drawRGB), which
+        // dims the whole scene drawn beneath before the menu box goes on top.
+        for (int i = 0; i < canvas.screenHeight / 20; i++) drawPixels(g, 0, i * 20);
         drawListBox(g, menuX - 60, menuTop - 10, 140, 3);
         // Actor positions are fixed point with 10 fractional bits. menuX 150 gives (150 - 45) <<
         // 10 = 107520.
@@ -866,7 +866,7 @@ public class MainMenuScreen {
      */
     public void drawPlaceMenu(Graphics g) {
         this.canvas.drawBattleScene(g);
-        for (int i = 0; i < 16; i++) drawPixels(g, 0, i * 20);
+        for (int i = 0; i < canvas.screenHeight / 20; i++) drawPixels(g, 0, i * 20);
         drawListBox(g, menuX - 60, menuTop - 10, 140, 3);
         g.setColor(0);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
@@ -1303,7 +1303,7 @@ public class MainMenuScreen {
         drawStageList(g);
         g.setColor(0);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-        for (int i = 0; i < 16; i++) drawPixels(g, 0, i * 20);
+        for (int i = 0; i < canvas.screenHeight / 20; i++) drawPixels(g, 0, i * 20);
         canvas.uiRenderer.drawInset(g, 20, 150, canvas.screenWidth - 40, 80);
         g.setColor(0);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
@@ -1634,7 +1634,7 @@ public class MainMenuScreen {
     public void drawStageBackdrop(Graphics g) {
         drawStageList(g);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-        for (int i = 0; i < 16; i++) drawPixels(g, 0, i * 20);
+        for (int i = 0; i < canvas.screenHeight / 20; i++) drawPixels(g, 0, i * 20);
         drawListBox(g, 100, canvas.screenHeight / 2 - 30, 120, 1);
         if (unlockState == 0) {
             TextUtil.drawOutlinedText(g, "继续游戏", canvas.screenWidth / 2 - 30, canvas.screenHeight / 2 - 19, 16775606, 14305116, 3);
@@ -1687,7 +1687,7 @@ public class MainMenuScreen {
      */
     public void drawCredits(Graphics g) {
         g.drawImage(canvas.progress.mapImage, 0, 0, Graphics.LEFT | Graphics.TOP);
-        for (int i = 0; i < 16; i++) drawPixels(g, 0, i * 20);
+        for (int i = 0; i < canvas.screenHeight / 20; i++) drawPixels(g, 0, i * 20);
         g.setColor(0xFFFFFF);
         int lineCount = TextUtil.countLines(g, CardBattleCanvas.cardDescriptions[currentStage], canvas.screenWidth - 40);
         int baseY = canvas.screenHeight - 50;
