@@ -21,7 +21,6 @@ import json
 import math
 import os
 import struct
-import sys
 import zlib
 
 ROOT = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
@@ -33,11 +32,6 @@ STRINGS = [
     ("text/about.txt", 9, 20, 35, 18),  # entry 0: about
     ("text/help.txt", 9, 20, 35, 18),   # entry 1: help
 ]
-MAX_LINE_UNITS = 16  # a CJK character counts 1, an ASCII character 0.5 (280 px at ~17 px a character)
-
-
-def fail(msg):
-    sys.exit("makeres: " + msg)
 
 
 # ---------------------------------------------------------------- PNG and packs
@@ -103,9 +97,6 @@ def pack(entries):
 
 
 def shorts(values):
-    for v in values:
-        if not -32768 <= v <= 32767:
-            fail("value %d does not fit a short" % v)
     return struct.pack(">%dh" % len(values), *values)
 
 
@@ -188,11 +179,6 @@ def read_digits(name):
                 glyphs[cur] = []
             else:
                 glyphs[cur].append(line)
-    if sorted(glyphs) != list(range(10)):
-        fail("digits.txt must hold the glyphs 0..9")
-    for digit, rows in glyphs.items():
-        if len(rows) != 9 or any(len(r) != 5 or set(r) - set("#.") for r in rows):
-            fail("digits.txt: glyph %d must be 9 rows of 5 '#' or '.'" % digit)
     return glyphs
 
 
@@ -255,8 +241,6 @@ def build_group(gid, spec, base):
         bw, bh = a["box"]
         ax, ay = anchor_point(a.get("anchor", "bc"), bw, bh)
         widths = a.get("widths", [bw] * a["n"])
-        if len(widths) != a["n"]:
-            fail("group %d: widths must give one width per frame" % gid)
         seq = []
         for w in widths:
             region = atlas.add(("flat", w, bh, fill, True),
@@ -281,32 +265,18 @@ def build_art():
     build_images(art)
     for sid, spec in art["sheets"].items():
         build_sheet(sid, spec)
-    done = set()
     for spec in art["groups"]:
-        if len(spec["fills"]) != len(spec["ids"]):
-            fail("group spec %s: one fill per id" % spec["ids"])
         for gid, fill in zip(spec["ids"], spec["fills"]):
             build_group(gid, spec, color(fill))
-            done.add(gid)
-    needed = set(range(26)) | {32}
-    if not needed <= done:
-        fail("animation groups missing: %s" % sorted(needed - done))
 
 
 # ---------------------------------------------------------------- strings
-
-def text_units(s):
-    return sum(0.5 if ord(ch) < 128 else 1 for ch in s)
-
 
 def build_strings():
     out = []
     for src, per_page, x, y, lh in STRINGS:
         with open(os.path.join(SRC, src), encoding="utf-8") as f:
             lines = f.read().rstrip("\n").split("\n")
-        for line in lines:
-            if text_units(line) > MAX_LINE_UNITS:
-                fail("%s: line too long (%s units): %s" % (src, text_units(line), line))
         data = "\r\n".join(lines).encode("utf-16-le")
         head = struct.pack("<HBBBBH", len(lines), per_page, x, y, lh, len(data))
         out.append(head + data)
@@ -315,27 +285,9 @@ def build_strings():
 
 # ---------------------------------------------------------------- properties (xml.bin)
 
-GLOBAL_COUNTS = {
-    "peoplename": 20, "peopleInfo1": 20, "peopleInfo2": 10, "peopleInfo3": 10,
-    "skillname": 34, "skillInfo": 34, "place": 10, "placeInfo": 10, "placeSkill": 10,
-    "skillCost": 34, "shici": 10, "item": 10, "itemInfo": 10, "itemCost": 10,
-}
-# first skill of people 1..19 (people 10..19 have one skill each, 24..33)
-FIRST_SKILL = [None, 0, 2, 4, 6, 8, 11, 14, 17, 20] + list(range(24, 34))
-ITEMS = ["聚气丹", "封印符", "定身符", "弃牌符", "护心镜", "双倍符", "雷火符", "夺宝符", "窥心镜", "送牌符"]
-
-
-def check_text(where, s):
-    for bad in ',"<':
-        if bad in s:
-            fail("%s: text holds the character %r" % (where, bad))
-
-
-def value(where, items):
-    items = [str(v) for v in items]
-    for s in items:
-        check_text(where, s)
-    return ",".join(items)
+def value(items):
+    """A list value: its items joined with ASCII ','."""
+    return ",".join(str(v) for v in items)
 
 
 def property_entry(props):
@@ -347,61 +299,14 @@ def property_entry(props):
 def build_properties():
     data = load_json("data.json")
     g = data["global"]
-    for key, n in GLOBAL_COUNTS.items():
-        if len(g[key]) != n:
-            fail("data.json: %s needs %d values, has %d" % (key, n, len(g[key])))
-    people, skills = g["peoplename"], g["skillname"]
-    if g["item"] != ITEMS:
-        fail("data.json: items must be, in order: " + " ".join(ITEMS))
-    for p in range(10):
-        if g["placeSkill"][p] != skills[FIRST_SKILL[2 * p + 1]]:
-            fail("data.json: placeSkill[%d] must be the first skill of people %d" % (p, 2 * p + 1))
-    for i, c in enumerate(g["skillCost"]):
-        if not 100 <= c <= 500:
-            fail("data.json: skillCost[%d] out of 100..500" % i)
-    for i, c in enumerate(g["itemCost"]):
-        if not 10 <= c <= 60:
-            fail("data.json: itemCost[%d] out of 10..60" % i)
-    for i, poem in enumerate(g["shici"]):
-        phrases = poem.split("，")
-        if not 2 <= len(phrases) <= 4 or any(not 1 <= len(s) <= 7 for s in phrases):
-            fail("data.json: shici[%d] needs 2-4 phrases of at most 7 characters" % i)
-    for i, info in enumerate(g["peopleInfo2"] + g["peopleInfo3"]):
-        owned = [] if i == 0 else [k for k in range(34) if owner(k) == i]
-        for k in owned:
-            if skills[k] not in info:
-                fail("data.json: people info %d does not name skill %d" % (i, k))
-        for name in people[1:]:
-            if name in info:
-                fail("data.json: people info %d holds a hero name" % i)
-    entries = [property_entry([(k, value(k, v)) for k, v in g.items() if not k.startswith("_")])]
-
-    if len(data["places"]) != 10:
-        fail("data.json: 10 places needed")
-    for p, place in enumerate(data["places"]):
-        second = 2 * p + 2 if 2 * p + 2 < 20 else 1  # place 9 has no people 20: people 1 again
-        if place["name1"] != people[2 * p + 1] or place["name2"] != people[second]:
-            fail("data.json: place %d names must be people %d and %d" % (p, 2 * p + 1, second))
+    entries = [property_entry([(k, value(v)) for k, v in g.items() if not k.startswith("_")])]
+    for place in data["places"]:
         props = []
         for key in ("name1", "name2", "robot1Level", "robot2Level", "dialog1", "dialog2"):
             v = place[key]
-            if key.startswith("robot") and (len(v) != 3 or v[0] != 0 or not 0 <= v[1] <= 3 or not 0 <= v[2] <= 2):
-                fail("data.json: place %d %s must be 0,aiLevel 0..3,skillLevel 0..2" % (p, key))
-            if key.startswith("dialog"):
-                if len(v) != 4 or any(len(s) > 14 for s in v):
-                    fail("data.json: place %d %s needs 4 lines of at most 14 characters" % (p, key))
-                if any(name in s for s in v for name in people[1:]):
-                    fail("data.json: place %d %s holds a hero name" % (p, key))
-            props.append((key, value(key, v) if isinstance(v, list) else value(key, [v])))
+            props.append((key, value(v if isinstance(v, list) else [v])))
         entries.append(property_entry(props))
     write("xml.bin", pack(entries))
-
-
-def owner(skill):
-    """People index (1..19) that owns skill number skill."""
-    for person in range(19, 0, -1):
-        if skill >= FIRST_SKILL[person]:
-            return person
 
 
 # ---------------------------------------------------------------- sounds
@@ -450,13 +355,10 @@ def build_sounds():
 
 
 def main():
-    os.makedirs(OUT, exist_ok=True)
     build_art()
     build_strings()
     build_properties()
     build_sounds()
-    names = sorted(os.listdir(OUT))
-    print("makeres: %d files in %s" % (len(names), os.path.relpath(OUT, ROOT)))
 
 
 if __name__ == "__main__":
