@@ -35,8 +35,14 @@ final class Host {
 		ITEMS = Canvas.KEY_NUM3, INFO = Canvas.KEY_NUM7, SOFT_L = -6, SOFT_R = -7;
 
 	private static RecordStoreManager stores;
+	/** The game running last: its sound players are closed when the next one starts. */
+	private static CardBattleCanvas last;
 
 	static {
+		// The game's trace lines (System.out) are dropped unless -Dhost.out is given.
+		if (System.getProperty ("host.out") == null) {
+			System.setOut (new java.io.PrintStream (java.io.OutputStream.nullOutputStream ()));
+		}
 		MicroEmulator emulator = new MicroEmulator () {
 			public RecordStoreManager getRecordStoreManager () { return stores; }
 			public org.microemu.app.launcher.Launcher getLauncher () { return null; }
@@ -78,11 +84,19 @@ final class Host {
 			stores = new MemoryRecordStoreManager ();
 			stores.init (MIDletBridge.getMicroEmulator ());
 		}
+		// The last game ends as its MIDlet would: its players (a synthesizer each) are closed.
+		if (last != null && last.uiRenderer.soundPlayer != null) {
+			for (Object player : (Object[]) field (last.uiRenderer.soundPlayer, "players")) {
+				if (player != null) {
+					((javax.microedition.media.Player) player).close ();
+				}
+			}
+		}
 		// The game's statics outlive a canvas: start each game as a fresh run of the MIDlet.
 		CardBattleCanvas.itemCounts = new byte[10];
 		SmsPurchaseScreen.state = 0;
 		SmsPurchaseScreen.recordData = new byte[] {0};
-		c = new CardBattleCanvas ();
+		c = last = new CardBattleCanvas ();
 	}
 
 	/** A new game (the MIDlet started again) on the record stores of the last one. */
@@ -143,5 +157,91 @@ final class Host {
 		frames (12);
 		press (FIRE);
 		return this;
+	}
+
+	/** Score mode, character 0 with no record: the place title, then the table (state 1). */
+	Host toScoreTable () {
+		toCharacters (1);
+		press (FIRE);
+		frames (29);
+		press (FIRE);
+		return this;
+	}
+
+	/** Fan mode, character 0 with no record: prologue → map → place 0 → its title → place menu (59). */
+	Host toPlaceMenu () {
+		toCharacters (0);
+		press (FIRE);
+		press (FIRE);
+		press (FIRE);
+		frames (30);
+		press (FIRE);
+		return this;
+	}
+
+	/** Runs frames to the deal, lets the player bid first and bid 3: the player is the landlord. */
+	void bidThree () {
+		for (int i = 0; i < 10 && c.phase != 1; i++) {
+			frame ();
+		}
+		c.bidSeat = 0;
+		press (LEFT);
+		press (FIRE);
+	}
+
+	/** Puts the hands on the table (null keeps a seat's hand), sorted and regrouped as a deal leaves them. */
+	void setHands (int[]... hands) {
+		for (int s = 0; s < 3; s++) {
+			if (hands[s] != null) {
+				java.util.Arrays.fill (c.battle.hands[s], 0);
+				System.arraycopy (hands[s], 0, c.battle.hands[s], 0, hands[s].length);
+			}
+			CardPlayer.sortHand (c.battle.hands[s]);
+			Round.seats[s].onRoundEnd (s);
+		}
+	}
+
+	/**
+	 * The landlord player keeps one card and plays it, the others holding their 17: the round is
+	 * won (a spring) and settled.
+	 */
+	void winRound () {
+		setHands (new int[] {c.battle.hands[0][0]}, null, null);
+		press (UP);
+		press (FIRE);
+		frame ();
+	}
+
+	static int count (int[] hand) {
+		int n = 0;
+		for (int card : hand) {
+			n += card != 0 ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Runs frames until it is that seat's turn (or the round is over); fails after 200 frames. */
+	void untilTurn (int seat) {
+		for (int i = 0; i < 200; i++) {
+			if (c.phase != 2 || c.currentPlayer.seat == seat) {
+				return;
+			}
+			frame ();
+		}
+		throw new AssertionError ("seat " + seat + "'s turn did not come");
+	}
+
+	static Object field (Object o, String name) {
+		for (Class<?> k = o.getClass (); k != null; k = k.getSuperclass ()) {
+			try {
+				java.lang.reflect.Field f = k.getDeclaredField (name);
+				f.setAccessible (true);
+				return f.get (o);
+			} catch (NoSuchFieldException e) {
+			} catch (IllegalAccessException e) {
+				throw new AssertionError (e);
+			}
+		}
+		throw new AssertionError (name);
 	}
 }

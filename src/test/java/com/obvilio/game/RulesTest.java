@@ -1,0 +1,195 @@
+package com.obvilio.game;
+
+import static org.junit.Assert.*;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/**
+ * Issue 3: the rules the battle rests on. Card codes: suit * 10 + face (suit * 100 + face from
+ * face 10), jokers 1 and 2; a face's value runs 3 → 1 … K → 11, A → 12, 2 → 13.
+ */
+public class RulesTest {
+	final Host h = new Host ();
+	Round r = new Round (h.c);
+
+	/** The player's combination of these cards (held as the player's hand). */
+	LxmlRecord combo (int... cards) {
+		Arrays.fill (r.hands[0], 0);
+		System.arraycopy (cards, 0, r.hands[0], 0, cards.length);
+		CardPlayer.sortHand (r.hands[0]);
+		return Round.seats[0].buildCombo (Arrays.copyOf (r.hands[0], cards.length), 0);
+	}
+
+	void assertCombo (String type, int rank, int power, LxmlRecord record) {
+		assertNotNull (type, record);
+		assertEquals (type, record.type);
+		assertEquals (type, power, record.power);
+		if (power != 3) {
+			assertEquals (type, rank, record.rank);
+		}
+		int[] slots = record.indexes.clone ();
+		Arrays.sort (slots);
+		for (int i = 0; i < slots.length; i++) {
+			assertEquals (type, i, slots[i]);
+		}
+	}
+
+	@Test
+	public void buildComboAcceptsEachShapeAndRefusesTheRest () {
+		assertCombo ("单张", 3, 1, combo (15));
+		assertCombo ("对牌", 3, 1, combo (15, 25));
+		assertCombo ("三张牌", 3, 1, combo (15, 25, 35));
+		assertCombo ("三带一", 3, 1, combo (15, 25, 35, 17));
+		assertCombo ("三带一", 3, 1, combo (13, 15, 25, 35));
+		assertCombo ("三带二", 3, 1, combo (15, 25, 35, 17, 27));
+		assertCombo ("三带二", 3, 1, combo (13, 23, 15, 25, 35));
+		assertCombo ("单顺", 5, 1, combo (13, 24, 35, 46, 17));
+		assertCombo ("单顺", 12, 1, combo (110, 211, 312, 413, 11, 19, 28));
+		assertCombo ("双顺", 3, 1, combo (13, 23, 14, 24, 15, 25));
+		assertCombo ("三顺", 2, 1, combo (13, 23, 33, 14, 24, 34));
+		assertCombo ("飞机带翅膀", 2, 1, combo (13, 23, 33, 14, 24, 34, 17, 18));
+		assertCombo ("飞机带翅膀", 2, 1, combo (13, 23, 33, 14, 24, 34, 17, 27, 18, 28));
+		assertCombo ("四带二", 3, 1, combo (15, 25, 35, 45, 17, 18));
+		assertCombo ("四带二", 3, 1, combo (15, 25, 35, 45, 17, 27, 18, 28));
+		assertCombo ("炸弹", 3, 2, combo (15, 25, 35, 45));
+		assertCombo ("火箭", 0, 3, combo (1, 2));
+		assertNull (combo (15, 16));
+		assertNull (combo (15, 25, 16));
+		assertNull (combo (13, 14, 15, 16));
+		assertNull (combo (13, 14, 15, 16, 18));
+		assertNull (combo (111, 112, 113, 11, 12));
+		assertNull (combo (13, 23, 14, 24, 16, 26));
+		assertNull (combo (15, 25, 35, 17, 18));
+		assertNull (combo (15, 25, 35, 45, 17, 18, 19));
+	}
+
+	@Test
+	public void isBetterNeedsTheSameTypeAndSizeWithAHigherRankOrMorePower () {
+		h.c.currentPlayer = Round.seats[0];
+		r.current = 1;
+		r.best = combo (17);
+		assertTrue (r.isBetter (combo (18)));
+		assertFalse (r.isBetter (combo (16)));
+		assertFalse (r.isBetter (combo (17)));
+		assertFalse (r.isBetter (combo (18, 28)));
+		assertTrue (r.isBetter (combo (13, 23, 33, 43)));
+		r.best = combo (13, 14, 15, 16, 17);
+		assertTrue (r.isBetter (combo (14, 15, 16, 17, 18)));
+		assertFalse (r.isBetter (combo (14, 15, 16, 17, 18, 19)));
+		r.best = combo (15, 25, 35, 45);
+		assertFalse (r.isBetter (combo (14, 24, 34, 44)));
+		assertTrue (r.isBetter (combo (16, 26, 36, 46)));
+		assertTrue (r.isBetter (combo (1, 2)));
+		r.current = 0;
+		assertTrue (r.isBetter (combo (13)));
+	}
+
+	@Test
+	public void pickLeaderTakesTheHighestBidAndAnswers999WhenNobodyBids () {
+		r.ranks = new int[] {1, 3, 2};
+		assertEquals (1, r.pickLeader ());
+		assertEquals (3, r.level);
+		assertTrue (Round.seats[1].landlord);
+		r = new Round (h.c);
+		r.ranks = new int[] {2, 0, 2};
+		assertEquals (0, r.pickLeader ());
+		r = new Round (h.c);
+		assertEquals (999, r.pickLeader ());
+		for (CardPlayer p : Round.seats) {
+			assertFalse (p.landlord);
+		}
+	}
+
+	/** Seat leader bid 3 and played `plays` times; seat s ends holding cards[s] cards. The scores. */
+	int[] settle (int leader, int plays, int... cards) {
+		r = new Round (h.c);
+		r.ranks[leader] = 3;
+		r.pickLeader ();
+		Round.seats[leader].bid = plays;
+		for (int s = 0; s < 3; s++) {
+			for (int i = 0; i < cards[s]; i++) {
+				r.hands[s][i] = 13;
+			}
+		}
+		r.checkWin ();
+		int[] scores = new int[3];
+		for (int s = 0; s < 3; s++) {
+			r.settle (Round.seats[s]);
+			scores[s] = Round.seats[s].roundScore;
+		}
+		return scores;
+	}
+
+	@Test
+	public void settleDoublesTheLandlordsStakeAndDoublesAgainForSpringAndAntiSpring () {
+		h.c.isShowingMenu = true;
+		assertArrayEquals (new int[] {60, -30, -30}, settle (0, 5, 0, 10, 17));
+		assertArrayEquals (new int[] {120, -60, -60}, settle (0, 5, 0, 17, 17));
+		assertEquals (2, h.c.loadBuffer[0]);
+		assertArrayEquals (new int[] {30, -60, 30}, settle (1, 2, 0, 5, 9));
+		assertArrayEquals (new int[] {60, -120, 60}, settle (1, 1, 3, 5, 0));
+		assertEquals (2, h.c.keyBuffer[0]);
+		assertArrayEquals (new int[] {-120, 60, 60}, settle (0, 1, 5, 0, 9));
+		assertEquals (1, h.c.saveBuffer[0]);
+		assertArrayEquals (new int[] {-30, 60, -30}, settle (1, 3, 6, 0, 4));
+		assertEquals (1, h.c.tempBuffer[0]);
+	}
+
+	@Test
+	public void aComputerSeatGroupsItsHandIntoCombinations () {
+		AiPlayer ai = (AiPlayer) Round.seats[1];
+		r.hands[1] = new int[] {13, 23, 33, 14, 24, 15, 16, 17, 18, 112, 212, 1, 2, 19, 29, 39, 49, 113, 0, 0};
+		CardPlayer.sortHand (r.hands[1]);
+		ai.onRoundEnd (1);
+		List<String> types = new ArrayList<> ();
+		int[] held = new int[20];
+		for (int i = 0; i < ai.points; i++) {
+			if (ai.combos[i] != null) {
+				types.add (ai.combos[i].type + ai.combos[i].size);
+				for (int slot : ai.combos[i].indexes) {
+					held[slot]++;
+				}
+			}
+		}
+		types.sort (null);
+		assertEquals (Arrays.asList ("单张1", "单张1", "单顺6", "对牌2", "对牌2", "火箭2", "炸弹4"), types);
+		for (int i = 0; i < 18; i++) {
+			assertEquals (1, held[i]);
+		}
+	}
+
+	@Test
+	public void aComputerSeatFollowsWithABiggerCombinationOfTheSameTypeOrPasses () {
+		int answers = 0;
+		for (int t = 0; t < 400; t++) {
+			r = new Round (h.c);
+			r.dealInitial (0, 0, 0);
+			for (int s = 0; s < 3; s++) {
+				CardPlayer.sortHand (r.hands[s]);
+				Round.seats[s].onRoundEnd (s);
+			}
+			Round.seats[2].landlord = true;
+			Round.seats[1].aiLevel = t % 4;
+			r.current = 2;
+			LxmlRecord lead = ((AiPlayer) Round.seats[2]).chooseCardToPlay (null);
+			r.best = lead;
+			LxmlRecord answer = ((AiPlayer) Round.seats[1]).chooseCardToPlay (lead);
+			if (answer != null) {
+				answers++;
+				int[] cards = new int[answer.size];
+				for (int i = 0; i < cards.length; i++) {
+					cards[i] = r.hands[1][answer.indexes[i]];
+				}
+				CardPlayer.sortHand (cards);
+				assertEquals (answer.type, Round.seats[1].buildCombo (cards, 1).type);
+				assertTrue (answer.power > lead.power
+					|| answer.type.equals (lead.type) && answer.size == lead.size && answer.rank > lead.rank);
+			}
+		}
+		assertTrue (answers > 100);
+	}
+}
