@@ -253,13 +253,8 @@ public class FanModeTest {
 
 	@Test
 	public void aClearedPlaceWithTheTrialPaidIsSavedAndOpensTheNextPlace () {
-		Host h = new Host ().toPlaceMenu ();
+		Host h = new Host ().toClearedPlace ();
 		CardBattleCanvas c = h.c;
-		h.press (Host.FIRE);
-		h.bidThree ();
-		c.roundStats[1] = c.roundStats[2] = 50;
-		h.winRound ();
-		h.press (Host.FIRE);
 		assertEquals (9, c.gameState);
 		assertEquals (1, c.progress.stars[0]);
 		c.uiRenderer.saveByte = 2;

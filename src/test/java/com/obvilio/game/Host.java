@@ -179,6 +179,17 @@ final class Host {
 		return this;
 	}
 
+	/** Place 0's last round won, its result confirmed: the place is cleared (state 9). */
+	Host toClearedPlace () {
+		toPlaceMenu ();
+		press (FIRE);
+		bidThree ();
+		c.roundStats[1] = c.roundStats[2] = 50;
+		winRound ();
+		press (FIRE);
+		return this;
+	}
+
 	/** Runs frames to the deal, lets the player bid first and bid 3: the player is the landlord. */
 	void bidThree () {
 		for (int i = 0; i < 10 && c.phase != 1; i++) {

@@ -44,13 +44,8 @@ public class SmsTest {
 
 	@Test
 	public void anUnpaidTrialGateShowsThePromptAndBackLeavesTheNextPlaceLocked () throws Exception {
-		Host h = new Host ().toPlaceMenu ();
+		Host h = new Host ().toClearedPlace ();
 		CardBattleCanvas c = h.c;
-		h.press (Host.FIRE);
-		h.bidThree ();
-		c.roundStats[1] = c.roundStats[2] = 50;
-		h.winRound ();
-		h.press (Host.FIRE);
 		assertEquals (9, c.gameState);
 		h.frame ();
 		assertEquals (70, c.gameState);
