@@ -270,7 +270,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		if (key == 131072 && (phase != 2 || currentPlayer.seat != 0)) {
 			clearKeyAction ();
 			loadLevelResource ();
-			gameState = isFanMode ? 59 : 10;
+			gameState = isFanMode ? 59 : phase > 1 ? 10 : 2;
 		} else if (phase == 0) {
 			battle.dealInitial (0, 0, 0);
 			for (int i = 0; i < 3; i++) {
@@ -462,7 +462,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 20; i++) {
 			player.tempCards[i] = 0;
 		}
-		player.multiplier = 0;
+		player.multiplier = player.playedCount = 0;
 		return self.actionPending;
 	}
 
@@ -518,7 +518,8 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 
 	/**
 	 * The card table: the place, the three seats (seat 0 below, 2 right, 1 left), the last play in
-	 * the middle, the player's hand with its cursor and picked cards, and the step's texts.
+	 * the middle, the player's hand with its cursor and picked cards, and the step's texts. Revealed
+	 * hands lie clear of the boxes: seat 1's beside its box, seat 2's below its box.
 	 */
 	public void drawBattleScene (Graphics g) {
 		g.setClip (0, 0, screenWidth, screenHeight);
@@ -555,7 +556,8 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			if (s > 0 && (itemUsedFlags[8] != 0 || phase == 3)) {
 				for (int i = 0, n = 0; i < 20; i++) {
 					if (battle.hands[s][i] != 0) {
-						drawCard (g, seatX[s] + (s == 1 ? 84 : -102) + n % 8 * 12, seatY[s] + n / 8 * 30, battle.hands[s][i]);
+						int perRow = s == 1 ? 10 : 5;
+						drawCard (g, seatX[s] + (s == 1 ? 84 : 2) + n % perRow * 12, seatY[s] + (s == 1 ? 0 : 59) + n / perRow * 30, battle.hands[s][i]);
 						n++;
 					}
 				}

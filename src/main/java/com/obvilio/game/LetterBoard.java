@@ -85,6 +85,7 @@ public class LetterBoard extends CardPlayer {
       }
 
       if (lettersum == 0) {
+        table.game.clearKeyAction();
         if (table.current == seat) {
           m[0] = 1;
           return;

@@ -1620,6 +1620,8 @@ public class MainMenuScreen {
                 }
                 break;
             case 131072:
+                resumed = false;
+                selectedIndex = 0;
                 canvas.gameState = 20;
                 break;
         }
@@ -1689,7 +1691,7 @@ public class MainMenuScreen {
         g.drawImage(canvas.progress.mapImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < canvas.screenHeight / 20; i++) drawPixels(g, 0, i * 20);
         g.setColor(0xFFFFFF);
-        int lineCount = TextUtil.countLines(g, CardBattleCanvas.cardDescriptions[currentStage], canvas.screenWidth - 40);
+        int lineCount = TextUtil.countLines(g, creditsText, canvas.screenWidth - 40);
         int baseY = canvas.screenHeight - 50;
         g.setClip(0, 50, canvas.screenWidth, canvas.screenHeight - 100);
         TextUtil.drawWrappedText(g, creditsText, 0, lineCount, 22, baseY - scrollSteps * 2, canvas.screenWidth - 40, 40);

@@ -265,7 +265,7 @@ class SmsPurchaseScreen {
         if (buttonIndex == 0) {
           showPrompt("您已发送" + canvas.uiRenderer.saveByte + "条，还需发送" +
                      (smsConfig.f() - canvas.uiRenderer.saveByte) +
-                     "条，请点击确认发送第" + (smsConfig.f() - canvas.uiRenderer.saveByte) +
+                     "条，请点击确认发送第" + (canvas.uiRenderer.saveByte + 1) +
                      "条" + smsConfig.d() + "您还未完成付费，建议您继续付费",
                      smsConfig.g(), canvas.font, 0, 0, 0);
 
@@ -273,7 +273,7 @@ class SmsPurchaseScreen {
         } else if (buttonIndex == 1) {
           showPrompt("您已发送" + canvas.uiRenderer.saveByte + "条，还需发送" +
                      (smsConfig.f() - canvas.uiRenderer.saveByte) +
-                     "条，请点击确认发送第" + (smsConfig.f() - canvas.uiRenderer.saveByte) +
+                     "条，请点击确认发送第" + (canvas.uiRenderer.saveByte + 1) +
                      "条" + smsConfig.d() + "您还未完成付费，建议您继续付费",
                      smsConfig.g(), canvas.font, 0, 0, 1);
         }

@@ -28,6 +28,8 @@ public class FanModeTest {
 		h.press (Host.FIRE);
 		assertEquals (68, c.gameState);
 		assertEquals (100, c.shop.gold);
+		h.frames (60 + 20 * com.obvilio.util.TextUtil.countLines (h.g, c.uiRenderer.creditsText, 280));
+		assertEquals (68, c.gameState);
 		h.press (Host.FIRE);
 		assertEquals (11, c.gameState);
 		h.press (Host.LEFT);
@@ -209,6 +211,13 @@ public class FanModeTest {
 		assertEquals (56, c.gameState);
 		h.press (Host.SOFT_R);
 		assertEquals (2, c.gameState);
+		CardBattleCanvas.itemCounts[3] = 1;
+		h.setHands (new int[] {13, 23, 14, 24, 15, 25, 17}, null, null);
+		Round.seats[0].playedCount = 6;
+		h.press (Host.ITEMS);
+		h.press (Host.FIRE);
+		assertEquals (6, Host.count (c.battle.hands[0]));
+		assertNotEquals (0, c.battle.hands[0][Round.seats[0].playedCount]);
 	}
 
 	@Test

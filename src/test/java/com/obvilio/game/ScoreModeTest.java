@@ -23,8 +23,11 @@ public class ScoreModeTest {
 		assertEquals (1, m.scrollPos);
 		h.press (Host.UP);
 		assertEquals (0, m.scrollPos);
+		m.selectedIndex = 3;
+		m.resumed = true;
 		h.press (Host.SOFT_R);
 		assertEquals (20, c.gameState);
+		assertFalse (m.resumed);
 		h.press (Host.FIRE);
 		h.press (Host.RIGHT);
 		h.frames (12);
@@ -81,6 +84,8 @@ public class ScoreModeTest {
 		Host h = new Host ().toScoreTable ();
 		CardBattleCanvas c = h.c;
 		h.frame ();
+		h.press (Host.SOFT_R);
+		assertEquals (2, c.gameState);
 		c.bidSeat = 0;
 		h.press (Host.RIGHT);
 		assertEquals (1, c.bidChoice);
@@ -168,6 +173,7 @@ public class ScoreModeTest {
 		assertSame (me, c.currentPlayer);
 		h.press (Host.FIRE);
 		assertTrue (c.hasSkipped);
+		assertEquals (0, c.getKeyAction ());
 		assertEquals (2, c.currentPlayer.seat);
 	}
 

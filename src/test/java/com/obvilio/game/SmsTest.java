@@ -53,6 +53,8 @@ public class SmsTest {
 		assertEquals (0, Host.field (c.smsScreen, "buttonIndex"));
 		confirmAndWait (h);
 		assertEquals (102, SmsPurchaseScreen.state);
+		h.press (Host.SOFT_L);
+		assertTrue (String.join ("", (String[]) Host.field (Host.field (c.smsScreen, "renderer"), "lines")).contains ("发送第1条"));
 		h.press (Host.SOFT_R);
 		assertEquals (47, c.gameState);
 		assertEquals (0, c.progress.bonusA);
