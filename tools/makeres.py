@@ -6,8 +6,8 @@ Standard library only (PNGs are written with zlib + struct).
 
 Pack layout (read by ResourceUtil.loadEntryBytes, PropertyLoader, ResourceChunks):
   4-byte little-endian entry count N, then N 4-byte LE offsets counted from the end of that
-  offset table, then the data. An entry's size is the next offset minus its own, so every pack
-  ends with one empty entry after its last real one (it is counted in N).
+  offset table, then the data. An entry's size is the next offset minus its own; the last entry
+  runs to the end of the file.
 
 Engine formats (com.obvilio.engine):
   sheetID.bin  (ImageFont)    entry 0 PNG atlas; entry 1 big-endian shorts:
@@ -86,12 +86,11 @@ class Canvas:
 
 
 def pack(entries):
-    """Pack layout above; the closing empty entry is added here."""
+    """Pack layout above."""
     offsets, pos = [], 0
     for e in entries:
         offsets.append(pos)
         pos += len(e)
-    offsets.append(pos)  # the empty closing entry
     head = struct.pack("<I", len(offsets)) + b"".join(struct.pack("<I", o) for o in offsets)
     return head + b"".join(entries)
 
@@ -292,7 +291,6 @@ def value(items):
 
 def property_entry(props):
     lines = ['<property name="%s" value="%s"/>' % kv for kv in props]
-    # No closing tag: PropertyLoader loops forever on a '<' that starts no property.
     return b"\xff\xfe" + "\r\n".join(lines).encode("utf-16-le")
 
 

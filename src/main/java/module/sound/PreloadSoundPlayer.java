@@ -52,9 +52,9 @@ class PreloadSoundPlayer extends SoundPlayer {
 
 				} else {
 					System.out.println("错误：传入的声音格式不正确！！");
-					// An unknown extension ends the load early but still reports success, leaving
-					// later slots null.
-					return true;
+					// An unknown extension ends the load early and reports failure, leaving later
+					// slots null.
+					return false;
 				}
 
 				players[i].realize();

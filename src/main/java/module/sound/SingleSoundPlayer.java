@@ -58,6 +58,7 @@ class SingleSoundPlayer extends SoundPlayer {
 
 				} else {
 					System.out.println("错误：传入的声音格式不正确！！");
+					is.close();
 					return;
 				}
 			}
@@ -80,6 +81,8 @@ class SingleSoundPlayer extends SoundPlayer {
 			current = id;
 		} catch (Exception e) {
 			e.printStackTrace();
+			// stop2 never reaches a player that failed to start, so it is closed here.
+			if (players[id] != null) players[id].close();
 		}
 	}
 

@@ -1,5 +1,7 @@
 package module.utils;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 /**
@@ -56,18 +58,24 @@ public final class ResourceChunks
 				if (i == id) {
 					pos = readLittleEndian(buf4, 0, 4);
 				} else if (i == (id + 1)) {
-					// Size is the next chunk's offset minus this one's; the last id never gets a
-					// next offset, so its size stays 0.
+					// Size is the next chunk's offset minus this one's.
 					size = readLittleEndian(buf4, 0, 4) - pos;
 				}
 			}
 			
 			// Offsets count from after the table, because the count and table have already been
 			// read.
-			is.skip(pos);
+			while (pos > 0) pos -= is.skip(pos);
 
+			// The last chunk has no next offset: it runs to the end of the archive.
+			if (id == chunks - 1) {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				for (int b; (b = is.read()) >= 0; ) out.write(b);
+				is.close();
+				return out.toByteArray();
+			}
 			byte[] retbuf = new byte[size];
-			is.read(retbuf);
+			new DataInputStream(is).readFully(retbuf);
 			is.close();
 			is = null;
 

@@ -1,5 +1,6 @@
 package com.obvilio.lxml;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.util.Vector;
 
@@ -22,11 +23,13 @@ public final class PropertyLoader {
     
     /** 加载属性资源 */
     public boolean load (String res, int index) {
-        // A null from readResourceText is dereferenced here, so a failed read surfaces as an
-        // exception rather than a false return.
+        // A failed read returns false.
         String text = null;
         
-    	if ((text = readResourceText (res, index)).length () > 0) {
+        if ((text = readResourceText (res, index)) == null) {
+            return false;
+        }
+    	if (text.length () > 0) {
     	    parseProperties (text);
     	}        
         return true;
@@ -65,9 +68,12 @@ public final class PropertyLoader {
         	InputStream is;
             
             if (index < 0) {
-                bytes = new byte[2048];
                 is = PropertyLoader.class.getResourceAsStream (res);
-                len = is.read (bytes);
+                ByteArrayOutputStream out = new ByteArrayOutputStream ();
+                for (int b; (b = is.read ()) >= 0; ) out.write (b);
+                is.close ();
+                bytes = out.toByteArray ();
+                len = bytes.length;
             } else {
                 bytes = readResourceChunk (res, index);
                 len = bytes.length;
@@ -97,8 +103,8 @@ public final class PropertyLoader {
         int start = 0, end = 0;
         
         do {
-            // Each pass looks for name="..." then value="..."; any missing piece ends the loop
-            // through the while test.
+            // Each pass looks for name="..." then value="..."; any missing piece ends the loop,
+            // through the while test or, when no property follows a '<', the break.
             end = source.indexOf ("<", start);
             if (end < 0) {
                 continue;
@@ -106,7 +112,7 @@ public final class PropertyLoader {
             
             int namePos = source.indexOf ("property name=", end);   
             if (namePos < 0) {
-                continue;
+                break;
             }
             
             start = source.indexOf ("\"", namePos);
@@ -170,8 +176,6 @@ public final class PropertyLoader {
                 if (i == index) {
                     offset = readLittleEndian (tmp, 0, 4);
                 }else if (i == index + 1) {
-                    // With no next offset (the last entry) size stays 0 and an empty array is
-                    // returned.
                     size = readLittleEndian (tmp, 0, 4) - offset;
                 }
             }
@@ -179,8 +183,16 @@ public final class PropertyLoader {
             // The skip is relative to the end of the offset table, so offsets are measured from
             // there.
             while (offset > 0) offset -= is.skip (offset);
+            // The last entry has no next offset: it runs to the end of the pack.
+            if (index == n - 1) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream ();
+                for (int b; (b = is.read ()) >= 0; ) out.write (b);
+                is.close ();
+                return out.toByteArray ();
+            }
             retBytes = new byte[size];
             new java.io.DataInputStream (is).readFully (retBytes);
+            is.close ();
             return retBytes;
         } catch (Exception ex) {
             ex.printStackTrace ();

@@ -1,5 +1,6 @@
 package com.obvilio.util;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -124,12 +125,18 @@ public class ResourceUtil {
                 if (i == index) {
                     offset = readLittleEndian (buf4, 0, 4);
                 }else if (i == index + 1) {
-                    // The last entry has no following offset, so its size stays 0.
                     size = readLittleEndian (buf4, 0, 4) - offset;
                 }
             }
             
             while (offset > 0) offset -= is.skip (offset);
+            // The last entry has no following offset: it runs to the end of the pack.
+            if (index == n - 1) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream ();
+                for (int b; (b = is.read ()) >= 0; ) out.write (b);
+                is.close ();
+                return out.toByteArray ();
+            }
             byte[] ret = new byte[size];
             new DataInputStream (is).readFully (ret);
             is.close ();

@@ -131,8 +131,8 @@ public class ScrollableText {
     	// Maximum thumb travel in pixels.
     	maxScroll = trackLength - thumbSize * 3 / 2 + 1;
         
-    	// Number of positions, one more than the count of possible scroll steps.
-    	int scrollRange = lineTotal - visibleCount + 1;
+    	// Number of possible scroll steps.
+    	int scrollRange = lineTotal - visibleCount;
     	
     	if (scrollRange != 0) {
     		//滚动位置以左移10位的定点数保存

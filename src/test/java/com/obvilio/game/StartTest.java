@@ -4,7 +4,10 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
+import com.obvilio.lxml.PropertyLoader;
 import com.obvilio.util.ResourceUtil;
+
+import module.utils.ResourceChunks;
 
 /** Issue 2: the start (logos, loading, sound prompt) and the title menu. */
 public class StartTest {
@@ -80,5 +83,21 @@ public class StartTest {
 		loop.start ();
 		loop.join (2000);
 		assertFalse (loop.isAlive ());
+	}
+
+	@Test (timeout = 20000)
+	public void packsGiveWholeEntriesToTheLastAndAPropertyFileIsReadToItsEnd () {
+		for (int i = 9; i <= 10; i++) {
+			byte[] place = ResourceUtil.loadEntryBytes (CardBattleCanvas.DATA, i);
+			assertTrue (place.length > 0);
+			assertArrayEquals (place, ResourceChunks.extractChunk (CardBattleCanvas.DATA, i));
+		}
+		PropertyLoader place9 = new PropertyLoader ();
+		assertTrue (place9.load (CardBattleCanvas.DATA, 10));
+		assertEquals (6, place9.getCount ());
+		PropertyLoader file = new PropertyLoader ();
+		assertTrue (file.load ("/properties.xml", -1));
+		assertEquals (40, file.getCount ());
+		assertEquals ("39,40", file.getEntry (39).getValue ());
 	}
 }
