@@ -456,6 +456,8 @@ public class AiPlayer extends CardPlayer
                             }
                         }
                     }
+                    chosen = this.combos[best];
+                    this.combos[best] = null;
                 }
                 else if (!this.landlord && !Round.seats[table.current].landlord) {
                     if (this.shouldPlay(best, power, rank)) {
@@ -588,8 +590,8 @@ public class AiPlayer extends CardPlayer
     }
 
     /**
-     * Finds four adjacent cards of the same face. They are marked in used only if all four suits
-     * are at least 1, but the combination is added either way.
+     * Finds four adjacent cards of the same face. Only when all four suits are at least 1 (no
+     * joker shares the face) are they marked in used and added as a combination.
      */
     public void collectBombs(final int[] hand, final LxmlRecord[] groups, final int[] marks, final int player) {
         final int cardCount = this.cardCount;
@@ -600,13 +602,13 @@ public class AiPlayer extends CardPlayer
                     for (int j = i; j < i + 4; ++j) {
                         marks[j] = 1;
                     }
+                    final int[] cards = new int[4];
+                    for (int k = 0; k < 4; ++k) {
+                        cards[k] = hand[k + i];
+                    }
+                    groups[this.points] = this.buildCombo(cards, player);
+                    ++this.points;
                 }
-                final int[] cards = new int[4];
-                for (int k = 0; k < 4; ++k) {
-                    cards[k] = hand[k + i];
-                }
-                groups[this.points] = this.buildCombo(cards, player);
-                ++this.points;
             }
         }
     }
@@ -675,8 +677,8 @@ public class AiPlayer extends CardPlayer
     }
 
     /**
-     * Links groups of the checked type whose ranks rise by one and merges runs of 2 or more. chain
-     * holds at most 6 entries.
+     * Links groups of the checked type whose ranks rise by one, below the 2s (rank 13), and merges
+     * runs of 2 or more. chain holds at most 6 entries.
      */
     public void collectTripleChains(final int player, final LxmlRecord[] groups) {
         final int[] chain = new int[6];
@@ -688,7 +690,7 @@ public class AiPlayer extends CardPlayer
                 chain[length] = i;
                 ++length;
                 for (int l = k + 1; l < this.points; ++l) {
-                    if (groups[l] != null && groups[l].type.equals("\u4e09\u5f20\u724c") && groups[l].rank == groups[k].rank + 1) {
+                    if (groups[l] != null && groups[l].type.equals("\u4e09\u5f20\u724c") && groups[l].rank == groups[k].rank + 1 && groups[l].rank < 13) {
                         k = l;
                         chain[length] = l;
                         ++length;
@@ -789,7 +791,7 @@ public class AiPlayer extends CardPlayer
                 chain[length] = i;
                 ++length;
                 for (int l = k + 1; l < this.points; ++l) {
-                    if (groups[l] != null && groups[l].type.equals("\u5bf9\u724c") && groups[l].rank == groups[k].rank + 1) {
+                    if (groups[l] != null && groups[l].type.equals("\u5bf9\u724c") && groups[l].rank == groups[k].rank + 1 && groups[l].rank < 13) {
                         k = l;
                         chain[length] = l;
                         ++length;
@@ -828,6 +830,7 @@ public class AiPlayer extends CardPlayer
                         groups[j] = null;
                         groups[this.points] = this.buildCombo(cards, player);
                         ++this.points;
+                        break;
                     }
                 }
             }
@@ -850,7 +853,7 @@ public class AiPlayer extends CardPlayer
         int found = 0;
         final int[] picks = { 999, 999, 999, 999, 999, 999, 999, 999, 999, 999, 999 };
         int low = 0;
-        int next = 0;
+        int next = rank + 2;
         if (this.landlord || Round.seats[table.current].landlord) {
             CardPlayer.sortHand(table.hands[this.seat]);
             int count = 0;
@@ -898,25 +901,25 @@ public class AiPlayer extends CardPlayer
                 }
             }
         }
-        while (found < pairs - 1 && next < 13) {
+        while (found < pairs && next < 13) {
             final int top = next++;
             found = 0;
             for (int i = 1; i <= pairs; ++i) {
                 for (int j = 0; j < this.points; ++j) {
-                    if (this.combos[j] != null && this.combos[j].type.equals("\u5bf9\u724c") && this.combos[j].rank == top - j) {
-                        picks[found] = i;
+                    if (this.combos[j] != null && this.combos[j].type.equals("\u5bf9\u724c") && this.combos[j].rank == top - i) {
+                        picks[found] = j;
                         ++found;
                     }
                 }
             }
         }
-        if (found == pairs - 1) {
+        if (found == pairs) {
             final int[] cards = new int[size];
             int pos = 0;
             for (int i = 0; i < pairs; ++i) {
                 cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[pairs - 1 - i]].indexes[0]];
                 cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[pairs - 1 - i]].indexes[1]];
-                this.combos[picks[i]] = null;
+                this.combos[picks[pairs - 1 - i]] = null;
             }
             return this.buildCombo(cards, this.seat);
         }
@@ -938,7 +941,7 @@ public class AiPlayer extends CardPlayer
         int found = 0;
         final int[] picks = { 999, 999, 999, 999, 999, 999, 999, 999, 999, 999, 999, 999 };
         int low = 0;
-        int next = 0;
+        int next = rank + 2;
         if (this.landlord || Round.seats[table.current].landlord) {
             int count = 0;
             for (int k = 0; k < 20; ++k) {
@@ -985,24 +988,25 @@ public class AiPlayer extends CardPlayer
                 }
             }
         }
-        while (found < length - 1 && next < 13) {
+        while (found < length && next < 13) {
             final int top = next++;
             found = 0;
             for (int i = 1; i <= length; ++i) {
                 for (int j = 0; j < this.points; ++j) {
-                    if (this.combos[j] != null && this.combos[j].type.equals("\u5355\u5f20") && this.combos[j].rank == top - j) {
-                        picks[found] = i;
+                    if (this.combos[j] != null && this.combos[j].type.equals("\u5355\u5f20") && this.combos[j].rank == top - i) {
+                        picks[found] = j;
                         ++found;
+                        break;
                     }
                 }
             }
         }
-        if (found == length - 1) {
+        if (found == length) {
             final int[] cards = new int[size];
             int pos = 0;
             for (int i = 0; i < length; ++i) {
-                cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[pick].indexes[0]];
-                this.combos[picks[i]] = null;
+                cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[length - 1 - i]].indexes[0]];
+                this.combos[picks[length - 1 - i]] = null;
             }
             return this.buildCombo(cards, this.seat);
         }
@@ -1024,7 +1028,7 @@ public class AiPlayer extends CardPlayer
         int found = 0;
         final int[] picks = { 999, 999, 999, 999, 999, 999 };
         int low = 0;
-        int next = 0;
+        int next = rank + 2;
         if (this.landlord || Round.seats[table.current].landlord) {
             int count = 0;
             for (int k = 0; k < 20; ++k) {
@@ -1072,26 +1076,26 @@ public class AiPlayer extends CardPlayer
                 }
             }
         }
-        while (found < triples - 1 && next < 13) {
+        while (found < triples && next < 13) {
             final int top = next++;
             found = 0;
             for (int i = 1; i <= triples; ++i) {
                 for (int j = 0; j < this.points; ++j) {
-                    if (this.combos[j] != null && this.combos[j].type.equals("\u4e09\u5f20\u724c") && this.combos[j].rank == top - j) {
-                        picks[found] = i;
+                    if (this.combos[j] != null && this.combos[j].type.equals("\u4e09\u5f20\u724c") && this.combos[j].rank == top - i) {
+                        picks[found] = j;
                         ++found;
                     }
                 }
             }
         }
-        if (found == triples - 1) {
+        if (found == triples) {
             final int[] cards = new int[size];
             int pos = 0;
             for (int i = 0; i < triples; ++i) {
                 cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[triples - 1 - i]].indexes[0]];
                 cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[triples - 1 - i]].indexes[1]];
                 cards[pos++] = table.hands[this.seat][Round.seats[this.seat].combos[picks[triples - 1 - i]].indexes[2]];
-                this.combos[picks[i]] = null;
+                this.combos[picks[triples - 1 - i]] = null;
             }
             return this.buildCombo(cards, this.seat);
         }
@@ -1243,11 +1247,12 @@ public class AiPlayer extends CardPlayer
         final int[] wings = { 999, 999, 999, 999 };
         int ready = 0;
         int wingCount = 0;
+        int left = bodySize / 3;
         for (int i = 0; i < this.points; ++i) {
             if (this.combos[i] != null && this.combos[i].type.equals("\u4e09\u987a") && this.combos[i].rank > rank && this.combos[i].size == bodySize) {
                 body = i;
                 for (int j = body + 1; j < this.points; ++j) {
-                    if (this.combos[j].type.equals("\u4e09\u987a") && this.combos[j].rank > rank && this.combos[j].size == bodySize && this.combos[j].rank < this.combos[body].rank) {
+                    if (this.combos[j] != null && this.combos[j].type.equals("\u4e09\u987a") && this.combos[j].rank > rank && this.combos[j].size == bodySize && this.combos[j].rank < this.combos[body].rank) {
                         body = j;
                     }
                 }
@@ -1255,7 +1260,6 @@ public class AiPlayer extends CardPlayer
         }
         for (int i = 0; i < this.points; ++i) {
             if (bodySize == 6 && wingSize == 2) {
-                int left = 2;
                 if (this.combos[i] != null && this.combos[i].type.equals("\u5355\u5f20") && left == 2) {
                     wings[0] = i;
                     ++i;
@@ -1269,7 +1273,6 @@ public class AiPlayer extends CardPlayer
                 }
             }
             if (bodySize == 6 && wingSize == 4) {
-                int left = 2;
                 if (this.combos[i] != null && this.combos[i].type.equals("\u5bf9\u724c") && left == 2) {
                     wings[0] = i;
                     ++i;
@@ -1283,7 +1286,6 @@ public class AiPlayer extends CardPlayer
                 }
             }
             if (bodySize == 9 && wingSize == 3) {
-                int left = 3;
                 if (this.combos[i] != null && this.combos[i].type.equals("\u5355\u5f20") && left == 3) {
                     wings[0] = i;
                     ++i;
@@ -1302,7 +1304,6 @@ public class AiPlayer extends CardPlayer
                 }
             }
             if (bodySize == 9 && wingSize == 6) {
-                int left = 3;
                 if (this.combos[i] != null && this.combos[i].type.equals("\u5bf9\u724c") && left == 3) {
                     wings[0] = i;
                     ++i;
@@ -1321,7 +1322,6 @@ public class AiPlayer extends CardPlayer
                 }
             }
             if (bodySize == 12 && wingSize == 4) {
-                int left = 4;
                 if (this.combos[i] != null && this.combos[i].type.equals("\u5355\u5f20") && left == 4) {
                     wings[0] = i;
                     ++i;
@@ -1345,7 +1345,6 @@ public class AiPlayer extends CardPlayer
                 }
             }
             if (bodySize == 12 && wingSize == 8) {
-                int left = 4;
                 if (this.combos[i] != null && this.combos[i].type.equals("\u5bf9\u724c") && left == 4) {
                     wings[0] = i;
                     ++i;
@@ -1377,13 +1376,13 @@ public class AiPlayer extends CardPlayer
                 cards[pos] = table.hands[this.seat][this.combos[body].indexes[pos]];
             }
             for (int i = 0; i < wingCount; ++i) {
-                for (int j = 0; wings[j] != 999 && j < this.combos[wings[i]].size; ++j) {
-                    cards[pos] = table.hands[this.seat][this.combos[wings[i]].indexes[j]];
+                for (int j = 0; wings[i] != 999 && j < this.combos[wings[i]].size; ++j) {
+                    cards[pos++] = table.hands[this.seat][this.combos[wings[i]].indexes[j]];
                 }
             }
             this.combos[body] = null;
             for (int i = 0; i < wingCount; ++i) {
-                this.combos[i] = null;
+                this.combos[wings[i]] = null;
             }
             return this.buildCombo(cards, this.seat);
         }
@@ -1558,12 +1557,14 @@ public class AiPlayer extends CardPlayer
 
     public void claimTurn() {
         // The test calls chooseCardToPlay, which can remove a combination and sets
-        // table.handSize. The turn is claimed only when it returns null.
+        // table.handSize. The turn is claimed only when it returns null; the hand is regrouped
+        // after the test, so a combination it took out is back.
         if (this.seat != table.current && table.best != null && this.useCount < 2 && this.chooseCardToPlay(table.best) == null) {
             ++this.useCount;
             this.repeatFlags[this.seat] = 1;
             this.actionPending = true;
         }
+        this.onRoundEnd(this.seat);
     }
 
     /**

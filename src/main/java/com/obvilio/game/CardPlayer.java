@@ -529,9 +529,9 @@ public class CardPlayer {
 	}
 	/**
 	 * Returns the rank of the four-of-a-kind in a sorted 6- or 8-card list, or 0 when there is
-	 * none. With 6 cards the quad sits at the front or the back. With 8 cards it can also sit in
-	 * the middle, and the remaining cards must form two pairs by face. Suit-0 cards cannot be part
-	 * of the quad.
+	 * none. With 6 cards the quad sits at the front, the back or between the two kickers. With 8
+	 * cards it can also sit in the middle, and the remaining cards must form two pairs by face.
+	 * Suit-0 cards cannot be part of the quad.
 	 */
 	public int getQuadRank(int[] handlist)
 	{
@@ -542,6 +542,8 @@ public class CardPlayer {
 				judge = getCardValue(getSuit(handlist[0]),getFace(handlist[0]));
 			else if(getFace(handlist[4])==getFace(handlist[5])&&getFace(handlist[2])==getFace(handlist[3])&&getFace(handlist[3])==getFace(handlist[4])&&getSuit(handlist[2])>=1&&getSuit(handlist[3])>=1&&getSuit(handlist[4])>=1&&getSuit(handlist[5])>=1)
 				judge = getCardValue(getSuit(handlist[5]),getFace(handlist[5]));
+			else if(getFace(handlist[1])==getFace(handlist[2])&&getFace(handlist[2])==getFace(handlist[3])&&getFace(handlist[3])==getFace(handlist[4])&&getSuit(handlist[1])>=1&&getSuit(handlist[2])>=1&&getSuit(handlist[3])>=1&&getSuit(handlist[4])>=1)
+				judge = getCardValue(getSuit(handlist[1]),getFace(handlist[1]));
 			return judge;
 		}
 		else if(handlist.length==8)

@@ -695,6 +695,7 @@ public class MainMenuScreen {
             case 65536:
                 soundOn = true;
                 soundPlayer.setVolume(40);
+                if (!resumed && !soundPlayer.isPlaying()) soundPlayer.play(0, -1);
                 if (!resumed) canvas.gameState = 20;
                 else canvas.gameState = 21;
                 break;
@@ -970,7 +971,7 @@ public class MainMenuScreen {
                             (28 + 66 * (i - 4) + (moveOffsets[i])[0] * (introTick - 30)) < 320 ||
                             (218 + (moveOffsets[i])[1] * (introTick - 30)) > 0 ||
                             (218 + (moveOffsets[i])[1] * (introTick - 30)) < 240) {
-                        sequence.draw(g, 28 + 66 * (i - 3) + (moveOffsets[i])[0] * (introTick - 30), 218 + (moveOffsets[i])[1] * (introTick - 30), 10, 0, 0);
+                        sequence.draw(g, 28 + 66 * (i - 4) + (moveOffsets[i])[0] * (introTick - 30), 218 + (moveOffsets[i])[1] * (introTick - 30), 10, 0, 0);
                     }
                 }
             }
@@ -1801,7 +1802,7 @@ public class MainMenuScreen {
                     if (currentStage >= 0) listBaseY += 24;
                 }
                 if (currentStage < 0) currentStage = 0;
-                if (currentStage == 0) actorSprites[0][0].setAction(4);
+                if (currentStage == 0) actorSprites[19][0].setAction(4);
                 else actorSprites[currentStage - 1][0].setAction(4);
                 break;
             case 8:
@@ -1812,7 +1813,7 @@ public class MainMenuScreen {
                     if (currentStage <= 19) listBaseY -= 24;
                 }
                 if (currentStage > 19) currentStage = 19;
-                if (currentStage == 0) actorSprites[0][0].setAction(4);
+                if (currentStage == 0) actorSprites[19][0].setAction(4);
                 else actorSprites[currentStage - 1][0].setAction(4);
                 break;
             case 16:
@@ -1928,8 +1929,8 @@ public class MainMenuScreen {
 
     /**
      * In fan mode the description is paged 14 lines at a time. scrollTick 0 draws lines 0 to 13
-     * and scrollTick 1 draws the rest. With 30 lines, pageCount is 2, and scrollTick cycles 0, 1,
-     * 2, 0.
+     * and scrollTick 1 draws the rest. With more than 14 lines, pageCount is 1, and scrollTick
+     * cycles 0, 1, 0.
      */
     public void drawStatsTable(Graphics g) {
         drawHeader(g, true);
@@ -1962,7 +1963,7 @@ public class MainMenuScreen {
             drawArrows(g, lineCount > 10, true);
             g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
             g.setColor(0);
-            pageCount = lineCount / 14;
+            pageCount = lineCount > 14 ? 1 : 0;
             if (scrollTick == 0) {
                 TextUtil.drawWrappedText(g, CardBattleCanvas.cardDescriptions[currentStage], 0, 14, 22, 35, canvas.screenWidth - 40, 18);
             }

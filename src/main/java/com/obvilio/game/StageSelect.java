@@ -311,7 +311,7 @@ public class StageSelect {
 					if ((current != 0) && ((index == (current - 1) / 2) || ((current == 15) && (index == 9))))
 					{
 						index++;
-						if (index > count) {
+						if (index >= count) {
 							index = 0;
 						}
 					}

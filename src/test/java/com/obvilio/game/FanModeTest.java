@@ -47,6 +47,8 @@ public class FanModeTest {
 		assertEquals (0, c.progress.selected);
 		h.press (Host.SOFT_R);
 		assertEquals (20, c.gameState);
+		c.progress.stars[0] = 1;
+		assertEquals (0, c.progress.pickRandomIndex (1));
 	}
 
 	@Test

@@ -54,6 +54,7 @@ public class RulesTest {
 		assertCombo ("飞机带翅膀", 2, 1, combo (13, 23, 33, 14, 24, 34, 17, 18));
 		assertCombo ("飞机带翅膀", 2, 1, combo (13, 23, 33, 14, 24, 34, 17, 27, 18, 28));
 		assertCombo ("四带二", 3, 1, combo (15, 25, 35, 45, 17, 18));
+		assertCombo ("四带二", 4, 1, combo (13, 16, 26, 36, 46, 19));
 		assertCombo ("四带二", 3, 1, combo (15, 25, 35, 45, 17, 27, 18, 28));
 		assertCombo ("炸弹", 3, 2, combo (15, 25, 35, 45));
 		assertCombo ("火箭", 0, 3, combo (1, 2));
@@ -139,10 +140,10 @@ public class RulesTest {
 		assertEquals (1, h.c.tempBuffer[0]);
 	}
 
-	@Test
-	public void aComputerSeatGroupsItsHandIntoCombinations () {
+	/** Seat 1's groups of these cards (type and size, sorted); each card is in one group. */
+	List<String> groups (int... cards) {
 		AiPlayer ai = (AiPlayer) Round.seats[1];
-		r.hands[1] = new int[] {13, 23, 33, 14, 24, 15, 16, 17, 18, 112, 212, 1, 2, 19, 29, 39, 49, 113, 0, 0};
+		r.hands[1] = Arrays.copyOf (cards, 20);
 		CardPlayer.sortHand (r.hands[1]);
 		ai.onRoundEnd (1);
 		List<String> types = new ArrayList<> ();
@@ -156,10 +157,20 @@ public class RulesTest {
 			}
 		}
 		types.sort (null);
-		assertEquals (Arrays.asList ("单张1", "单张1", "单顺6", "对牌2", "对牌2", "火箭2", "炸弹4"), types);
-		for (int i = 0; i < 18; i++) {
-			assertEquals (1, held[i]);
+		for (int i = 0; i < 20; i++) {
+			assertEquals (i < cards.length ? 1 : 0, held[i]);
 		}
+		return types;
+	}
+
+	@Test
+	public void aComputerSeatGroupsItsHandIntoCombinations () {
+		assertEquals (Arrays.asList ("单张1", "单张1", "单顺6", "对牌2", "对牌2", "火箭2", "炸弹4"),
+			groups (13, 23, 33, 14, 24, 15, 16, 17, 18, 112, 212, 1, 2, 19, 29, 39, 49, 113));
+		assertEquals (Arrays.asList ("单顺5", "双顺10"), groups (13, 14, 15, 16, 17, 23, 24, 25, 26, 27, 19, 110, 111, 112, 113));
+		assertEquals (Arrays.asList ("三张牌3", "三张牌3", "对牌2"), groups (113, 213, 11, 21, 31, 12, 22, 32));
+		assertEquals (Arrays.asList ("对牌2", "对牌2", "对牌2"), groups (113, 213, 11, 21, 12, 22));
+		assertEquals (Arrays.asList ("三张牌3", "单张1"), groups (11, 21, 31, 1));
 	}
 
 	@Test
@@ -191,5 +202,43 @@ public class RulesTest {
 			}
 		}
 		assertTrue (answers > 100);
+	}
+
+	/**
+	 * Seat 0, the landlord, has played `lead` and holds `left`; seat 1 at that level holds `hand`.
+	 * Seat 1's answer, its cards all held.
+	 */
+	LxmlRecord answer (int level, int[] lead, int[] left, int... hand) {
+		r = new Round (h.c);
+		r.best = combo (lead);
+		r.hands[0] = Arrays.copyOf (left, 20);
+		r.hands[1] = Arrays.copyOf (hand, 20);
+		CardPlayer.sortHand (r.hands[1]);
+		Round.seats[0].landlord = true;
+		Round.seats[1].aiLevel = level;
+		Round.seats[1].onRoundEnd (1);
+		LxmlRecord answer = ((AiPlayer) Round.seats[1]).chooseCardToPlay (r.best);
+		for (int i = 0; answer != null && i < answer.size; i++) {
+			assertNotEquals (0, r.hands[1][answer.indexes[i]]);
+		}
+		return answer;
+	}
+
+	void assertAnswer (String type, int size, int rank, LxmlRecord answer) {
+		assertNotNull (type, answer);
+		assertEquals (type, answer.type);
+		assertEquals (type, size, answer.size);
+		assertEquals (type, rank, answer.rank);
+	}
+
+	@Test
+	public void aComputerSeatSplitsItsGroupsToAnswerAChainOrAPlaneAndStopsALastCard () {
+		int[] left = {1, 2, 112, 212, 312, 412, 12, 22, 32, 42, 11, 21};
+		assertAnswer ("单张", 1, 9, answer (0, new int[] {13}, new int[] {2}, 15, 17, 19, 111));
+		assertAnswer ("双顺", 6, 9, answer (3, new int[] {16, 26, 17, 27, 18, 28}, left, 33, 43, 34, 44, 35, 45, 19, 29, 110, 210, 111, 211, 112, 212));
+		assertAnswer ("单顺", 5, 6, answer (1, new int[] {13, 14, 15, 16, 17}, left, 23, 24, 25, 26, 36, 27, 28, 29, 210, 211));
+		assertAnswer ("三顺", 6, 6, answer (3, new int[] {15, 25, 35, 16, 26, 36}, left, 13, 23, 33, 14, 24, 34, 17, 27, 37, 18, 28, 38, 19, 29, 39));
+		assertAnswer ("飞机带翅膀", 8, 6, answer (3, new int[] {13, 23, 33, 14, 24, 34, 15, 16}, left, 27, 37, 47, 28, 38, 48, 19, 111, 113));
+		assertEquals (1, ((AiPlayer) Round.seats[1]).countCards (1));
 	}
 }
