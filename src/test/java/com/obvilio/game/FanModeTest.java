@@ -7,7 +7,7 @@ import org.junit.Test;
 import com.obvilio.lxml.Property;
 import com.obvilio.lxml.PropertyLoader;
 
-/** Issue 4: fan mode, from the prologue and the map to a cleared place. */
+/** Fan mode, from the prologue and the map to a cleared place. */
 public class FanModeTest {
 	/** The place's own data, read from the pack. */
 	static Property placeData (int place, String name) {

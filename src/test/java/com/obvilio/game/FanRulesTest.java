@@ -8,7 +8,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Issue 4: the rules fan mode rests on: the heroes' skills, vitality and clearing, the saves. */
+/** The rules fan mode rests on: the heroes' skills, vitality and clearing, the saves. */
 public class FanRulesTest {
 	static final int[] PLAYER = {13, 23, 33, 14, 24, 34, 15, 25, 16, 26, 18, 28, 38, 110, 111, 112, 311, 312, 1},
 		SEAT1 = {43, 45, 47, 19, 211}, SEAT2 = {36, 17, 27, 44, 46, 48, 29, 39, 310, 410, 113, 213, 313, 11, 21};

@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * Issue 3: the rules the battle rests on. Card codes: suit * 10 + face (suit * 100 + face from
+ * The rules the battle rests on. Card codes: suit * 10 + face (suit * 100 + face from
  * face 10), jokers 1 and 2; a face's value runs 3 → 1 … K → 11, A → 12, 2 → 13.
  */
 public class RulesTest {

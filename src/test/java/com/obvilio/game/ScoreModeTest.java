@@ -4,7 +4,7 @@ import static org.junit.Assert.*;
 
 import org.junit.Test;
 
-/** Issue 3: mode and character select, and score mode from the entry to the end of a round. */
+/** Mode and character select, and score mode from the entry to the end of a round. */
 public class ScoreModeTest {
 	@Test
 	public void modeSelectSwitchesScrollsChoosesAndGoesBack () {

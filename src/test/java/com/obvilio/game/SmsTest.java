@@ -6,7 +6,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Issue 5: buying gold by SMS (the send fails here) and the trial gate after a cleared place. */
+/** Buying gold by SMS (the send fails here) and the trial gate after a cleared place. */
 public class SmsTest {
 	/** Confirms the prompt; the send runs on its own thread, so frames run until it answers. */
 	static void confirmAndWait (Host h) throws InterruptedException {

@@ -9,7 +9,7 @@ import com.obvilio.util.ResourceUtil;
 
 import module.utils.ResourceChunks;
 
-/** Issue 2: the start (logos, loading, sound prompt) and the title menu. */
+/** The start (logos, loading, sound prompt) and the title menu. */
 public class StartTest {
 	@Test
 	public void startRunsLogosLoadingAndSoundPromptToTheTitle () throws Exception {
