@@ -19,9 +19,9 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 	static final String DATA = "/res/xml.bin";
 	static MIDlet midlet;
 
-	public static String[] effectNames = new String[20];
-	public static String[] cardTypeNames = new String[20];
-	public static String[] cardDescriptions = new String[20];
+	public static String[] characterNames = new String[20];
+	public static String[] characterTitles = new String[20];
+	public static String[] characterDescriptions = new String[20];
 	public static byte[] itemCounts = new byte[10];
 
 	public MainMenuScreen uiRenderer;
@@ -46,9 +46,9 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		isPlayerFirst, isPaintingBattle, isHeroTurn, isSetupDone, isStartDone, isFirstTurnDone,
 		isSecondTurnDone, isThirdTurnDone, isLoadingDone, isItemUsedThisTurn;
 
-	public String[] cardTitles = new String[34], cardTexts = new String[34];
+	public String[] skillNames = new String[34], skillInfos = new String[34];
 	public String[] itemNames = new String[10], itemDescriptions = new String[10];
-	public String[] progressNames = new String[10];
+	public String[] placeSkills = new String[10];
 	public String[] popupTextsA = new String[4], popupTextsB = new String[4];
 	public String[] cardDetails, cardSummaries;
 	public byte[] eventFlags = new byte[20], unlockFlags = new byte[20];
@@ -210,9 +210,9 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 	}
 
 	/** Gives the player the skill card named by the place's placeSkill. */
-	public void unlockCardFromEffect () {
+	public void unlockPlaceSkillCard () {
 		for (int i = 0; i < 34; i++) {
-			if (cardTitles[i].equals (progressNames[progress.selected])) {
+			if (skillNames[i].equals (placeSkills[progress.selected])) {
 				shop.ownedFlags[i] = 1;
 			}
 		}

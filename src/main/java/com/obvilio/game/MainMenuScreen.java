@@ -1334,20 +1334,20 @@ public class MainMenuScreen {
     }
 
     /**
-     * Place titles stay on screen for 29 frames while the place loads. During those frames the bar
+     * The place's poem stays for 29 frames while the place loads. During those frames the bar
      * grows 6 px per frame, to 174 px. On the 30th frame the continue prompt appears. After that,
      * a key press restarts every stage actor and resets the counters before the state changes.
      */
     public void drawFlowerNotice(Graphics g, int confirm) {
         int iTitle;
         drawBorder(g, true);
-        // Places 0 and 1 start the vertical title at y 50, and all other places at y 10.
+        // Places 0 and 1 start the vertical poem at y 50, and all other places at y 10.
         if (canvas.progress.selected == 0 || canvas.progress.selected == 1) {
             iTitle = 50;
         } else iTitle = 10;
         drawProgressBar(g, 60, menuY, 200, loadBarWidth);
         System.out.println("LOADZILIAO_PAI_X:::" + loadBarWidth);
-        wrappedLines = TextUtil.split(stageNames[canvas.progress.selected], "，");
+        wrappedLines = TextUtil.split(poems[canvas.progress.selected], "，");
         // The phrases are written right to left as 20 px columns, and each character is 20 px
         // below the one before. The first column starts 10 px right of centre for each phrase, so
         // 3 phrases start at screenWidth / 2 + 30.
@@ -1355,7 +1355,7 @@ public class MainMenuScreen {
 
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         g.setColor(0);
-        // stage name written vertically, one column per phrase
+        // the poem written vertically, one column per phrase
         for (int k = 0; k < wrappedLines.length; k++) {
             for (int j = 0; j < wrappedLines[k].length(); j++) {
                 TextUtil.drawOutlinedText(g, TextUtil.charAt(wrappedLines[k], j), p_x - k * 20, iTitle + j * 20, 16709042, 0, 1);
@@ -1384,7 +1384,7 @@ public class MainMenuScreen {
 
             canvas.resetRound();
             if (canvas.isFanMode) {
-                canvas.unlockCardFromEffect();
+                canvas.unlockPlaceSkillCard();
 
                 if (canvas.cardDetails == null || canvas.shop.ownedCardNames() != null)
                     canvas.cardDetails = canvas.shop.ownedCardNames();
@@ -1712,7 +1712,7 @@ public class MainMenuScreen {
         }
     }
 
-    String[] stageNames = new String[10];
+    String[] poems = new String[10];
 
     public void drawStageList(Graphics g) {
         // Resets the highlight counter for stages 0 to 14 only.
@@ -1750,16 +1750,16 @@ public class MainMenuScreen {
         g.setClip(listX, listY, 100, 140);
 
         for (int w = 0; w < 20; w++)
-            g.drawString(CardBattleCanvas.effectNames[w], listX + 20, listBaseY + w * 24, Graphics.LEFT | Graphics.TOP);
+            g.drawString(CardBattleCanvas.characterNames[w], listX + 20, listBaseY + w * 24, Graphics.LEFT | Graphics.TOP);
 
         // A stage that is locked is drawn in the grey colour. Stage 0 is never treated as locked.
         if ((canvas.unlockFlags[currentStage] != 1) && currentStage != 0) {
             g.setColor(9015184);
         } else {
             g.setColor(14305116);
-            TextUtil.drawOutlinedText(g, CardBattleCanvas.effectNames[currentStage], listX + 20, listY + cursorRow * 24, 16775606, 14305116, 3);
+            TextUtil.drawOutlinedText(g, CardBattleCanvas.characterNames[currentStage], listX + 20, listY + cursorRow * 24, 16775606, 14305116, 3);
         }
-        g.drawString(CardBattleCanvas.effectNames[currentStage], listX + 20, listY + cursorRow * 24, Graphics.LEFT | Graphics.TOP);
+        g.drawString(CardBattleCanvas.characterNames[currentStage], listX + 20, listY + cursorRow * 24, Graphics.LEFT | Graphics.TOP);
         if (canvas.isFanMode) {
         }
         if (showHint) {
@@ -1849,7 +1849,7 @@ public class MainMenuScreen {
         if (isStageUnlocked(currentStage) || canvas.dirtyFlag) {
 
             if (soundOn) soundPlayer.stop2();
-            Round.seats[0].heroName = CardBattleCanvas.effectNames[currentStage];
+            Round.seats[0].heroName = CardBattleCanvas.characterNames[currentStage];
             canvas.currentStage = currentStage;
             if (canvas.isShowingMenu) {
                 if (actorCleared[canvas.currentStage] > 0) {
@@ -1942,7 +1942,7 @@ public class MainMenuScreen {
         canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2 - 22, 4, 0x28);
         canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2 + 1, 4, 0x29);
         canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2 + 24, 4, 0x2A);
-        int lineCount = TextUtil.countLines(g, CardBattleCanvas.cardDescriptions[currentStage], canvas.screenWidth - 40);
+        int lineCount = TextUtil.countLines(g, CardBattleCanvas.characterDescriptions[currentStage], canvas.screenWidth - 40);
         if (canvas.isShowingMenu) {
             drawArrows(g, false, true);
             g.setColor(0);
@@ -1965,10 +1965,10 @@ public class MainMenuScreen {
             g.setColor(0);
             pageCount = lineCount > 14 ? 1 : 0;
             if (scrollTick == 0) {
-                TextUtil.drawWrappedText(g, CardBattleCanvas.cardDescriptions[currentStage], 0, 14, 22, 35, canvas.screenWidth - 40, 18);
+                TextUtil.drawWrappedText(g, CardBattleCanvas.characterDescriptions[currentStage], 0, 14, 22, 35, canvas.screenWidth - 40, 18);
             }
             if (scrollTick == 1) {
-                TextUtil.drawWrappedText(g, CardBattleCanvas.cardDescriptions[currentStage], 14, lineCount - 14, 22, 35, canvas.screenWidth - 40, 18);
+                TextUtil.drawWrappedText(g, CardBattleCanvas.characterDescriptions[currentStage], 14, lineCount - 14, 22, 35, canvas.screenWidth - 40, 18);
             }
         }
         switch (canvas.getKeyAction()) {

@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import com.obvilio.util.TextUtil;
 
 public class SkillShop {
-	public int[] handCounts=new int[34];
+	public int[] skillCosts=new int[34];
 	public int[] prices=new int[10];
 	int marginX=35, offsetY = CardBattleCanvas.screenHeight/3, boxX=50, boxY=160;
 	public CardBattleCanvas game;	
@@ -94,7 +94,7 @@ public class SkillShop {
 		int k=0;
 		for(int i=0;i<34;i++) {
 			if(ownedFlags[i]!=0)
-				{names[k]=game.cardTitles[i];k++;}
+				{names[k]=game.skillNames[i];k++;}
 		}
 		return names;
 	}
@@ -108,7 +108,7 @@ public class SkillShop {
 		int k=0;
 		for(int i=0;i<34;i++) {
 			if(ownedFlags[i]!=0)
-				{labels[k]=game.cardTexts[i];k++;}
+				{labels[k]=game.skillInfos[i];k++;}
 		}
 		return labels;
 	}
@@ -193,14 +193,14 @@ public class SkillShop {
 		g.drawString(selected==0?"< 技能卡 >":"< 道具 >", marginX, 30, Graphics.TOP|Graphics.LEFT);
 		g.drawString("金钱："+gold, w-marginX, 30, Graphics.TOP|Graphics.RIGHT);
 		for(int i=first;i<n&&i<first+6;i++) {
-			int y=52+(i-first)*20, cost=selected==0?handCounts[i]:prices[i];
+			int y=52+(i-first)*20, cost=selected==0?skillCosts[i]:prices[i];
 			g.setColor(i==selectedIndex?0xC00000:0);
-			g.drawString(selected==0?game.cardTitles[i]:game.itemNames[i], marginX, y, Graphics.TOP|Graphics.LEFT);
+			g.drawString(selected==0?game.skillNames[i]:game.itemNames[i], marginX, y, Graphics.TOP|Graphics.LEFT);
 			g.drawString(selected==0?(ownedFlags[i]!=0?"已有":""):"x"+CardBattleCanvas.itemCounts[i], 170, y, Graphics.TOP|Graphics.LEFT);
 			g.drawString(cost>0?String.valueOf(cost):"非卖品", w-marginX, y, Graphics.TOP|Graphics.RIGHT);
 		}
 		g.setColor(0);
-		TextUtil.drawWrappedText(g, selected==0?game.cardTexts[selectedIndex]:game.itemDescriptions[selectedIndex], 0, 2, marginX, 176, w-2*marginX, 18);
+		TextUtil.drawWrappedText(g, selected==0?game.skillInfos[selectedIndex]:game.itemDescriptions[selectedIndex], 0, 2, marginX, 176, w-2*marginX, 18);
 		g.drawString("购买金钱", 6, CardBattleCanvas.screenHeight-4, Graphics.BOTTOM|Graphics.LEFT);
 		g.drawString("返回", w-6, CardBattleCanvas.screenHeight-4, Graphics.BOTTOM|Graphics.RIGHT);
 		switch(game.getKeyAction()) {
@@ -209,12 +209,12 @@ public class SkillShop {
 		case 8: selectedIndex=(selectedIndex+1)%n; break;
 		case 16:
 			game.clearKeyAction();
-			if(selected==0?ownedFlags[selectedIndex]!=0||handCounts[selectedIndex]<=0||gold<handCounts[selectedIndex]
+			if(selected==0?ownedFlags[selectedIndex]!=0||skillCosts[selectedIndex]<=0||gold<skillCosts[selectedIndex]
 					:!canAfford(selectedIndex)||CardBattleCanvas.itemCounts[selectedIndex]>=9) {
 				showPurchaseLimit(g);
 				return;
 			}
-			if(selected==0) {gold-=handCounts[selectedIndex];ownedFlags[selectedIndex]=1;}
+			if(selected==0) {gold-=skillCosts[selectedIndex];ownedFlags[selectedIndex]=1;}
 			else {gold-=prices[selectedIndex];CardBattleCanvas.itemCounts[selectedIndex]++;}
 			commitGold();
 			break;
@@ -229,7 +229,7 @@ public class SkillShop {
 	 */
 	public void drawSkillCards(Graphics g) {
 		boolean none=countOwnedCards()==0;
-		drawList(g, "技能卡  技能值："+game.battle.wins[0]+"/4", none?"没有技能卡":game.cardTitles[game.selectedItem], none?"":game.cardTexts[game.selectedItem]);
+		drawList(g, "技能卡  技能值："+game.battle.wins[0]+"/4", none?"没有技能卡":game.skillNames[game.selectedItem], none?"":game.skillInfos[game.selectedItem]);
 		int key=game.getKeyAction();
 		game.clearKeyAction();
 		if(key==1||key==2||key==4||key==8) {

@@ -367,29 +367,29 @@ public class StageSelect {
 				} else if (name.compareTo(XML_KEYS[6]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_SKILLNAME  " + values.length);
-                    for (int i = 0; i < 34; i++) game.cardTitles[i] = values[i];
+                    for (int i = 0; i < 34; i++) game.skillNames[i] = values[i];
 				} else if (name.compareTo(XML_KEYS[7]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println("  LXML_NAME_SKILLINFO " + values.length);
-                    for (int i = 0; i < 34; i++) game.cardTexts[i] = values[i];
+                    for (int i = 0; i < 34; i++) game.skillInfos[i] = values[i];
 				} else if (name.compareTo(XML_KEYS[8]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_PEOPLENAME  " + values.length);
-                    for (int i = 0; i < 20; i++) CardBattleCanvas.effectNames[i] = values[i];
+                    for (int i = 0; i < 20; i++) CardBattleCanvas.characterNames[i] = values[i];
 				} else if (name.compareTo(XML_KEYS[9]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_PEOPLEINFO1  " + values.length);
-                    for (int i = 0; i < 20; i++) CardBattleCanvas.cardTypeNames[i] = values[i];
+                    for (int i = 0; i < 20; i++) CardBattleCanvas.characterTitles[i] = values[i];
 				} else if (name.compareTo(XML_KEYS[10]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_PEOPLEINFO2  " + values.length);
-                    for (int i = 0; i < 10; i++) CardBattleCanvas.cardDescriptions[i] = values[i];
+                    for (int i = 0; i < 10; i++) CardBattleCanvas.characterDescriptions[i] = values[i];
 				} else if (name.compareTo(XML_KEYS[11]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_PEOPLEINFO3  " + values.length);
                     // peopleInfo3 fills slots 10 to 19 of the same array that peopleInfo2 fills at
                     // 0 to 9.
-                    for (int i = 0; i < 10; i++) CardBattleCanvas.cardDescriptions[i + 10] = values[i];
+                    for (int i = 0; i < 10; i++) CardBattleCanvas.characterDescriptions[i + 10] = values[i];
 				} else if (name.compareTo(XML_KEYS[12]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_PLACE  " + values.length);
@@ -401,15 +401,15 @@ public class StageSelect {
 				} else if (name.compareTo(XML_KEYS[14]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_PLACESKILL  " + values.length);
-                    for (int i = 0; i < 10; i++) game.progressNames[i] = values[i];
+                    for (int i = 0; i < 10; i++) game.placeSkills[i] = values[i];
 				} else if (name.compareTo(XML_KEYS[15]) == 0) {
 					int[] values = entry.getIntValues();
 					System.out.println(" LXML_NAME_SKILLCOST  " + values.length);
-                    for (int i = 0; i < 26; i++) game.shop.handCounts[i] = values[i];
+                    for (int i = 0; i < 26; i++) game.shop.skillCosts[i] = values[i];
 				} else if (name.compareTo(XML_KEYS[16]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_SHICI  " + values.length);
-                    for (int i = 0; i < 10; i++) game.uiRenderer.stageNames[i] = values[i];
+                    for (int i = 0; i < 10; i++) game.uiRenderer.poems[i] = values[i];
 				} else if (name.compareTo(XML_KEYS[17]) == 0) {
 					String[] values = entry.getStringValues();
 					System.out.println(" LXML_NAME_ITEM  " + values.length);

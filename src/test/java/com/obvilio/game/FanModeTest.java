@@ -65,7 +65,7 @@ public class FanModeTest {
 		assertEquals (100, c.roundStats[1]);
 		assertEquals (100, c.roundStats[2]);
 		assertEquals (1, c.shop.countOwnedCards ());
-		assertEquals (c.progressNames[0], c.cardTitles[c.shop.firstOwnedCard ()]);
+		assertEquals (c.placeSkills[0], c.skillNames[c.shop.firstOwnedCard ()]);
 
 		h.press (Host.UP);
 		assertEquals (3, c.pauseMenuIndex);
@@ -128,7 +128,7 @@ public class FanModeTest {
 		assertArrayEquals (kept, b.hands[2]);
 		assertSame (mine, b.best);
 
-		Round.seats[2].heroName = CardBattleCanvas.effectNames[10];
+		Round.seats[2].heroName = CardBattleCanvas.characterNames[10];
 		Round.seats[2].skillLevel = 2;
 		for (int t = 0; t < 40 && c.skillTimer == 0; t++) {
 			h.setHands (null, null, kept);
@@ -238,7 +238,7 @@ public class FanModeTest {
 		h.press (Host.DOWN, 3);
 		h.press (Host.FIRE);
 		assertEquals (1, shop.ownedFlags[3]);
-		assertEquals (100 - shop.handCounts[3], shop.gold);
+		assertEquals (100 - shop.skillCosts[3], shop.gold);
 		assertEquals (shop.gold, c.goldRecord[0]);
 		h.press (Host.RIGHT);
 		shop.gold = 1000;

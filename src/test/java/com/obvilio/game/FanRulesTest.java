@@ -28,7 +28,7 @@ public class FanRulesTest {
 		}
 		r.current = 2;
 		r.best = Round.seats[0].buildCombo (new int[] {1}, 0);
-		Round.seats[1].heroName = CardBattleCanvas.effectNames[person];
+		Round.seats[1].heroName = CardBattleCanvas.characterNames[person];
 		((AiPlayer) Round.seats[1]).useSkill ();
 		int[] sizes = new int[3];
 		for (int s = 0; s < 3; s++) {
@@ -56,7 +56,7 @@ public class FanRulesTest {
 		assertTrue (holds (0, 43));
 		assertArrayEquals (new int[] {19, 5, 15}, skill (14, 0));
 		assertEquals (3, h.c.frozenTurns[0]);
-		assertEquals (CardBattleCanvas.effectNames[14], FanModeTest.placeData (6, "name1").getValue ());
+		assertEquals (CardBattleCanvas.characterNames[14], FanModeTest.placeData (6, "name1").getValue ());
 		assertArrayEquals (new int[] {19, 5, 14}, skill (15, 2));
 		assertArrayEquals (new int[] {19, 4, 15}, skill (16, 0));
 		assertArrayEquals (new int[] {20, 4, 15}, skill (17, 0));

@@ -42,7 +42,7 @@ public class ScoreModeTest {
 		Host h = new Host ().toCharacters (1);
 		CardBattleCanvas c = h.c;
 		MainMenuScreen m = c.uiRenderer;
-		assertEquals (20, new java.util.HashSet<String> (java.util.Arrays.asList (CardBattleCanvas.effectNames)).size ());
+		assertEquals (20, new java.util.HashSet<String> (java.util.Arrays.asList (CardBattleCanvas.characterNames)).size ());
 		h.press (Host.DOWN);
 		assertEquals (1, m.currentStage);
 		h.press (Host.FIRE);
@@ -66,7 +66,7 @@ public class ScoreModeTest {
 		CardBattleCanvas c = h.c;
 		h.press (Host.FIRE);
 		assertEquals (24, c.gameState);
-		assertEquals (CardBattleCanvas.effectNames[0], Round.seats[0].heroName);
+		assertEquals (CardBattleCanvas.characterNames[0], Round.seats[0].heroName);
 		h.frames (29);
 		assertEquals (24, c.gameState);
 		h.press (Host.FIRE);
