@@ -36,11 +36,11 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 
 	public int gameState, frameCounter, animFrame, stateTimer, currentStage, selectedItem, listIndex,
 		listOffset, menuSelection, pauseMenuIndex, nextDialogState, selectionMode, skillEffect,
-		skillTimer, tempCounter, hoveredCard, cardPulse, cardPulseAlt, cardCount, speedBoostCount;
+		skillTimer, tempCounter, playerLandlordWins, seat0Unscored, seat2Unscored, cardCount, speedBoostCount;
 	/** The variant each hero with several skills drew last (AiPlayer.useSkill). */
 	public int ziXuanSkill, xuChangqingSkill, chongLouSkill, longKuiSkill, yunTianheSkill,
 		hanLingshaSkill, liuMengliSkill, murongZiyingSkill, xuanXiaoSkill;
-	public boolean isFanMode, isShowingMenu, isKeyReleased = true, isReady, dirtyFlag, inBattle,
+	public boolean isFanMode, isScoreMode, isKeyReleased = true, isReady, unlockAll, inBattle,
 		isWaiting, hasShield, hasSkipped, isShowingSkill, skillShown, skillLocked, skillsEnabled,
 		returnToCampaign, returnToGame, isMidBattleLeave, isLeaveRequested, isTwoPlayers,
 		isPlayerFirst, isPaintingBattle, isHeroTurn, isSetupDone, isStartDone, isFirstTurnDone,
@@ -52,10 +52,10 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 	public String[] popupTextsA = new String[4], popupTextsB = new String[4];
 	public String[] cardDetails, cardSummaries;
 	public byte[] eventFlags = new byte[20], unlockFlags = new byte[20];
-	public byte[] loadBuffer = new byte[20], saveBuffer = new byte[20], keyBuffer = new byte[20],
-		tempBuffer = new byte[20];
-	/** roundStats[1] and [2]: the opponents' vitality in fan mode. */
-	public int[] roundStats = new int[3], frozenTurns = new int[3], damageAmounts = new int[3],
+	public byte[] landlordWins = new byte[20], landlordLosses = new byte[20], farmerWins = new byte[20],
+		farmerLosses = new byte[20];
+	/** [1] and [2]: the opponents' vitality in fan mode. */
+	public int[] vitality = new int[3], frozenTurns = new int[3], damageAmounts = new int[3],
 		damageTargets = new int[3], heroCardIds = new int[3], itemUsedFlags = new int[10],
 		goldRecord = new int[1], resultBuffer = new int[1], visibleItemIds = new int[0];
 
@@ -164,7 +164,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		case 57: uiRenderer.drawStatsTable (g); break;
 		case 46: uiRenderer.drawStageBackdrop (g); break;
 		case 66: uiRenderer.drawClearConfirm (g); break;
-		case 68: roundStats[1] = roundStats[2] = 100; uiRenderer.drawCredits (g); break;
+		case 68: vitality[1] = vitality[2] = 100; uiRenderer.drawCredits (g); break;
 		case 11: progress.handleKeys (g, true); break;
 		case 32: progress.handleKeys (g, false); progress.showLockedMessage (g); break;
 		case 69: progress.handleKeys (g, false); progress.drawConfirmDialog (g); break;
@@ -231,9 +231,9 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 	public void resetRound () {
 		progress.xmlDoc.load (DATA, progress.selected + 1);
 		progress.parseAll ();
-		if (isFanMode && (progress.selected != progress.bonusB || roundStats[1] <= 0 && roundStats[2] <= 0)) {
-			roundStats[1] = roundStats[2] = 100;
-			progress.bonusB = progress.selected;
+		if (isFanMode && (progress.selected != progress.savedIndex || vitality[1] <= 0 && vitality[2] <= 0)) {
+			vitality[1] = vitality[2] = 100;
+			progress.savedIndex = progress.selected;
 		}
 		for (int i = 0; i < 3; i++) {
 			CardPlayer p = Round.seats[i];
@@ -379,7 +379,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			uiRenderer.saveActorData ();
 		} else if (battle.scores[0] == 1) {
 			for (int i = 1; i < 3; i++) {
-				roundStats[i] += damageAmounts[i] < 0 ? damageAmounts[i] : 0;
+				vitality[i] += damageAmounts[i] < 0 ? damageAmounts[i] : 0;
 			}
 		}
 		currentPlayer = Round.seats[0];
@@ -389,7 +389,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 
 	/** After the result: a cleared place goes to the trial gate, else the character's table. */
 	void endRound () {
-		if (isFanMode && roundStats[1] <= 0 && roundStats[2] <= 0) {
+		if (isFanMode && vitality[1] <= 0 && vitality[2] <= 0) {
 			progress.stars[progress.selected] = 1;
 			gameState = progress.selected == 9 ? 61 : 9;
 		} else {
@@ -407,8 +407,8 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			smsScreen.showPrompt (SmsPurchaseScreen.resultTexts[0], smsScreen.smsConfig.g (), font, 0, 0, 0);
 			return;
 		}
-		if (progress.bonusA <= progress.selected && progress.selected < 9) {
-			progress.bonusA = (byte) (progress.selected + 1);
+		if (progress.maxUnlocked <= progress.selected && progress.selected < 9) {
+			progress.maxUnlocked = (byte) (progress.selected + 1);
 		}
 		if (progress.selected == 9 && eventFlags[currentStage] == 0) {
 			eventFlags[currentStage] = 1;
@@ -483,7 +483,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		case 3: if (!applyEffect (2)) return false; break;
 		case 4: hasShield = true; break;
 		case 5: battle.multiplier *= 2; break;
-		case 6: roundStats[1] -= 10; roundStats[2] -= 10; break;
+		case 6: vitality[1] -= 10; vitality[2] -= 10; break;
 		case 7: if (!applyEffect (7)) return false; break;
 		case 9: if (!applyEffect (6)) return false; break;
 		}
@@ -550,7 +550,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			}
 			g.drawString (line, seatX[s] + 2, seatY[s] + 19, Graphics.LEFT | Graphics.TOP);
 			if (isFanMode) {
-				g.drawString ((s == 0 ? "金" + shop.gold : "元气" + roundStats[s]) + " 技" + battle.wins[s],
+				g.drawString ((s == 0 ? "金" + shop.gold : "元气" + vitality[s]) + " 技" + battle.wins[s],
 					seatX[s] + 2, seatY[s] + 38, Graphics.LEFT | Graphics.TOP);
 			}
 			if (s > 0 && (itemUsedFlags[8] != 0 || phase == 3)) {

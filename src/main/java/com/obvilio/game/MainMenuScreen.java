@@ -1107,7 +1107,7 @@ public class MainMenuScreen {
 
     /**
      * SCORE record 1 layout, 50 bytes: 20 pairs of (eventFlags[i], unlockFlags[i]), then 10
-     * cardCounts. loadGame reads the same order, so both methods must change together. Write
+     * stars. loadGame reads the same order, so both methods must change together. Write
      * errors are ignored.
      */
     public void saveGame() {
@@ -1129,21 +1129,21 @@ public class MainMenuScreen {
     }
 
     /**
-     * Marks the current stage as cleared, then writes WINANDLOST record 1. The layout is 20
+     * Marks the current stage as saved, then writes WINANDLOST record 1. The layout is 20
      * entries of 9 bytes each (1 byte flag, a 4-byte gold int, and 4 win/loss bytes), 180 bytes in
      * total. loadActorData and resetSlot use the same layout.
      */
     public void saveActorData() {
         actorWriter = new ByteWriter();
-        actorCleared[canvas.currentStage] = 1;
+        scoreSaved[canvas.currentStage] = 1;
         try {
             for (int i = 0; i < 20; i++) {
-                actorWriter.writeByte(actorCleared[i]);
+                actorWriter.writeByte(scoreSaved[i]);
                 actorWriter.writeInt(canvas.shop.recordGold()[i]);
-                actorWriter.writeByte(canvas.loadBuffer[i]);
-                actorWriter.writeByte(canvas.saveBuffer[i]);
-                actorWriter.writeByte(canvas.keyBuffer[i]);
-                actorWriter.writeByte(canvas.tempBuffer[i]);
+                actorWriter.writeByte(canvas.landlordWins[i]);
+                actorWriter.writeByte(canvas.landlordLosses[i]);
+                actorWriter.writeByte(canvas.farmerWins[i]);
+                actorWriter.writeByte(canvas.farmerLosses[i]);
 
             }
             byte[] saveBytes = actorWriter.toByteArray();
@@ -1154,9 +1154,9 @@ public class MainMenuScreen {
     }
 
     /**
-     * ITEM record layout, 25 bytes: the saved flag, gold, roundStats[1], roundStats[2] (one int
-     * each), bonusA, bonusB, then 10 item counts. The record number is stage + 1, so stages 0 to
-     * 19 map to records 1 to 20, which matches the 20 slots opened for ITEM.
+     * ITEM record layout, 25 bytes: the saved flag, gold, vitality[1], vitality[2] (one int
+     * each), maxUnlocked, savedIndex, then 10 item counts. The record number is stage + 1, so
+     * stages 0 to 19 map to records 1 to 20, which matches the 20 slots opened for ITEM.
      */
     public void saveInventory() {
         actorSaved[canvas.currentStage] = 1;
@@ -1164,10 +1164,10 @@ public class MainMenuScreen {
         try {
             itemWriter.writeByte(actorSaved[canvas.currentStage]);
             itemWriter.writeInt(canvas.shop.gold);
-            itemWriter.writeInt(canvas.roundStats[1]);
-            itemWriter.writeInt(canvas.roundStats[2]);
-            itemWriter.writeByte(canvas.progress.bonusA);
-            itemWriter.writeByte(canvas.progress.bonusB);
+            itemWriter.writeInt(canvas.vitality[1]);
+            itemWriter.writeInt(canvas.vitality[2]);
+            itemWriter.writeByte(canvas.progress.maxUnlocked);
+            itemWriter.writeByte(canvas.progress.savedIndex);
             for (int i = 0; i < 10; i++) {
 
                 itemWriter.writeByte(CardBattleCanvas.itemCounts[i]);
@@ -1220,7 +1220,7 @@ public class MainMenuScreen {
     }
 
     /**
-     * Reads the 180-byte layout written by saveActorData. The gold ints go into goldHistory.
+     * Reads the 180-byte layout written by saveActorData. The gold ints go into savedGold.
      */
     public boolean loadActorData() {
         byte[] readBytes = winLostSlot.readRecord(1);
@@ -1229,12 +1229,12 @@ public class MainMenuScreen {
 
         try {
             for (int i = 0; i < 20; i++) {
-                actorCleared[i] = winLostReader.readByte();
-                canvas.shop.goldHistory[i] = winLostReader.readInt();
-                canvas.loadBuffer[i] = winLostReader.readByte();
-                canvas.saveBuffer[i] = winLostReader.readByte();
-                canvas.keyBuffer[i] = winLostReader.readByte();
-                canvas.tempBuffer[i] = winLostReader.readByte();
+                scoreSaved[i] = winLostReader.readByte();
+                canvas.shop.savedGold[i] = winLostReader.readInt();
+                canvas.landlordWins[i] = winLostReader.readByte();
+                canvas.landlordLosses[i] = winLostReader.readByte();
+                canvas.farmerWins[i] = winLostReader.readByte();
+                canvas.farmerLosses[i] = winLostReader.readByte();
 
             }
             winLostReader = null;
@@ -1258,10 +1258,10 @@ public class MainMenuScreen {
         try {
             actorSaved[canvas.currentStage] = itemReader.readByte();
             canvas.shop.gold = itemReader.readInt();
-            canvas.roundStats[1] = itemReader.readInt();
-            canvas.roundStats[2] = itemReader.readInt();
-            canvas.progress.bonusA = itemReader.readByte();
-            canvas.progress.bonusB = itemReader.readByte();
+            canvas.vitality[1] = itemReader.readInt();
+            canvas.vitality[2] = itemReader.readInt();
+            canvas.progress.maxUnlocked = itemReader.readByte();
+            canvas.progress.savedIndex = itemReader.readByte();
             for (int i = 0; i < 10; i++) {
                 CardBattleCanvas.itemCounts[i] = itemReader.readByte();
             }
@@ -1313,15 +1313,15 @@ public class MainMenuScreen {
         drawArrows(g, true, true);
         int key = canvas.getKeyAction();
         if (key == 16 || key == 65536) {
-            if (canvas.isShowingMenu) {
+            if (canvas.isScoreMode) {
                 canvas.gameState = 24;
                 canvas.progress.selected = canvas.progress.placeOf(canvas.currentStage);
                 canvas.shop.gold = 0;
             } else {
                 canvas.gameState = 68;
                 canvas.progress.selected = 0;
-                canvas.progress.bonusA = 0;
-                canvas.progress.bonusB = 0;
+                canvas.progress.maxUnlocked = 0;
+                canvas.progress.savedIndex = 0;
                 canvas.shop.reset();
             }
             animStep = 0;
@@ -1608,11 +1608,11 @@ public class MainMenuScreen {
                 // only accept once the mode card has finished turning
                 if (animStep >= 10 || animStep == 0) {
                     if (storyMode == 1) {
-                        canvas.isShowingMenu = true;
+                        canvas.isScoreMode = true;
                         canvas.isFanMode = false;
                     } else {
                         canvas.isFanMode = true;
-                        canvas.isShowingMenu = false;
+                        canvas.isScoreMode = false;
                     }
                     animStep = 0;
                     actorSprites[19][0].setAction(4);
@@ -1666,7 +1666,7 @@ public class MainMenuScreen {
                     canvas.clearKeyAction();
                     animStep = 0;
                     resumed = true;
-                    if (canvas.isShowingMenu)
+                    if (canvas.isScoreMode)
                         canvas.gameState = 24;
                     else canvas.gameState = 11;
                 } else canvas.gameState = 66;
@@ -1818,8 +1818,8 @@ public class MainMenuScreen {
                 break;
             case 16:
             case 65536:
-                // dirtyFlag lets a locked stage be entered.
-                if ((!isStageUnlocked(currentStage)) && (!canvas.dirtyFlag)) {
+                // unlockAll lets a locked stage be entered.
+                if ((!isStageUnlocked(currentStage)) && (!canvas.unlockAll)) {
                     showHint = true;
                     break;
                 } else {
@@ -1841,20 +1841,20 @@ public class MainMenuScreen {
 
     /**
      * The guard repeats the same unlock check so it still holds when this method is called
-     * directly. In menu mode, a cleared stage restores its saved gold and goes to state 46. In fan
-     * mode, a saved inventory resumes at the saved bonusB place, and otherwise a fresh run starts
+     * directly. In score mode, a saved stage restores its saved gold and goes to state 46. In fan
+     * mode, a saved inventory resumes at the savedIndex place, and otherwise a fresh run starts
      * at place 0. In both modes, every per-battle flag and counter is cleared afterwards.
      */
     public void handleStageEntry() {
-        if (isStageUnlocked(currentStage) || canvas.dirtyFlag) {
+        if (isStageUnlocked(currentStage) || canvas.unlockAll) {
 
             if (soundOn) soundPlayer.stop2();
             Round.seats[0].heroName = CardBattleCanvas.characterNames[currentStage];
             canvas.currentStage = currentStage;
-            if (canvas.isShowingMenu) {
-                if (actorCleared[canvas.currentStage] > 0) {
+            if (canvas.isScoreMode) {
+                if (scoreSaved[canvas.currentStage] > 0) {
                     unlockState = 0;
-                    canvas.shop.gold = canvas.shop.goldHistory[canvas.currentStage];
+                    canvas.shop.gold = canvas.shop.savedGold[canvas.currentStage];
                     canvas.progress.selected = canvas.progress.placeOf(canvas.currentStage);
                     canvas.gameState = 46;
                 } else {
@@ -1870,15 +1870,15 @@ public class MainMenuScreen {
 
                 if (actorSaved[canvas.currentStage] > 0) {
 
-                    canvas.progress.selected = canvas.progress.bonusB;
+                    canvas.progress.selected = canvas.progress.savedIndex;
                     unlockState = 0;
                     canvas.gameState = 46;
 
                 } else {
                     animStep = 0;
                     canvas.progress.selected = 0;
-                    canvas.progress.bonusA = 0;
-                    canvas.progress.bonusB = 0;
+                    canvas.progress.maxUnlocked = 0;
+                    canvas.progress.savedIndex = 0;
                     SmsPurchaseScreen.saveRecord(0);
                     canvas.shop.gold = 100 + 1000 * SmsPurchaseScreen.recordData[0];
                     canvas.updateShopPrices();
@@ -1943,22 +1943,22 @@ public class MainMenuScreen {
         canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2 + 1, 4, 0x29);
         canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2 + 24, 4, 0x2A);
         int lineCount = TextUtil.countLines(g, CardBattleCanvas.characterDescriptions[currentStage], canvas.screenWidth - 40);
-        if (canvas.isShowingMenu) {
+        if (canvas.isScoreMode) {
             drawArrows(g, false, true);
             g.setColor(0);
             g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
             g.drawString("当前金钱：", listX + 2, 55, Graphics.LEFT | Graphics.TOP);
-            TextUtil.drawNumber(g, ImageFont.get(21), canvas.screenWidth / 2 + 20, 60, canvas.shop.goldHistory[currentStage], false);
+            TextUtil.drawNumber(g, ImageFont.get(21), canvas.screenWidth / 2 + 20, 60, canvas.shop.savedGold[currentStage], false);
             g.drawString("地主", listX + 2, 75, Graphics.LEFT | Graphics.TOP);
             g.drawString("胜：", listX + 50, 75, Graphics.LEFT | Graphics.TOP);
-            TextUtil.drawNumber(g, ImageFont.get(21), listX + 90, 80, canvas.loadBuffer[currentStage], true);
+            TextUtil.drawNumber(g, ImageFont.get(21), listX + 90, 80, canvas.landlordWins[currentStage], true);
             g.drawString("负：", canvas.screenWidth / 2 + 20, 75, Graphics.LEFT | Graphics.TOP);
-            TextUtil.drawNumber(g, ImageFont.get(21), canvas.screenWidth / 2 + 60, 80, canvas.saveBuffer[currentStage], true);
+            TextUtil.drawNumber(g, ImageFont.get(21), canvas.screenWidth / 2 + 60, 80, canvas.landlordLosses[currentStage], true);
             g.drawString("农民", listX + 2, 95, Graphics.LEFT | Graphics.TOP);
             g.drawString("胜：", listX + 50, 95, Graphics.LEFT | Graphics.TOP);
-            TextUtil.drawNumber(g, ImageFont.get(21), listX + 90, 100, canvas.keyBuffer[currentStage], true);
+            TextUtil.drawNumber(g, ImageFont.get(21), listX + 90, 100, canvas.farmerWins[currentStage], true);
             g.drawString("负：", canvas.screenWidth / 2 + 20, 95, Graphics.LEFT | Graphics.TOP);
-            TextUtil.drawNumber(g, ImageFont.get(21), canvas.screenWidth / 2 + 60, 100, canvas.tempBuffer[currentStage], true);
+            TextUtil.drawNumber(g, ImageFont.get(21), canvas.screenWidth / 2 + 60, 100, canvas.farmerLosses[currentStage], true);
         } else {
             drawArrows(g, lineCount > 10, true);
             g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
@@ -1992,28 +1992,28 @@ public class MainMenuScreen {
 
     byte[] stageFlags = new byte[20];
     byte[] stageRecords = new byte[20];
-    byte[] actorCleared = new byte[20];
+    byte[] scoreSaved = new byte[20];
     byte[] actorSaved = new byte[20];
 
     // slotIndex is the stage index plus one
     private void resetSlot(int slotIndex) {
-        if (canvas.isShowingMenu) {
+        if (canvas.isScoreMode) {
             canvas.shop.gold = 0;
-            canvas.loadBuffer[slotIndex - 1] = 0;
-            canvas.saveBuffer[slotIndex - 1] = 0;
-            canvas.keyBuffer[slotIndex - 1] = 0;
-            canvas.tempBuffer[slotIndex - 1] = 0;
-            canvas.shop.goldHistory[slotIndex - 1] = 0;
-            actorCleared[slotIndex - 1] = 0;
+            canvas.landlordWins[slotIndex - 1] = 0;
+            canvas.landlordLosses[slotIndex - 1] = 0;
+            canvas.farmerWins[slotIndex - 1] = 0;
+            canvas.farmerLosses[slotIndex - 1] = 0;
+            canvas.shop.savedGold[slotIndex - 1] = 0;
+            scoreSaved[slotIndex - 1] = 0;
             actorWriter = new ByteWriter();
             try {
                 for (int i = 0; i < 20; i++) {
-                    actorWriter.writeByte(actorCleared[i]);
+                    actorWriter.writeByte(scoreSaved[i]);
                     actorWriter.writeInt(canvas.shop.recordGold()[i]);
-                    actorWriter.writeByte(canvas.loadBuffer[i]);
-                    actorWriter.writeByte(canvas.saveBuffer[i]);
-                    actorWriter.writeByte(canvas.keyBuffer[i]);
-                    actorWriter.writeByte(canvas.tempBuffer[i]);
+                    actorWriter.writeByte(canvas.landlordWins[i]);
+                    actorWriter.writeByte(canvas.landlordLosses[i]);
+                    actorWriter.writeByte(canvas.farmerWins[i]);
+                    actorWriter.writeByte(canvas.farmerLosses[i]);
                 }
                 byte[] saveBytes = actorWriter.toByteArray();
                 winLostSlot.writeRecord(saveBytes, 1);
@@ -2023,11 +2023,11 @@ public class MainMenuScreen {
         } else {
             SmsPurchaseScreen.saveRecord(0);
             canvas.shop.gold = 100 + 1000 * SmsPurchaseScreen.recordData[0];
-            canvas.roundStats[1] = 100;
-            canvas.roundStats[2] = 100;
+            canvas.vitality[1] = 100;
+            canvas.vitality[2] = 100;
             canvas.progress.selected = 0;
-            canvas.progress.bonusA = 0;
-            canvas.progress.bonusB = 0;
+            canvas.progress.maxUnlocked = 0;
+            canvas.progress.savedIndex = 0;
             actorSaved[slotIndex - 1] = 0;
             itemWriter = new ByteWriter();
             try {

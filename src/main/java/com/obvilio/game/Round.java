@@ -175,7 +175,7 @@ public class Round {
 				if(count==34) 
 					multiplier=multiplier*2;
 				if(leader==0)
-					game.hoveredCard++;
+					game.playerLandlordWins++;
 				
 			}else {
 				if(seats[leader].bid==1)
@@ -189,8 +189,8 @@ public class Round {
 					// The leader's stake is twice the others'. Level 3 with multiplier 2 gives
 					// 3*2*2*10 = 120.
 					p.roundScore-=level*multiplier*2*10;
-					if(game.isShowingMenu)
-						game.saveBuffer[game.currentStage]++;
+					if(game.isScoreMode)
+						game.landlordLosses[game.currentStage]++;
 				}
 				else
 					p.roundScore-=level*multiplier*2*10;
@@ -202,8 +202,8 @@ public class Round {
 				if(p.seat==0) {
 					p.roundScore+=level*multiplier*2*10;
 					scores[0]=1;
-					if(game.isShowingMenu)
-						game.loadBuffer[game.currentStage]++;
+					if(game.isScoreMode)
+						game.landlordWins[game.currentStage]++;
 				}
 				else if(p.seat==1) {
 					p.roundScore+=level*multiplier*2*10;
@@ -217,8 +217,8 @@ public class Round {
 			if(winner) {
 				if(p.seat==0) {
 					p.roundScore-=level*multiplier*10;
-					if(game.isShowingMenu)
-						game.tempBuffer[game.currentStage]++;
+					if(game.isScoreMode)
+						game.farmerLosses[game.currentStage]++;
 				}
 				else
 					p.roundScore-=level*multiplier*10;
@@ -226,8 +226,8 @@ public class Round {
 			}else {
 				if(p.seat==0) {
 					p.roundScore+=level*multiplier*10;
-					if(game.isShowingMenu)
-						game.keyBuffer[game.currentStage]++;
+					if(game.isScoreMode)
+						game.farmerWins[game.currentStage]++;
 				}
 				else
 					p.roundScore+=level*multiplier*10;;
@@ -236,12 +236,12 @@ public class Round {
 		}
 		// The counters grow while a seat has not scored and reset to 0 once it has.
 		if(scores[0]!=1)
-			game.cardPulse++;
+			game.seat0Unscored++;
 		if(scores[0]==1) 
-			game.cardPulse=0;
+			game.seat0Unscored=0;
 		if(scores[2]!=1) 
-			game.cardPulseAlt++;
+			game.seat2Unscored++;
 		if(scores[2]==1) 
-			game.cardPulseAlt=0;
+			game.seat2Unscored=0;
 	}
 }

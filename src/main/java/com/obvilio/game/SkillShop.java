@@ -14,7 +14,7 @@ public class SkillShop {
 	public int gold=0;
 	public int selected=0;
 	public int selectedIndex=0;
-	public int[] goldHistory=new int[20];	
+	public int[] savedGold=new int[20];	
 	public int[] ownedFlags={0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0};
 	int lastGold=0;
 	boolean skillMsgShown=false, cannotUseMsgShown=false, priceMsgShown=false,
@@ -161,8 +161,8 @@ public class SkillShop {
 	}
 	public int[] recordGold() {
 		// One slot per stage, so currentStage must stay below 20.
-		goldHistory[game.currentStage]=gold;
-		return goldHistory;
+		savedGold[game.currentStage]=gold;
+		return savedGold;
 	}
 	public void showItemUnusable(Graphics g) {
 		game.uiRenderer.drawPanel(g, boxX-10, boxY-15, CardBattleCanvas.screenWidth - 50, 80);

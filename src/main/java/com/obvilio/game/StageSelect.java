@@ -10,12 +10,12 @@ import javax.microedition.lcdui.Image;
 
 public class StageSelect {
 		public byte selected = 0;
-		public byte bonusA = 0;
+		public byte maxUnlocked = 0;
 		public byte[] stars = new byte[10];
 		public CardBattleCanvas game;
 		Image mapImage;
 		String[] placeInfos = new String[10];
-		byte bonusB = 0;
+		byte savedIndex = 0;
 		public String[] extraNames = new String[10];
 		int frameCounter;
 		String confirmMessage = "重新选择关卡的话，原来关卡的对手可是会恢复元气的，确定重选吗？";
@@ -52,11 +52,11 @@ public class StageSelect {
 
 			public boolean canEnter()
 			{
-				// When dirtyFlag is set, the unlock check is skipped entirely.
-				if (game.dirtyFlag)
+				// When unlockAll is set, the unlock check is skipped entirely.
+				if (game.unlockAll)
 					return true;
-				// Stages up to and including bonusA are enterable.
-				if (selected <= bonusA) {
+				// Stages up to and including maxUnlocked are enterable.
+				if (selected <= maxUnlocked) {
 					return true;
 				}
 				return false;
@@ -157,7 +157,7 @@ public class StageSelect {
 						// Entering a stage other than the saved one takes a separate state from
 						// re-entering the saved stage. confirmMessage warns that re-choosing
 						// resets the earlier opponent.
-						if (selected != bonusB) {
+						if (selected != savedIndex) {
 							game.gameState = 69;
 						} else {
 							game.gameState = 48;
@@ -281,7 +281,7 @@ public class StageSelect {
 				game.drawPanelBar(graphics, xPositions[selected] - 40, yPositions[selected], 80);
 				// Unlocked stages are drawn with outlined text. Locked stages are drawn flat in a
 				// dimmer colour.
-				if (selected <= bonusA)
+				if (selected <= maxUnlocked)
 					TextUtil.drawOutlinedText(graphics, placeNames[selected], xPositions[selected], yPositions[selected], 16775606, 14305116, 2);
 				else {
 					graphics.setColor(9015184);

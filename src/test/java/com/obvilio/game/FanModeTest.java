@@ -38,7 +38,7 @@ public class FanModeTest {
 		assertEquals (32, c.gameState);
 		h.frames (16);
 		assertEquals (11, c.gameState);
-		c.progress.bonusA = 1;
+		c.progress.maxUnlocked = 1;
 		h.press (Host.FIRE);
 		assertEquals (69, c.gameState);
 		h.press (Host.SOFT_R);
@@ -62,8 +62,8 @@ public class FanModeTest {
 		assertEquals (placeData (0, "robot2Level").getIntValues ()[2], Round.seats[2].skillLevel);
 		assertArrayEquals (placeData (0, "dialog1").getStringValues (), c.popupTextsA);
 		assertArrayEquals (placeData (0, "dialog2").getStringValues (), c.popupTextsB);
-		assertEquals (100, c.roundStats[1]);
-		assertEquals (100, c.roundStats[2]);
+		assertEquals (100, c.vitality[1]);
+		assertEquals (100, c.vitality[2]);
 		assertEquals (1, c.shop.countOwnedCards ());
 		assertEquals (c.placeSkills[0], c.skillNames[c.shop.firstOwnedCard ()]);
 
@@ -100,8 +100,8 @@ public class FanModeTest {
 		h.winRound ();
 		assertEquals (3, c.phase);
 		assertEquals (220, c.shop.gold);
-		assertEquals (40, c.roundStats[1]);
-		assertEquals (40, c.roundStats[2]);
+		assertEquals (40, c.vitality[1]);
+		assertEquals (40, c.vitality[2]);
 		h.press (Host.FIRE);
 		assertEquals (62, c.gameState);
 		h.press (Host.FIRE);
@@ -202,8 +202,8 @@ public class FanModeTest {
 		h.press (Host.FIRE);
 		assertEquals (2, c.gameState);
 		assertEquals (1, CardBattleCanvas.itemCounts[6]);
-		assertEquals (90, c.roundStats[1]);
-		assertEquals (90, c.roundStats[2]);
+		assertEquals (90, c.vitality[1]);
+		assertEquals (90, c.vitality[2]);
 		h.press (Host.ITEMS);
 		h.press (Host.FIRE);
 		assertEquals (7, c.gameState);
@@ -271,7 +271,7 @@ public class FanModeTest {
 		c.uiRenderer.saveByte = 2;
 		h.frame ();
 		assertEquals (63, c.gameState);
-		assertEquals (1, c.progress.bonusA);
+		assertEquals (1, c.progress.maxUnlocked);
 		h.frame ();
 		assertEquals (11, c.gameState);
 
@@ -279,7 +279,7 @@ public class FanModeTest {
 		assertEquals (1, r.c.progress.stars[0]);
 		r.press (Host.FIRE);
 		assertEquals (46, r.c.gameState);
-		assertEquals (1, r.c.progress.bonusA);
+		assertEquals (1, r.c.progress.maxUnlocked);
 	}
 
 	@Test
@@ -288,7 +288,7 @@ public class FanModeTest {
 		CardBattleCanvas c = h.c;
 		h.press (Host.FIRE);
 		h.press (Host.FIRE);
-		c.progress.bonusA = 9;
+		c.progress.maxUnlocked = 9;
 		h.press (Host.LEFT, 9);
 		h.press (Host.FIRE);
 		assertEquals (69, c.gameState);
@@ -298,7 +298,7 @@ public class FanModeTest {
 		h.press (Host.FIRE);
 		h.press (Host.FIRE);
 		h.bidThree ();
-		c.roundStats[1] = c.roundStats[2] = 1;
+		c.vitality[1] = c.vitality[2] = 1;
 		c.uiRenderer.saveByte = 2;
 		h.winRound ();
 		h.press (Host.FIRE);
@@ -318,7 +318,7 @@ public class FanModeTest {
 		CardBattleCanvas c = h.c;
 		h.press (Host.FIRE);
 		h.press (Host.FIRE);
-		c.progress.bonusA = 1;
+		c.progress.maxUnlocked = 1;
 		h.press (Host.LEFT);
 		h.press (Host.FIRE);
 		h.press (Host.FIRE);
@@ -326,8 +326,8 @@ public class FanModeTest {
 		h.press (Host.FIRE);
 		assertEquals (59, c.gameState);
 		c.shop.gold = 345;
-		c.roundStats[1] = 40;
-		c.roundStats[2] = 70;
+		c.vitality[1] = 40;
+		c.vitality[2] = 70;
 		CardBattleCanvas.itemCounts[4] = 3;
 		h.press (Host.UP);
 		h.press (Host.FIRE);
@@ -347,7 +347,7 @@ public class FanModeTest {
 		r.frames (29);
 		r.press (Host.FIRE);
 		assertEquals (59, c.gameState);
-		assertEquals (40, c.roundStats[1]);
-		assertEquals (70, c.roundStats[2]);
+		assertEquals (40, c.vitality[1]);
+		assertEquals (70, c.vitality[2]);
 	}
 }

@@ -184,7 +184,7 @@ final class Host {
 		toPlaceMenu ();
 		press (FIRE);
 		bidThree ();
-		c.roundStats[1] = c.roundStats[2] = 50;
+		c.vitality[1] = c.vitality[2] = 50;
 		winRound ();
 		press (FIRE);
 		return this;

@@ -127,17 +127,17 @@ public class RulesTest {
 
 	@Test
 	public void settleDoublesTheLandlordsStakeAndDoublesAgainForSpringAndAntiSpring () {
-		h.c.isShowingMenu = true;
+		h.c.isScoreMode = true;
 		assertArrayEquals (new int[] {60, -30, -30}, settle (0, 5, 0, 10, 17));
 		assertArrayEquals (new int[] {120, -60, -60}, settle (0, 5, 0, 17, 17));
-		assertEquals (2, h.c.loadBuffer[0]);
+		assertEquals (2, h.c.landlordWins[0]);
 		assertArrayEquals (new int[] {30, -60, 30}, settle (1, 2, 0, 5, 9));
 		assertArrayEquals (new int[] {60, -120, 60}, settle (1, 1, 3, 5, 0));
-		assertEquals (2, h.c.keyBuffer[0]);
+		assertEquals (2, h.c.farmerWins[0]);
 		assertArrayEquals (new int[] {-120, 60, 60}, settle (0, 1, 5, 0, 9));
-		assertEquals (1, h.c.saveBuffer[0]);
+		assertEquals (1, h.c.landlordLosses[0]);
 		assertArrayEquals (new int[] {-30, 60, -30}, settle (1, 3, 6, 0, 4));
-		assertEquals (1, h.c.tempBuffer[0]);
+		assertEquals (1, h.c.farmerLosses[0]);
 	}
 
 	/** Seat 1's groups of these cards (type and size, sorted); each card is in one group. */

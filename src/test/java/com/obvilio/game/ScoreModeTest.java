@@ -33,7 +33,7 @@ public class ScoreModeTest {
 		h.frames (12);
 		h.press (Host.FIRE);
 		assertEquals (47, c.gameState);
-		assertTrue (c.isShowingMenu);
+		assertTrue (c.isScoreMode);
 		assertFalse (c.isFanMode);
 	}
 
@@ -186,7 +186,7 @@ public class ScoreModeTest {
 		assertEquals (3, c.phase);
 		assertEquals (120, c.shop.gold);
 		assertEquals (-60, Round.seats[1].roundScore);
-		assertEquals (1, c.loadBuffer[0]);
+		assertEquals (1, c.landlordWins[0]);
 		h.press (Host.FIRE);
 		assertEquals (62, c.gameState);
 		h.press (Host.FIRE);
@@ -197,7 +197,7 @@ public class ScoreModeTest {
 		assertEquals (120, c.shop.gold);
 
 		Host r = Host.restart ().toCharacters (1);
-		assertEquals (1, r.c.loadBuffer[0]);
+		assertEquals (1, r.c.landlordWins[0]);
 		r.press (Host.FIRE);
 		assertEquals (46, r.c.gameState);
 		assertEquals (120, r.c.shop.gold);
@@ -232,7 +232,7 @@ public class ScoreModeTest {
 		assertEquals (3, c.phase);
 		assertFalse (c.battle.winner);
 		assertEquals (-60, c.shop.gold);
-		assertEquals (1, c.saveBuffer[0]);
+		assertEquals (1, c.landlordLosses[0]);
 	}
 
 	@Test
@@ -242,7 +242,7 @@ public class ScoreModeTest {
 		for (int s = 0; s < 3; s += 2) {
 			c.currentStage = s;
 			c.shop.gold = 100 + s;
-			c.keyBuffer[s] = 1;
+			c.farmerWins[s] = 1;
 			c.uiRenderer.saveActorData ();
 		}
 		Host r = Host.restart ().toCharacters (1);
@@ -261,9 +261,9 @@ public class ScoreModeTest {
 		assertEquals (24, r.c.gameState);
 		assertEquals (0, r.c.shop.gold);
 		Host again = Host.restart ().toCharacters (1);
-		assertEquals (0, again.c.keyBuffer[2]);
-		assertEquals (0, again.c.shop.goldHistory[2]);
-		assertEquals (1, again.c.keyBuffer[0]);
-		assertEquals (100, again.c.shop.goldHistory[0]);
+		assertEquals (0, again.c.farmerWins[2]);
+		assertEquals (0, again.c.shop.savedGold[2]);
+		assertEquals (1, again.c.farmerWins[0]);
+		assertEquals (100, again.c.shop.savedGold[0]);
 	}
 }

@@ -57,7 +57,7 @@ public class SmsTest {
 		assertTrue (String.join ("", (String[]) Host.field (Host.field (c.smsScreen, "renderer"), "lines")).contains ("发送第1条"));
 		h.press (Host.SOFT_R);
 		assertEquals (47, c.gameState);
-		assertEquals (0, c.progress.bonusA);
+		assertEquals (0, c.progress.maxUnlocked);
 		assertEquals (0, c.uiRenderer.saveByte);
 	}
 }
