@@ -22,7 +22,7 @@ public class AiPlayer extends CardPlayer
         if (this.combos.length < 5) {
             return 3;
         }
-        if (this.hasHighCard()) {
+        if (this.hasBombOrRocket()) {
             return 3;
         }
         return table.random.nextBounded(4);
@@ -40,7 +40,7 @@ public class AiPlayer extends CardPlayer
     }
 
     // Compacts the player's hand and regroups it into playable combinations.
-    public void onRoundEnd(final int player) {
+    public void regroupHand(final int player) {
         // Compacts the hand by moving nonzero cards to the front in order. For example,
         // [0,5,0,7,...] becomes [5,7,0,0,...].
         int count = 0;
@@ -99,10 +99,10 @@ public class AiPlayer extends CardPlayer
      * Acts only while not active, then sets active, so one turn makes at most one choice until
      * active is cleared.
      */
-    public LxmlRecord paintHand(final Graphics graphics, final LxmlRecord lastPlayed, final int[] cards) {
+    public LxmlRecord decideTurn(final Graphics graphics, final LxmlRecord lastPlayed, final int[] cards) {
         LxmlRecord chooseCardToPlay = null;
         if (!this.active) {
-            if (table.current != this.seat && !this.skillUsed && table.spare == 0 && table.wins[this.seat] == 4 && table.game.skillsEnabled && !table.game.skillLocked && this.handSize(this.seat) < 20) {
+            if (table.current != this.seat && !this.skillUsed && table.spare == 0 && table.skillPoints[this.seat] == 4 && table.game.skillsEnabled && !table.game.skillLocked && this.handSize(this.seat) < 20) {
                 // nextBounded(101) yields 0 to 100. The thresholds 30, 50 and 60 give 31, 51 or 61
                 // chances in 101 for skillLevel below 1, below 2, or higher.
                 final int nextInt = table.random.nextBounded(101);
@@ -115,7 +115,7 @@ public class AiPlayer extends CardPlayer
                         // and null is returned, so no cards are chosen.
                         if (this.actionPending) {
                             this.actionPending = false;
-                            table.wins[this.seat] = 0;
+                            table.skillPoints[this.seat] = 0;
                             table.game.skillEffect = 7;
                             table.game.skillTimer = 15;
                             table.game.skillShown = true;
@@ -130,7 +130,7 @@ public class AiPlayer extends CardPlayer
                         this.skillUsed = true;
                         if (this.actionPending) {
                             this.actionPending = false;
-                            table.wins[this.seat] = 0;
+                            table.skillPoints[this.seat] = 0;
                             table.game.skillEffect = 7;
                             table.game.skillTimer = 15;
                             table.game.skillShown = true;
@@ -144,7 +144,7 @@ public class AiPlayer extends CardPlayer
                     this.skillUsed = true;
                     if (this.actionPending) {
                         this.actionPending = false;
-                        table.wins[this.seat] = 0;
+                        table.skillPoints[this.seat] = 0;
                         table.game.skillEffect = 7;
                         table.game.skillTimer = 15;
                         table.game.skillShown = true;
@@ -155,7 +155,7 @@ public class AiPlayer extends CardPlayer
             // claimTurn sets this flag. The seat then replays the last played record instead of
             // choosing.
             if (this.repeatFlags[this.seat] == 1) {
-                table.handSize = this.seat;
+                table.actingSeat = this.seat;
                 this.skillUsed = false;
                 return table.best;
             }
@@ -173,7 +173,7 @@ public class AiPlayer extends CardPlayer
 
     /**
      * Returns the chosen combination, already removed from combos, or null for a pass.
-     * table.handSize is set to this seat on every path.
+     * table.actingSeat is set to this seat on every path.
      */
     public LxmlRecord chooseCardToPlay(final LxmlRecord lastRecord) {
         int tries = 0;
@@ -194,7 +194,7 @@ public class AiPlayer extends CardPlayer
                     pick = 0;
                     if (tries >= this.points) {
                         CardPlayer.sortHand(table.hands[this.seat]);
-                        this.onRoundEnd(this.seat);
+                        this.regroupHand(this.seat);
                         tries = 0;
                     }
                 }
@@ -230,14 +230,14 @@ public class AiPlayer extends CardPlayer
             }
             // Above aiLevel 1, with fewer than 3 combinations left, a lead of the two listed types
             // is replaced by one of the other two listed types.
-            if (Round.seats[this.seat].aiLevel > 1 && (this.combos[pick].type.equals("\u5355\u5f20") || this.combos[pick].type.equals("\u5bf9\u724c")) && this.countCards(this.seat) < 3) {
+            if (Round.seats[this.seat].aiLevel > 1 && (this.combos[pick].type.equals("\u5355\u5f20") || this.combos[pick].type.equals("\u5bf9\u724c")) && this.countCombos(this.seat) < 3) {
                 for (int k = 0; k < this.points; ++k) {
                     if (this.combos[k] != null && (this.combos[k].type.equals("\u4e09\u5f20\u724c") || this.combos[k].type.equals("\u4e09\u987a"))) {
                         pick = k;
                     }
                 }
             }
-            if (this.handSize(this.getPartnerSeat(this.seat)) < 2 && !Round.seats[this.seat].landlord && this.combos[pick].type.equals("\u5355\u5f20")) {
+            if (this.handSize(this.getOpponentSeat(this.seat)) < 2 && !Round.seats[this.seat].landlord && this.combos[pick].type.equals("\u5355\u5f20")) {
                 for (int k = 0; k < this.points; ++k) {
                     if (this.combos[k] != null && !this.combos[k].type.equals(this.combos[pick].type)) {
                         pick = k;
@@ -250,9 +250,9 @@ public class AiPlayer extends CardPlayer
                     pick = k;
                 }
             }
-            // When the seat returned by getPartnerSeat holds fewer than 2 cards and this seat is
+            // When the opponent seat holds fewer than 2 cards and this seat is
             // not landlord, the highest rank of that type is led instead.
-            if (this.handSize(this.getPartnerSeat(this.seat)) < 2 && !Round.seats[this.seat].landlord && this.combos[pick].type.equals("\u5355\u5f20")) {
+            if (this.handSize(this.getOpponentSeat(this.seat)) < 2 && !Round.seats[this.seat].landlord && this.combos[pick].type.equals("\u5355\u5f20")) {
                 for (int k = 0; k < this.points; ++k) {
                     if (this.combos[k] != null && this.combos[k].type.equals(this.combos[pick].type) && this.combos[k].rank > this.combos[pick].rank) {
                         pick = k;
@@ -401,7 +401,7 @@ public class AiPlayer extends CardPlayer
             // rebuilt from the current cards.
             if (Round.seats[this.seat].aiLevel > 0) {
                 CardPlayer.sortHand(table.hands[this.seat]);
-                this.onRoundEnd(this.seat);
+                this.regroupHand(this.seat);
             }
             // Lowest combination of the same type and size that beats the last play.
             for (int i = 0; i < this.points; ++i) {
@@ -422,9 +422,9 @@ public class AiPlayer extends CardPlayer
                     break;
                 }
             }
-            // The fallback to any combination of higher power runs only when the getPartnerSeat
+            // The fallback to any combination of higher power runs only when the opponent
             // seat holds under 12 cards or this seat has fewer than 4 combinations left.
-            if (best == 999 && (this.handSize(this.getPartnerSeat(this.seat)) < 12 || this.countCards(this.seat) < 4)) {
+            if (best == 999 && (this.handSize(this.getOpponentSeat(this.seat)) < 12 || this.countCombos(this.seat) < 4)) {
                 for (int i = 0; i < this.points; ++i) {
                     try {
                         if (this.combos[i] != null && this.combos[i].power > power) {
@@ -443,7 +443,7 @@ public class AiPlayer extends CardPlayer
                 }
             }
             if (best != 999) {
-                if (this.handSize(this.getPartnerSeat(this.seat)) < 2) {
+                if (this.handSize(this.getOpponentSeat(this.seat)) < 2) {
                     if (this.combos[best].type.equals("\u5355\u5f20")) {
                         for (int i = 0; i < this.points; ++i) {
                             if (this.combos[i] != null && this.combos[i].type.equals("\u5355\u5f20") && this.combos[i].rank > rank) {
@@ -585,7 +585,7 @@ public class AiPlayer extends CardPlayer
                 }
             }
         }
-        table.handSize = this.seat;
+        table.actingSeat = this.seat;
         return chosen;
     }
 
@@ -1392,7 +1392,7 @@ public class AiPlayer extends CardPlayer
     /**
      * Counts the non-null combinations of this seat. The parameter is not read.
      */
-    public int countCards(final int player) {
+    public int countCombos(final int player) {
         int count = 0;
         for (int i = 0; i < this.points; i++) {
             if (this.combos[i] != null) {
@@ -1405,7 +1405,7 @@ public class AiPlayer extends CardPlayer
     /**
      * True when any remaining combination has power above 1.
      */
-    public boolean hasHighCard() {
+    public boolean hasBombOrRocket() {
         for (int i = 0; i < this.points; i++) {
             if (this.combos[i] != null && this.combos[i].power > 1) {
                 return true;
@@ -1416,8 +1416,8 @@ public class AiPlayer extends CardPlayer
 
     // Decides whether following with the given combination is worth it.
     public boolean shouldPlay(final int index, final int power, final int rank) {
-        final int count = this.countCards(this.seat);
-        final boolean strong = this.hasHighCard();
+        final int count = this.countCombos(this.seat);
+        final boolean strong = this.hasBombOrRocket();
         boolean play = false;
         if (count == 1) {
             play = true;
@@ -1436,7 +1436,7 @@ public class AiPlayer extends CardPlayer
      * the effect for that hero and variant.
      */
     public void useSkill() {
-        final int target = this.getPartnerSeat(this.seat);
+        final int target = this.getOpponentSeat(this.seat);
         if (Round.seats[this.seat].heroName.equals("\u7d2b\u8431")) {
             table.game.ziXuanSkill = table.random.nextBounded(2);
         }
@@ -1468,13 +1468,13 @@ public class AiPlayer extends CardPlayer
             this.addCardFromRandom(target);
         }
         if ((Round.seats[this.seat].heroName.equals("\u4e91\u5929\u6cb3") && table.game.yunTianheSkill == 2) || (Round.seats[this.seat].heroName.equals("\u7d2b\u8431") && table.game.ziXuanSkill == 1) || Round.seats[this.seat].heroName.equals("\u8d75\u7075\u513f")) {
-            this.addRandomCard(target);
+            this.discardRandomCard(target);
         }
         if (Round.seats[this.seat].heroName.equals("\u6797\u6708\u5982") || (Round.seats[this.seat].heroName.equals("\u5f90\u957f\u537f") && table.game.xuChangqingSkill == 0) || (Round.seats[this.seat].heroName.equals("\u97e9\u83f1\u7eb1") && table.game.hanLingshaSkill == 1)) {
             this.removeSingleCard();
         }
         if (Round.seats[this.seat].heroName.equals("\u963f\u5974") || (Round.seats[this.seat].heroName.equals("\u97e9\u83f1\u7eb1") && table.game.hanLingshaSkill == 2)) {
-            this.stealCard(target);
+            this.giveLowestSingle(target);
         }
         if ((Round.seats[this.seat].heroName.equals("\u82cf\u5a9a") & this.seat == 1) || (Round.seats[this.seat].heroName.equals("\u67f3\u68a6\u7483") && table.game.liuMengliSkill == 0)) {
             this.applyFreeze();
@@ -1486,7 +1486,7 @@ public class AiPlayer extends CardPlayer
             this.removeSingleCard();
         }
         if ((Round.seats[this.seat].heroName.equals("\u9f99\u8475") && table.game.longKuiSkill == 1) || (Round.seats[this.seat].heroName.equals("\u6155\u5bb9\u7d2b\u82f1") && table.game.murongZiyingSkill == 0) || Round.seats[this.seat].heroName.equals("\u6c88\u6b3a\u971c") || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && table.game.xuanXiaoSkill == 0)) {
-            this.stealSmallCard(target);
+            this.giveSmallSingle(target);
         }
         if (Round.seats[this.seat].heroName.equals("\u666f\u5929") || (Round.seats[this.seat].heroName.equals("\u6155\u5bb9\u7d2b\u82f1") && table.game.murongZiyingSkill == 1) || (Round.seats[this.seat].heroName.equals("\u4e91\u5929\u6cb3") && table.game.yunTianheSkill == 0) || (Round.seats[this.seat].heroName.equals("\u7384\u9704") && table.game.xuanXiaoSkill == 2)) {
             this.addHighCard(target);
@@ -1500,13 +1500,13 @@ public class AiPlayer extends CardPlayer
     }
 
     /**
-     * Freezes the getPartnerSeat seat for 3 turns, only when that seat is not current and this
+     * Freezes the opponent seat for 3 turns, only when that seat is not current and this
      * seat is not landlord.
      */
     public void applyFreeze() {
-        if (this.getPartnerSeat(this.seat) != table.current && !Round.seats[this.seat].landlord) {
-            table.game.frozenTurns[this.getPartnerSeat(this.seat)] = 3;
-            this.targetSeat = this.getPartnerSeat(this.seat);
+        if (this.getOpponentSeat(this.seat) != table.current && !Round.seats[this.seat].landlord) {
+            table.game.frozenTurns[this.getOpponentSeat(this.seat)] = 3;
+            this.targetSeat = this.getOpponentSeat(this.seat);
             this.actionPending = true;
         }
     }
@@ -1530,9 +1530,9 @@ public class AiPlayer extends CardPlayer
      * Gives this seat's lowest single under rank 10 to target. It requires more than 1 combination
      * here and more than 2 cards at target.
      */
-    public void stealCard(final int target) {
+    public void giveLowestSingle(final int target) {
         int pick = 999;
-        if (this.countCards(this.seat) > 1 && this.handSize(target) > 2) {
+        if (this.countCombos(this.seat) > 1 && this.handSize(target) > 2) {
             for (int j = 0; j < this.points; ++j) {
                 if (this.combos[j] != null && this.combos[j].type.equals("\u5355\u5f20") && this.combos[j].rank < 10) {
                     pick = j;
@@ -1557,14 +1557,14 @@ public class AiPlayer extends CardPlayer
 
     public void claimTurn() {
         // The test calls chooseCardToPlay, which can remove a combination and sets
-        // table.handSize. The turn is claimed only when it returns null; the hand is regrouped
+        // table.actingSeat. The turn is claimed only when it returns null; the hand is regrouped
         // after the test, so a combination it took out is back.
         if (this.seat != table.current && table.best != null && this.useCount < 2 && this.chooseCardToPlay(table.best) == null) {
             ++this.useCount;
             this.repeatFlags[this.seat] = 1;
             this.actionPending = true;
         }
-        this.onRoundEnd(this.seat);
+        this.regroupHand(this.seat);
     }
 
     /**
@@ -1602,7 +1602,7 @@ public class AiPlayer extends CardPlayer
      * Searches from a random start for a single under rank 12 and gives it to target. Slots before
      * the start are never checked.
      */
-    public void stealSmallCard(final int target) {
+    public void giveSmallSingle(final int target) {
         int pick = 999;
         if (this.handSize(this.seat) > 1 && this.handSize(target) > 2) {
             for (int j = table.random.nextBounded(this.points); j < this.points; ++j) {
@@ -1647,7 +1647,7 @@ public class AiPlayer extends CardPlayer
                 this.combos[pick] = null;
                 this.actionPending = true;
                 table.game.murongZiyingSkill = 2;
-                this.onRoundEnd(this.seat);
+                this.regroupHand(this.seat);
             }
             return;
         }
@@ -1657,7 +1657,7 @@ public class AiPlayer extends CardPlayer
      * Removes a random card from a target holding more than 10 cards. The wrapping scan ends
      * because the hand is not empty.
      */
-    public void addRandomCard(final int target) {
+    public void discardRandomCard(final int target) {
         if (this.handSize(target) > 10) {
             if (target == table.current && table.best != null) {
                 this.returnCards(table.best, target);
@@ -1673,7 +1673,7 @@ public class AiPlayer extends CardPlayer
             this.targetSeat = target;
             CardPlayer.sortHand(table.hands[target]);
             if (target != 0) {
-                Round.seats[target].onRoundEnd(target);
+                Round.seats[target].regroupHand(target);
             }
             return;
         }
@@ -1719,7 +1719,7 @@ public class AiPlayer extends CardPlayer
         table.hands[from][index] = 0;
         CardPlayer.sortHand(table.hands[from]);
         if (from != 0) {
-            Round.seats[from].onRoundEnd(from);
+            Round.seats[from].regroupHand(from);
         }
         for (int i = 0; i < 20; ++i) {
             if (CardPlayer.getCardValue(CardPlayer.getSuit(table.hands[this.seat][i]), CardPlayer.getFace(table.hands[this.seat][i])) > CardPlayer.getCardValue(CardPlayer.getSuit(card), CardPlayer.getFace(card))) {
@@ -1744,7 +1744,7 @@ public class AiPlayer extends CardPlayer
         }
         this.points = 0;
         CardPlayer.sortHand(table.hands[this.seat]);
-        this.onRoundEnd(this.seat);
+        this.regroupHand(this.seat);
     }
 
     /**
@@ -1781,7 +1781,7 @@ public class AiPlayer extends CardPlayer
                 Round.seats[player].used[l] = 0;
             }
             Round.seats[player].points = 0;
-            Round.seats[player].onRoundEnd(player);
+            Round.seats[player].regroupHand(player);
             return;
         }
     }
@@ -1790,7 +1790,7 @@ public class AiPlayer extends CardPlayer
      * For the landlord, returns the other seat with fewer cards. For anyone else, returns the
      * landlord's seat.
      */
-    public int getPartnerSeat(final int player) {
+    public int getOpponentSeat(final int player) {
         int result = 0;
         if (Round.seats[player].landlord) {
             for (int i = 0; i < 3; ++i) {
@@ -1815,19 +1815,19 @@ public class AiPlayer extends CardPlayer
     }
 
     /**
-     * Puts the cards of the last play (table.excluded) back into the player's hand, sorted, and
+     * Puts the cards of the last play (table.lastPlayCards) back into the player's hand, sorted, and
      * regroups it unless it is seat 0.
      */
     public void returnCards(final LxmlRecord record, final int player) {
-        for (int i = 0; table.excluded != null && i < record.size; ++i) {
+        for (int i = 0; table.lastPlayCards != null && i < record.size; ++i) {
             for (int k = 0; k < 20; ++k) {
                 if (table.hands[player][k] == 0) {
-                    table.hands[player][k] = table.excluded[i];
+                    table.hands[player][k] = table.lastPlayCards[i];
                     break;
                 }
             }
         }
-        table.excluded = null;
+        table.lastPlayCards = null;
         int count = 0;
         for (int j = 0; j < 20; ++j) {
             final int card = table.hands[player][j];
@@ -1838,7 +1838,7 @@ public class AiPlayer extends CardPlayer
         }
         CardPlayer.sortHand(table.hands[player]);
         if (player != 0) {
-            Round.seats[player].onRoundEnd(player);
+            Round.seats[player].regroupHand(player);
         }
     }
 }

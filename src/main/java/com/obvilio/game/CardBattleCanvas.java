@@ -241,8 +241,8 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 				battle.hands[i][j] = 0;
 				p.tempCards[j] = 0;
 			}
-			battle.ranks[i] = battle.scores[i] = frozenTurns[i] = 0;
-			p.repeatFlags[i] = p.bid = p.multiplier = p.playedCount = 0;
+			battle.bids[i] = battle.scores[i] = frozenTurns[i] = 0;
+			p.repeatFlags[i] = p.playCount = p.pickedCount = p.cursor = 0;
 			p.landlord = p.active = false;
 		}
 		for (int i = 0; i < 10; i++) {
@@ -250,7 +250,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		}
 		battle.multiplier = 1;
 		battle.best = null;
-		battle.excluded = null;
+		battle.lastPlayCards = null;
 		battle.settled = false;
 		hasShield = skillLocked = inBattle = false;
 		skillsEnabled = isFanMode;
@@ -275,7 +275,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			battle.dealInitial (0, 0, 0);
 			for (int i = 0; i < 3; i++) {
 				CardPlayer.sortHand (battle.hands[i]);
-				Round.seats[i].onRoundEnd (i);
+				Round.seats[i].regroupHand (i);
 			}
 			bidSeat = battle.randomSeat ();
 			bidsMade = bidChoice = 0;
@@ -301,14 +301,14 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			} else if (key != 16 && key != 65536) {
 				return;
 			}
-			battle.ranks[0] = bidChoice;
+			battle.bids[0] = bidChoice;
 		} else if (frameCounter % 8 != 0) {
 			return;
 		} else {
-			battle.ranks[bidSeat] = Round.seats[bidSeat].scoreHand (battle.hands[bidSeat]);
+			battle.bids[bidSeat] = Round.seats[bidSeat].scoreHand (battle.hands[bidSeat]);
 		}
 		bidsMade++;
-		if (battle.ranks[bidSeat] < 3 && bidsMade < 3) {
+		if (battle.bids[bidSeat] < 3 && bidsMade < 3) {
 			bidSeat = (bidSeat + 2) % 3;
 		} else if (battle.pickLeader () == 999) {
 			phase = 0;
@@ -316,7 +316,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			int leader = battle.leader;
 			battle.dealExtra (Round.seats[leader]);
 			CardPlayer.sortHand (battle.hands[leader]);
-			Round.seats[leader].onRoundEnd (leader);
+			Round.seats[leader].regroupHand (leader);
 			battle.turn = battle.current = leader;
 			battle.beginTurn ();
 			phase = 2;
@@ -335,7 +335,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			battle.beginTurn ();
 		} else if (p.seat == 0 || frameCounter % 6 == 0) {
 			outcall[0] = 1;
-			LxmlRecord record = p.paintHand (g, battle.best, outcall);
+			LxmlRecord record = p.decideTurn (g, battle.best, outcall);
 			if (record != null) {
 				play (p, record);
 			} else if (p.seat == 0 ? outcall[0] == 0 : p.active) {
@@ -347,18 +347,18 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 	/** A play: a replay of the last record (claimTurn) keeps that record's cards. */
 	void play (CardPlayer p, LxmlRecord record) {
 		if (record != battle.best) {
-			battle.excluded = new int[record.size];
+			battle.lastPlayCards = new int[record.size];
 			for (int i = 0; i < record.size; i++) {
-				battle.excluded[i] = battle.hands[p.seat][record.indexes[i]];
+				battle.lastPlayCards[i] = battle.hands[p.seat][record.indexes[i]];
 			}
 			p.removePlayed (record, p.seat);
 		}
 		p.repeatFlags[p.seat] = 0;
 		battle.best = record;
 		battle.current = p.seat;
-		p.bid++;
-		if (battle.wins[p.seat] < 4) {
-			battle.wins[p.seat]++;
+		p.playCount++;
+		if (battle.skillPoints[p.seat] < 4) {
+			battle.skillPoints[p.seat]++;
 		}
 		battle.beginTurn ();
 	}
@@ -443,16 +443,16 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		self.setTable (battle);
 		self.landlord = player.landlord;
 		Round.seats[0] = self;
-		self.onRoundEnd (0);
-		int target = self.getPartnerSeat (0);
+		self.regroupHand (0);
+		int target = self.getOpponentSeat (0);
 		switch (effect) {
 		case 0: self.addCardFromRandom (target); break;
-		case 1: self.addRandomCard (target); break;
+		case 1: self.discardRandomCard (target); break;
 		case 2: self.removeSingleCard (); break;
-		case 3: self.stealCard (target); break;
+		case 3: self.giveLowestSingle (target); break;
 		case 4: self.applyFreeze (); break;
 		case 5: self.discardFrom (target); break;
-		case 6: self.stealSmallCard (target); break;
+		case 6: self.giveSmallSingle (target); break;
 		case 7: self.addHighCard (target); break;
 		case 8: self.claimTurn (); break;
 		case 9: self.applyBlock (); break;
@@ -462,7 +462,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		for (int i = 0; i < 20; i++) {
 			player.tempCards[i] = 0;
 		}
-		player.multiplier = player.playedCount = 0;
+		player.pickedCount = player.cursor = 0;
 		return self.actionPending;
 	}
 
@@ -473,10 +473,10 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		}
 		switch (item) {
 		case 0:
-			if (battle.wins[0] == 4) {
+			if (battle.skillPoints[0] == 4) {
 				return false;
 			}
-			battle.wins[0] = 4;
+			battle.skillPoints[0] = 4;
 			break;
 		case 1: skillLocked = true; break;
 		case 2: frozenTurns[1] = frozenTurns[2] = 1; break;
@@ -544,13 +544,13 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			g.drawString (p.heroName + (p.landlord ? "(地主)" : ""), seatX[s] + 2, seatY[s], Graphics.LEFT | Graphics.TOP);
 			String line = "牌" + p.handSize (s);
 			if (phase == 1) {
-				line = s == bidSeat ? "叫分中" : battle.ranks[s] + "分";
+				line = s == bidSeat ? "叫分中" : battle.bids[s] + "分";
 			} else if (phase == 3) {
 				line = (damageAmounts[s] > 0 ? "+" : "") + damageAmounts[s];
 			}
 			g.drawString (line, seatX[s] + 2, seatY[s] + 19, Graphics.LEFT | Graphics.TOP);
 			if (isFanMode) {
-				g.drawString ((s == 0 ? "金" + shop.gold : "元气" + vitality[s]) + " 技" + battle.wins[s],
+				g.drawString ((s == 0 ? "金" + shop.gold : "元气" + vitality[s]) + " 技" + battle.skillPoints[s],
 					seatX[s] + 2, seatY[s] + 38, Graphics.LEFT | Graphics.TOP);
 			}
 			if (s > 0 && (itemUsedFlags[8] != 0 || phase == 3)) {
@@ -563,9 +563,9 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 				}
 			}
 		}
-		if (battle.excluded != null && phase >= 2) {
-			for (int i = 0; i < battle.excluded.length; i++) {
-				drawCard (g, 160 - battle.excluded.length * 7 + i * 14, 84, battle.excluded[i]);
+		if (battle.lastPlayCards != null && phase >= 2) {
+			for (int i = 0; i < battle.lastPlayCards.length; i++) {
+				drawCard (g, 160 - battle.lastPlayCards.length * 7 + i * 14, 84, battle.lastPlayCards[i]);
 			}
 			g.setColor (0xFFFFFF);
 			g.drawString (Round.seats[battle.current].heroName, 160, 122, Graphics.HCENTER | Graphics.TOP);
@@ -575,12 +575,12 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 			int card = battle.hands[0][i];
 			if (card != 0) {
 				boolean picked = false;
-				for (int j = 0; j < player.multiplier; j++) {
+				for (int j = 0; j < player.pickedCount; j++) {
 					picked |= player.tempCards[j] == card;
 				}
 				int x = 290 - i * 14, y = picked ? 190 : 200;
 				drawCard (g, x, y, card);
-				if (phase == 2 && currentPlayer == player && i == player.playedCount && (effectTimer == 0 || frameCounter % 4 < 2)) {
+				if (phase == 2 && currentPlayer == player && i == player.cursor && (effectTimer == 0 || frameCounter % 4 < 2)) {
 					g.setColor (0x0055FF);
 					g.drawRect (x + 1, y + 1, 22, 34);
 				}
@@ -601,7 +601,7 @@ public class CardBattleCanvas extends Canvas implements Runnable {
 		} else if (skillTimer > 0) {
 			text = currentPlayer.heroName + "发动技能！";
 		} else if (isShowingSkill) {
-			text = isFanMode && battle.wins[0] == 4 ? "技能已满，按1键使用技能卡" : "选好牌按5出牌，不选牌为不出";
+			text = isFanMode && battle.skillPoints[0] == 4 ? "技能已满，按1键使用技能卡" : "选好牌按5出牌，不选牌为不出";
 		}
 		if (text != null) {
 			g.drawString (text, 160, 170, Graphics.HCENTER | Graphics.TOP);

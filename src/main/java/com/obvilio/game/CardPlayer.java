@@ -17,9 +17,9 @@ public class CardPlayer {
 	public boolean active = true;
 	public LxmlRecord[] combos = new LxmlRecord[20];
 	public int[] used = new int[20];
-	public int playedCount = 0;
+	public int cursor = 0;
 	public int[] tempCards = new int[20];
-	public int multiplier = 0;
+	public int pickedCount = 0;
 	public boolean isLord = false;
 	public boolean isFarmer = false;
 	public boolean isAuto = false;
@@ -30,7 +30,7 @@ public class CardPlayer {
 	public int[] suitCounts = {0,0,0};
 	public int[] recentCards = new int[20];
 	public int[] repeatFlags = {0,0,0};
-	public int bid = 0;
+	public int playCount = 0;
 	public int rank;
 	public int aiLevel;
 	public int skillLevel;
@@ -47,24 +47,24 @@ public class CardPlayer {
 	{
 		return 0;
 	}
-	public void onRoundEnd(int result)
+	public void regroupHand(int player)
 	{
 		
 	}
-	public LxmlRecord paintHand(Graphics g,LxmlRecord inRecord,int[] outcall)
+	public LxmlRecord decideTurn(Graphics g,LxmlRecord inRecord,int[] outcall)
 	{
 		return null;
 	}
 	/**
-	 * Counts the non-zero slots in row `rank` of table.hands. The argument selects a hand row, and
+	 * Counts the non-zero slots in row `player` of table.hands. The argument selects a hand row, and
 	 * all 20 slots are scanned.
 	 */
-	public int handSize(int rank)
+	public int handSize(int player)
 	{
 		int sum = 0;
 		for(int i=0;i<20;i++)
 		{
-			if(table.hands[rank][i]!=0)
+			if(table.hands[player][i]!=0)
 				sum++;
 		}
 		return sum;
@@ -652,7 +652,7 @@ public class CardPlayer {
 	}
 	/**
 	 * Clears from the player's row every slot matching one of the first record.size entries of
-	 * table.excluded. Cleared slots become 0, which sortHand treats as empty.
+	 * table.lastPlayCards. Cleared slots become 0, which sortHand treats as empty.
 	 */
 	public void removePlayed(LxmlRecord record,int player)
 	{
@@ -661,7 +661,7 @@ public class CardPlayer {
     	  // Every slot is checked, so duplicate ids in the row are all cleared.
     	  for(int i=0;i<20;i++)
     	  {
-    		  if(table.hands[player][i]==table.excluded[j])
+    		  if(table.hands[player][i]==table.lastPlayCards[j])
     			  table.hands[player][i]=0;
     	  }
       }

@@ -7,7 +7,7 @@ public class LetterBoard extends CardPlayer {
   LxmlRecord selected = null;
   boolean finished = false;
   int idleCount = 0;
-  int lettersum = 0;
+  int pickedSum = 0;
   int direction;
   public LetterBoard(String text, int i) {
     super(text, i);
@@ -18,38 +18,38 @@ public class LetterBoard extends CardPlayer {
     return 0;
   }
 
-  public boolean isLetterUsed()
+  public boolean isInLastPlay()
   {
-    if(table.excluded==null) return false;
+    if(table.lastPlayCards==null) return false;
     if (table.current != 0) {
           return false;
         }
         //字母对比一下是否有用过的
-        for (int e = 0; e < table.excluded.length; e++) {
-          if (table.hands[0][playedCount] ==
-              table.excluded[e]
+        for (int e = 0; e < table.lastPlayCards.length; e++) {
+          if (table.hands[0][cursor] ==
+              table.lastPlayCards[e]
               ) {
             return true;
           }
-          System.out.println(table.excluded[e]);
+          System.out.println(table.lastPlayCards[e]);
         }
         return false;
   }
 
-  public LxmlRecord paintHand(Graphics graphics, LxmlRecord option,
+  public LxmlRecord decideTurn(Graphics graphics, LxmlRecord option,
                               int[] m) {
     // 跳过已用过的字母和空位
-    while (isLetterUsed()||table.hands[0][playedCount] == 0) {
-      playedCount++;
-      if (playedCount > 19) {
-        playedCount = 19;
+    while (isInLastPlay()||table.hands[0][cursor] == 0) {
+      cursor++;
+      if (cursor > 19) {
+        cursor = 19;
         break;
       }
 
     }
 
     if (repeatFlags[0] == 1) {
-      table.handSize = 0;
+      table.actingSeat = 0;
       return option;
     }
 
@@ -65,7 +65,7 @@ public class LetterBoard extends CardPlayer {
   }
   public void processKey(int[] m)
   {
-    lettersum = 0;
+    pickedSum = 0;
     int k = table.game.getKeyAction();
     if (k != 0) {
       idleCount = 0;
@@ -81,10 +81,10 @@ public class LetterBoard extends CardPlayer {
     if (k == 16) {//已发牌确定
       //没选中牌出来的动作
       for (int e = 0; e < 20; e++) {
-        lettersum=lettersum+ tempCards[e];
+        pickedSum=pickedSum+ tempCards[e];
       }
 
-      if (lettersum == 0) {
+      if (pickedSum == 0) {
         table.game.clearKeyAction();
         if (table.current == seat) {
           m[0] = 1;
@@ -93,77 +93,77 @@ public class LetterBoard extends CardPlayer {
         finished = true;
         m[0] = 0;
         table.game.hasSkipped = true;
-        table.handSize = seat;
+        table.actingSeat = seat;
         return;
       }
-      int[] temp = new int[multiplier];
-      for (int i = 0; i < multiplier; i++) {
+      int[] temp = new int[pickedCount];
+      for (int i = 0; i < pickedCount; i++) {
         temp[i] = tempCards[i];
       }
       CardPlayer.sortHand(temp);
       LxmlRecord combo = buildCombo(temp, 0);
       if (combo == null) {
 
-        for (int cardIdx = 0; cardIdx < multiplier; cardIdx++) {
+        for (int cardIdx = 0; cardIdx < pickedCount; cardIdx++) {
           tempCards[cardIdx] = 0;
         }
-        multiplier = 0;
+        pickedCount = 0;
         m[0] = 1;
       } else if (table.isBetter(combo) == false) {
 
-        for (int cardIdx = 0; cardIdx < multiplier; cardIdx++) {
+        for (int cardIdx = 0; cardIdx < pickedCount; cardIdx++) {
           tempCards[cardIdx] = 0;
         }
-        multiplier = 0;
+        pickedCount = 0;
         m[0] = 1;
       } else {
 
         selected = combo;
-        table.handSize = seat;
+        table.actingSeat = seat;
 
-        for (int cardIdx = 0; cardIdx < multiplier; cardIdx++) {
+        for (int cardIdx = 0; cardIdx < pickedCount; cardIdx++) {
           tempCards[cardIdx] = 0;
         }
         m[0] = 0;
-        multiplier = 0;
-        playedCount = 0;
+        pickedCount = 0;
+        cursor = 0;
       }
 
       table.game.clearKeyAction();
     } else if ((direction == 2) &&
                ((moveCount == 0) || (moveCount > 4))) {
       do {
-        playedCount--;
-        if (playedCount < 0) {
-          playedCount = 19;
+        cursor--;
+        if (cursor < 0) {
+          cursor = 19;
         }
-      } while ((table.hands[0][playedCount] == 0)||(isLetterUsed()==true));
+      } while ((table.hands[0][cursor] == 0)||(isInLastPlay()==true));
       m[0] = 1;
     } else if (k == 4) {
       boolean b = true;
-      for (int cardIdx = 0; cardIdx < multiplier; cardIdx++) {
-        if (tempCards[cardIdx] == table.hands[0][playedCount]) {
+      for (int cardIdx = 0; cardIdx < pickedCount; cardIdx++) {
+        if (tempCards[cardIdx] == table.hands[0][cursor]) {
           b = false;
           break;
         }
       }
-      if ((b == true)&&(isLetterUsed()==false)) {//备选牌中没有添加这张牌
+      if ((b == true)&&(isInLastPlay()==false)) {//备选牌中没有添加这张牌
 
-        tempCards[multiplier] = table.hands[0][playedCount];
-        multiplier++;
+        tempCards[pickedCount] = table.hands[0][cursor];
+        pickedCount++;
       }
       m[0] = 1;
       table.game.clearKeyAction();
     } else if (k == 8) {
-      for (int e = 0; e < multiplier; e++) {
-        if (tempCards[e] == table.hands[0][playedCount]) {
+      for (int e = 0; e < pickedCount; e++) {
+        if (tempCards[e] == table.hands[0][cursor]) {
           tempCards[e] = 0;
 
-          for (int f = e; f < (multiplier - 1); f++) {
+          for (int f = e; f < (pickedCount - 1); f++) {
               tempCards[f] = tempCards[f + 1];
           }
-          tempCards[multiplier - 1] = 0;
-          multiplier--;
+          tempCards[pickedCount - 1] = 0;
+          pickedCount--;
           break;
         }
       }
@@ -172,11 +172,11 @@ public class LetterBoard extends CardPlayer {
     } else if ((direction == 1) &&
                ((moveCount == 0) || (moveCount > 4))) {
       do {
-        playedCount++;
-        if (playedCount > 19) {
-          playedCount = 0;
+        cursor++;
+        if (cursor > 19) {
+          cursor = 0;
         }
-      } while ((table.hands[0][playedCount] == 0)||(isLetterUsed()==true));
+      } while ((table.hands[0][cursor] == 0)||(isInLastPlay()==true));
       m[0] = 1;
 
     } else if (k == 131072) {

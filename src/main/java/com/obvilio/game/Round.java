@@ -5,15 +5,15 @@ import com.obvilio.util.RandomSource;
 public class Round {
 	public CardBattleCanvas game;
 	protected int[][] available=new int[5][14];
-	protected int[] ranks={0,0,0};
+	protected int[] bids={0,0,0};
 	protected int[][] hands=new int[3][20];
-	protected int handSize;
+	protected int actingSeat;
 	protected int turn;
 	protected int current;
 	protected LxmlRecord best;
-	protected int[] excluded;
+	protected int[] lastPlayCards;
 	protected int leader;
-	protected int[] wins=new int[3];
+	protected int[] skillPoints=new int[3];
 	protected int level;
 	protected int multiplier=1;
 	protected int maxValue=999;
@@ -59,15 +59,15 @@ public class Round {
 	//任意一家手牌出完即本局结束
 	public boolean checkWin() {
 		// A hand sums to 0 only when it is empty, because every card code is positive. Codes
-		// listed in excluded are not counted for the current seat.
+		// listed in lastPlayCards are not counted for the current seat.
 		int[] leaders=new int[3];
 		for(int i=0;i<20;i++) {
 			leaders[0]+=hands[0][i];
 			leaders[1]+=hands[1][i];
 			leaders[2]+=hands[2][i];
-			if(excluded!=null) {
-				for(int j=0;j<excluded.length;j++) {
-					if(hands[current][i]==excluded[j]) {
+			if(lastPlayCards!=null) {
+				for(int j=0;j<lastPlayCards.length;j++) {
+					if(hands[current][i]==lastPlayCards[j]) {
 						leaders[current]-=hands[current][i];
 					}
 				}
@@ -94,11 +94,11 @@ public class Round {
 		return j;
 	}
 	public int pickLeader() {
-		// The highest rank, from 3 down to 1, takes the lead. If every rank is 0, the result is
+		// The highest bid, from 3 down to 1, takes the lead. If every bid is 0, the result is
 		// maxValue (999).
 		for(int i=3;i>0;i--) {
 			for(int j=0;j<3;j++) {
-				if(ranks[j]==i) {
+				if(bids[j]==i) {
 					leader=j;
 					level=i;
 					seats[j].landlord=true;
@@ -178,7 +178,7 @@ public class Round {
 					game.playerLandlordWins++;
 				
 			}else {
-				if(seats[leader].bid==1)
+				if(seats[leader].playCount==1)
 					multiplier=multiplier*2;
 			}			
 			settled=true;

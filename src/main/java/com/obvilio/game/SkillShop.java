@@ -126,8 +126,8 @@ public class SkillShop {
 		Round.seats[0].roundScore=gold;
 	}
 	public boolean hasMaxSkill() {
-		// True only at exactly 4 wins for seat 0.
-		if(game.battle.wins[0]==4) return true;
+		// True only at exactly 4 skill points for seat 0.
+		if(game.battle.skillPoints[0]==4) return true;
 		return false;
 	}	
 	public void showSkillInsufficient(Graphics g) {
@@ -229,7 +229,7 @@ public class SkillShop {
 	 */
 	public void drawSkillCards(Graphics g) {
 		boolean none=countOwnedCards()==0;
-		drawList(g, "技能卡  技能值："+game.battle.wins[0]+"/4", none?"没有技能卡":game.skillNames[game.selectedItem], none?"":game.skillInfos[game.selectedItem]);
+		drawList(g, "技能卡  技能值："+game.battle.skillPoints[0]+"/4", none?"没有技能卡":game.skillNames[game.selectedItem], none?"":game.skillInfos[game.selectedItem]);
 		int key=game.getKeyAction();
 		game.clearKeyAction();
 		if(key==1||key==2||key==4||key==8) {
@@ -237,7 +237,7 @@ public class SkillShop {
 		} else if((key==16||key==65536)&&!none) {
 			if(!hasMaxSkill()) {showSkillInsufficient(g);return;}
 			if(!game.useSkillCard(game.selectedItem)) {showSkillUnusable(g);return;}
-			game.battle.wins[0]=0;
+			game.battle.skillPoints[0]=0;
 			game.skillTimer=15;
 			game.gameState=2;
 		} else if(key==16||key==65536||key==131072) game.gameState=2;

@@ -132,7 +132,7 @@ public class FanModeTest {
 		Round.seats[2].skillLevel = 2;
 		for (int t = 0; t < 40 && c.skillTimer == 0; t++) {
 			h.setHands (null, null, kept);
-			b.wins[2] = 4;
+			b.skillPoints[2] = 4;
 			b.best = mine;
 			b.current = 0;
 			b.turn = 2;
@@ -143,7 +143,7 @@ public class FanModeTest {
 			}
 		}
 		assertEquals (15, c.skillTimer);
-		assertEquals (0, b.wins[2]);
+		assertEquals (0, b.skillPoints[2]);
 		assertEquals (19, Host.count (b.hands[0]));
 		assertEquals (18, Host.count (b.hands[2]));
 		h.frames (15);
@@ -166,7 +166,7 @@ public class FanModeTest {
 		assertTrue (c.shop.skillMsgShown);
 		h.frames (15);
 		assertEquals (5, c.gameState);
-		b.wins[0] = 4;
+		b.skillPoints[0] = 4;
 		h.press (Host.FIRE);
 		assertEquals (7, c.gameState);
 		assertTrue (c.shop.cannotUseMsgShown);
@@ -184,7 +184,7 @@ public class FanModeTest {
 		h.press (Host.SKILLS);
 		h.press (Host.FIRE);
 		assertEquals (2, c.gameState);
-		assertEquals (0, b.wins[0]);
+		assertEquals (0, b.skillPoints[0]);
 		assertEquals (15, c.skillTimer);
 		assertEquals (20, Host.count (b.hands[0]));
 		assertEquals (10, Host.count (b.hands[2]));
@@ -215,11 +215,11 @@ public class FanModeTest {
 		assertEquals (2, c.gameState);
 		CardBattleCanvas.itemCounts[3] = 1;
 		h.setHands (new int[] {13, 23, 14, 24, 15, 25, 17}, null, null);
-		Round.seats[0].playedCount = 6;
+		Round.seats[0].cursor = 6;
 		h.press (Host.ITEMS);
 		h.press (Host.FIRE);
 		assertEquals (6, Host.count (c.battle.hands[0]));
-		assertNotEquals (0, c.battle.hands[0][Round.seats[0].playedCount]);
+		assertNotEquals (0, c.battle.hands[0][Round.seats[0].cursor]);
 	}
 
 	@Test

@@ -24,7 +24,7 @@ public class FanRulesTest {
 		Round.seats[landlord].landlord = true;
 		for (int s = 0; s < 3; s++) {
 			CardPlayer.sortHand (r.hands[s]);
-			Round.seats[s].onRoundEnd (s);
+			Round.seats[s].regroupHand (s);
 		}
 		r.current = 2;
 		r.best = Round.seats[0].buildCombo (new int[] {1}, 0);
@@ -77,9 +77,9 @@ public class FanRulesTest {
 		c.currentPlayer = Round.seats[0];
 		c.battle = r = new Round (c);
 		c.shop.setGold (100);
-		r.ranks[leader] = 3;
+		r.bids[leader] = 3;
 		r.pickLeader ();
-		Round.seats[leader].bid = 2;
+		Round.seats[leader].playCount = 2;
 		for (int s = 0; s < 3; s++) {
 			if (s != emptied) {
 				Arrays.fill (r.hands[s], 0, 5, 13);

@@ -208,7 +208,7 @@ final class Host {
 				System.arraycopy (hands[s], 0, c.battle.hands[s], 0, hands[s].length);
 			}
 			CardPlayer.sortHand (c.battle.hands[s]);
-			Round.seats[s].onRoundEnd (s);
+			Round.seats[s].regroupHand (s);
 		}
 	}
 

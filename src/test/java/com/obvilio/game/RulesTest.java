@@ -91,12 +91,12 @@ public class RulesTest {
 
 	@Test
 	public void pickLeaderTakesTheHighestBidAndAnswers999WhenNobodyBids () {
-		r.ranks = new int[] {1, 3, 2};
+		r.bids = new int[] {1, 3, 2};
 		assertEquals (1, r.pickLeader ());
 		assertEquals (3, r.level);
 		assertTrue (Round.seats[1].landlord);
 		r = new Round (h.c);
-		r.ranks = new int[] {2, 0, 2};
+		r.bids = new int[] {2, 0, 2};
 		assertEquals (0, r.pickLeader ());
 		r = new Round (h.c);
 		assertEquals (999, r.pickLeader ());
@@ -108,9 +108,9 @@ public class RulesTest {
 	/** Seat leader bid 3 and played `plays` times; seat s ends holding cards[s] cards. The scores. */
 	int[] settle (int leader, int plays, int... cards) {
 		r = new Round (h.c);
-		r.ranks[leader] = 3;
+		r.bids[leader] = 3;
 		r.pickLeader ();
-		Round.seats[leader].bid = plays;
+		Round.seats[leader].playCount = plays;
 		for (int s = 0; s < 3; s++) {
 			for (int i = 0; i < cards[s]; i++) {
 				r.hands[s][i] = 13;
@@ -145,7 +145,7 @@ public class RulesTest {
 		AiPlayer ai = (AiPlayer) Round.seats[1];
 		r.hands[1] = Arrays.copyOf (cards, 20);
 		CardPlayer.sortHand (r.hands[1]);
-		ai.onRoundEnd (1);
+		ai.regroupHand (1);
 		List<String> types = new ArrayList<> ();
 		int[] held = new int[20];
 		for (int i = 0; i < ai.points; i++) {
@@ -181,7 +181,7 @@ public class RulesTest {
 			r.dealInitial (0, 0, 0);
 			for (int s = 0; s < 3; s++) {
 				CardPlayer.sortHand (r.hands[s]);
-				Round.seats[s].onRoundEnd (s);
+				Round.seats[s].regroupHand (s);
 			}
 			Round.seats[2].landlord = true;
 			Round.seats[1].aiLevel = t % 4;
@@ -216,7 +216,7 @@ public class RulesTest {
 		CardPlayer.sortHand (r.hands[1]);
 		Round.seats[0].landlord = true;
 		Round.seats[1].aiLevel = level;
-		Round.seats[1].onRoundEnd (1);
+		Round.seats[1].regroupHand (1);
 		LxmlRecord answer = ((AiPlayer) Round.seats[1]).chooseCardToPlay (r.best);
 		for (int i = 0; answer != null && i < answer.size; i++) {
 			assertNotEquals (0, r.hands[1][answer.indexes[i]]);
@@ -239,6 +239,6 @@ public class RulesTest {
 		assertAnswer ("单顺", 5, 6, answer (1, new int[] {13, 14, 15, 16, 17}, left, 23, 24, 25, 26, 36, 27, 28, 29, 210, 211));
 		assertAnswer ("三顺", 6, 6, answer (3, new int[] {15, 25, 35, 16, 26, 36}, left, 13, 23, 33, 14, 24, 34, 17, 27, 37, 18, 28, 38, 19, 29, 39));
 		assertAnswer ("飞机带翅膀", 8, 6, answer (3, new int[] {13, 23, 33, 14, 24, 34, 15, 16}, left, 27, 37, 47, 28, 38, 48, 19, 111, 113));
-		assertEquals (1, ((AiPlayer) Round.seats[1]).countCards (1));
+		assertEquals (1, ((AiPlayer) Round.seats[1]).countCombos (1));
 	}
 }

@@ -93,14 +93,14 @@ public class ScoreModeTest {
 		assertEquals (3, c.bidChoice);
 		h.press (Host.RIGHT, 3);
 		h.press (Host.FIRE);
-		assertEquals (2, c.battle.ranks[0]);
+		assertEquals (2, c.battle.bids[0]);
 		for (int i = 0; i < 50 && c.phase == 1; i++) {
 			h.frame ();
 		}
 		assertEquals (2, c.phase);
 		int leader = c.battle.leader;
 		for (int s = 0; s < 3; s++) {
-			assertTrue (c.battle.ranks[leader] >= c.battle.ranks[s]);
+			assertTrue (c.battle.bids[leader] >= c.battle.bids[s]);
 			assertEquals (s == leader ? 20 : 17, Host.count (c.battle.hands[s]));
 			assertEquals (s == leader, Round.seats[s].landlord);
 		}
@@ -123,7 +123,7 @@ public class ScoreModeTest {
 		}
 		assertEquals (0, c.phase);
 		for (int s = 0; s < 3; s++) {
-			assertEquals (0, c.battle.ranks[s]);
+			assertEquals (0, c.battle.bids[s]);
 			assertFalse (Round.seats[s].landlord);
 		}
 		h.frame ();
@@ -139,19 +139,19 @@ public class ScoreModeTest {
 		h.setHands (new int[] {13, 23, 33, 43, 14, 24, 34, 44, 15, 25, 35, 45, 112, 212, 312, 412, 1, 2, 111, 211},
 			new int[] {16, 26, 18, 28, 110, 210}, new int[] {113, 19, 29, 17, 27});
 		h.press (Host.RIGHT);
-		assertEquals (19, me.playedCount);
+		assertEquals (19, me.cursor);
 		h.press (Host.LEFT);
-		assertEquals (0, me.playedCount);
+		assertEquals (0, me.cursor);
 		h.press (Host.UP);
-		assertEquals (1, me.multiplier);
+		assertEquals (1, me.pickedCount);
 		assertEquals (13, me.tempCards[0]);
 		h.press (Host.DOWN);
-		assertEquals (0, me.multiplier);
+		assertEquals (0, me.pickedCount);
 		h.press (Host.UP);
 		h.press (Host.RIGHT);
 		h.press (Host.UP);
 		h.press (Host.FIRE);
-		assertEquals (0, me.multiplier);
+		assertEquals (0, me.pickedCount);
 		assertEquals (0, me.tempCards[0] + me.tempCards[1]);
 		assertNull (c.battle.best);
 		h.press (Host.FIRE);
@@ -164,12 +164,12 @@ public class ScoreModeTest {
 		assertNotSame (me, c.currentPlayer);
 		h.untilTurn (0);
 		assertEquals (2, c.battle.current);
-		assertEquals (113, c.battle.excluded[0]);
+		assertEquals (113, c.battle.lastPlayCards[0]);
 		assertEquals (4, Host.count (c.battle.hands[2]));
 		h.press (Host.UP);
 		h.press (Host.FIRE);
 		assertEquals (19, Host.count (c.battle.hands[0]));
-		assertEquals (0, me.multiplier);
+		assertEquals (0, me.pickedCount);
 		assertSame (me, c.currentPlayer);
 		h.press (Host.FIRE);
 		assertTrue (c.hasSkipped);
