@@ -165,12 +165,12 @@ public class ScrollableText {
     		}
     		
     		//画上下箭头
-    		drawArrow (composeG, centerX, topY, ARROW_RIGHT, padding, borderColor);
+    		drawArrow (composeG, centerX, topY, ARROW_UP, padding, borderColor);
     		if (arrowSpace > padding) {
-    			drawArrow (composeG, centerX, topY + arrowSpace, ARROW_LEFT, padding, borderColor);
+    			drawArrow (composeG, centerX, topY + arrowSpace, ARROW_DOWN, padding, borderColor);
     		}
     		else {
-    			drawArrow (composeG, centerX, topY + padding * 2 + 1, ARROW_LEFT, padding, borderColor);
+    			drawArrow (composeG, centerX, topY + padding * 2 + 1, ARROW_DOWN, padding, borderColor);
     		}
 
     		// Keys are handled only when there is more text than fits in the window.
@@ -204,7 +204,7 @@ public class ScrollableText {
         } 
     }    
 
-    public static int ARROW_UP = 0, ARROW_DOWN = 1, ARROW_RIGHT = 2, ARROW_LEFT = 3;
+    public static int ARROW_LEFT = 0, ARROW_RIGHT = 1, ARROW_UP = 2, ARROW_DOWN = 3;
     
     /**
      * Draws size lines between two points moving apart from (x, y), building a filled triangle.
@@ -219,22 +219,22 @@ public class ScrollableText {
         int dx0 = 0, dy0 = 0;
         int dx1 = 0, dy1 = 0;
         
-        if (direction == ARROW_UP) {
+        if (direction == ARROW_LEFT) {
             dx0 = 1;
             dy0 = -1;
             dx1 = 1;
             dy1 = 1;
-        } else if (direction == ARROW_DOWN) {
+        } else if (direction == ARROW_RIGHT) {
             dx0 = -1;
             dy0 = -1;
             dx1 = -1;
             dy1 = 1;
-        } else if (direction == ARROW_RIGHT) {
+        } else if (direction == ARROW_UP) {
             dx0 = -1;
             dy0 = 1;
             dx1 = 1;
             dy1 = 1;
-        } else if (direction == ARROW_LEFT) {
+        } else if (direction == ARROW_DOWN) {
             dx0 = -1;
             dy0 = -1;
             dx1 = 1;
