@@ -75,7 +75,7 @@ class PreloadSoundPlayer extends SoundPlayer {
 				return;
 
 			if (current >= 0) {
-				stop2();
+				stop();
 			}
 
 			VolumeControl ctrl = (VolumeControl) players[id]
@@ -85,7 +85,7 @@ class PreloadSoundPlayer extends SoundPlayer {
 			}
 
 			players[id].setLoopCount(loop);
-			// Playback resumes from the stopped position, because stop2 never rewinds.
+			// Playback resumes from the stopped position, because stop never rewinds.
 			players[id].start();
 
 			current = id;
@@ -95,7 +95,7 @@ class PreloadSoundPlayer extends SoundPlayer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	public void stop2() {
+	public void stop() {
 		try {
 			if (isPlaying()) {
 				players[current].stop();

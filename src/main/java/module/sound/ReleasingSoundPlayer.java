@@ -22,7 +22,7 @@ class ReleasingSoundPlayer extends PreloadSoundPlayer {
 				return;
 
 			if (current >= 0) {
-				stop2();
+				stop();
 			}
 
 			VolumeControl ctrl = (VolumeControl) players[id]
@@ -31,7 +31,7 @@ class ReleasingSoundPlayer extends PreloadSoundPlayer {
 				ctrl.setLevel(volume);
 			}
 
-			// Needed again because stop2 deallocates back to REALIZED.
+			// Needed again because stop deallocates back to REALIZED.
 			players[id].prefetch();
 			players[id].setLoopCount(loop);
 			players[id].start();
@@ -43,7 +43,7 @@ class ReleasingSoundPlayer extends PreloadSoundPlayer {
 	}
 
 	// ------------------------------------------------------------------------------------------
-	public void stop2() {
+	public void stop() {
 		try {
 			if (isPlaying()) {
 				players[current].stop();

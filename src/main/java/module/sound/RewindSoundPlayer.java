@@ -21,7 +21,7 @@ final class RewindSoundPlayer extends PreloadSoundPlayer {
 			}
 
 			if (current >= 0) {
-				stop2();
+				stop();
 			}
 
 			VolumeControl ctrl = (VolumeControl) players[id].getControl("VolumeControl");
@@ -47,7 +47,7 @@ final class RewindSoundPlayer extends PreloadSoundPlayer {
 	}
 
 	//------------------------------------------------------------------------------------------
-	public void stop2() {
+	public void stop() {
 		try {
 			if (isPlaying()) {
 				players[current].stop();

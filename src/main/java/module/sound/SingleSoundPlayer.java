@@ -33,7 +33,7 @@ class SingleSoundPlayer extends SoundPlayer {
 
 		if (current >= 0) {
 			// Tears down the previous player before the next one is built.
-			stop2();
+			stop();
 		}
 		try {
 			InputStream is = openStream(id);
@@ -81,13 +81,13 @@ class SingleSoundPlayer extends SoundPlayer {
 			current = id;
 		} catch (Exception e) {
 			e.printStackTrace();
-			// stop2 never reaches a player that failed to start, so it is closed here.
+			// stop never reaches a player that failed to start, so it is closed here.
 			if (players[id] != null) players[id].close();
 		}
 	}
 
 	// ------------------------------------------------------------------------------------------
-	public void stop2() {
+	public void stop() {
 		try {
 			if (isPlaying()) {
 				players[current].stop();

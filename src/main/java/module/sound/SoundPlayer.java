@@ -128,5 +128,5 @@ public abstract class SoundPlayer {
 				&& (players[current].getState() == Player.STARTED);
 	}
 
-	public abstract void stop2();
+	public abstract void stop();
 }

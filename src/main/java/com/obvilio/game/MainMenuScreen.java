@@ -701,7 +701,7 @@ public class MainMenuScreen {
                 break;
             case 131072:
                 soundOn = false;
-                soundPlayer.stop2();
+                soundPlayer.stop();
                 if (!resumed) canvas.gameState = 20;
                 else canvas.gameState = 21;
                 break;
@@ -1007,7 +1007,7 @@ public class MainMenuScreen {
                         case 0:
                         {
                             if (soundOn) {
-                                soundPlayer.stop2();
+                                soundPlayer.stop();
                                 soundPlayer.play(0, -1);
                             }
                             animStep = 14;
@@ -1048,7 +1048,7 @@ public class MainMenuScreen {
                         case 6:
                         {
 
-                            soundPlayer.stop2();
+                            soundPlayer.stop();
                             break;
                         }
                     }
@@ -1848,7 +1848,7 @@ public class MainMenuScreen {
     public void handleStageEntry() {
         if (isStageUnlocked(currentStage) || canvas.unlockAll) {
 
-            if (soundOn) soundPlayer.stop2();
+            if (soundOn) soundPlayer.stop();
             Round.seats[0].heroName = CardBattleCanvas.characterNames[currentStage];
             canvas.currentStage = currentStage;
             if (canvas.isScoreMode) {
