@@ -103,7 +103,7 @@ public class MainMenuScreen {
     }
 
     /**
-     * Draws the loading screen and advances the load by one step per frame. Once handleCommand
+     * Draws the loading screen and advances the load by one step per frame. Once loadStep
      * reports it is done, the counters go back to 0, so a later load starts again from step 0.
      */
     public void drawLoading(Graphics g) {
@@ -119,7 +119,7 @@ public class MainMenuScreen {
         g.fillRect(60, canvas.screenHeight - 79, loadBarWidth, 9);
         g.drawString("加载数据中。。。", canvas.screenWidth / 2, canvas.screenHeight / 2, Graphics.HCENTER | Graphics.TOP);
         loadBarWidth += 6;
-        if (handleCommand(canvas, loadTick++)) {
+        if (loadStep(canvas, loadTick++)) {
             logoStage = 0;
             loadBarWidth = 0;
             loadTick = 0;
@@ -195,7 +195,7 @@ public class MainMenuScreen {
     }
 
     // Loads one resource step per call; returns true once everything is loaded
-    public boolean handleCommand(CardBattleCanvas host, int id) {
+    public boolean loadStep(CardBattleCanvas host, int id) {
         System.out.println(id);
         switch (id) {
             case 1:
@@ -273,7 +273,7 @@ public class MainMenuScreen {
                 break;
             // The step ids and group ids part ways here. Group 24 was already loaded in
             // loadResources, so step 24 loads group 25 and step 25 loads group 32, the card
-            // sequence that drawStageSelect uses.
+            // sequence that drawTitleMenu uses.
             case 24:
                 loadActors(25);
                 break;
@@ -782,7 +782,7 @@ public class MainMenuScreen {
     public boolean paused = false;
     public int gameMode = 1;
 
-    public void drawMainMenu(Graphics g) {
+    public void drawPauseMenu(Graphics g) {
         this.canvas.drawBattleScene(g);
         // Strips of 20 rows cover the 240 rows of the screen (the host does not clip drawRGB), which
         // dims the whole scene drawn beneath before the menu box goes on top.
@@ -911,7 +911,7 @@ public class MainMenuScreen {
     ByteWriter itemWriter;
     ByteWriter saveWriter;
 
-    public void drawStageSelect(Graphics g) {
+    public void drawTitleMenu(Graphics g) {
         g.setColor(0);
         g.fillRect(0, 0, canvas.screenWidth, canvas.screenHeight);
         AnimationSet sequence = AnimationSet.get(32);
@@ -1011,7 +1011,7 @@ public class MainMenuScreen {
                                 soundPlayer.play(0, -1);
                             }
                             animStep = 14;
-                            storyMode = 0;
+                            modeChoice = 0;
                             canvas.gameState = 41;
                             break;
                         }
@@ -1338,7 +1338,7 @@ public class MainMenuScreen {
      * grows 6 px per frame, to 174 px. On the 30th frame the continue prompt appears. After that,
      * a key press restarts every stage actor and resets the counters before the state changes.
      */
-    public void drawFlowerNotice(Graphics g, int confirm) {
+    public void drawPlaceIntro(Graphics g, int confirm) {
         int iTitle;
         drawBorder(g, true);
         // Places 0 and 1 start the vertical poem at y 50, and all other places at y 10.
@@ -1410,12 +1410,12 @@ public class MainMenuScreen {
 
     private int hintCounter = 0;
 
-    public void drawContinue(Graphics g, int confirm) {
+    public void drawTextPage(Graphics g, int page) {
         drawHeader(g, true);
         if (canvas.currentSheet != ImageFont.get(21))
             canvas.currentSheet = ImageFont.get(21);
 
-        if (confirm == 0) {
+        if (page == 0) {
             canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2 - 30, cursorY0, 0x33);
             canvas.currentSheet.drawFrame(g, canvas.screenWidth / 2, cursorY1, 0x34);
         } else {
@@ -1456,8 +1456,8 @@ public class MainMenuScreen {
     }
 
 
-    private int unlockState;
-    public int storyMode;
+    private int continueChoice;
+    public int modeChoice;
     public int animStep;
     public int cursorY0 = 9;
     public int cursorY1 = 9;
@@ -1469,12 +1469,12 @@ public class MainMenuScreen {
      * title. Steps 2 to 6 move two cards apart and back. Steps 7 to 9 play intro frames 0 to 2.
      * From step 10 on, the description shows with loop frames animStep - 10.
      */
-    public void drawStory(Graphics g) {
+    public void drawModeSelect(Graphics g) {
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         drawHeader(g, false);
         drawPanel(g, 4, 32, 230, 193);
         AnimationSet sequence = AnimationSet.get(25);
-        if (storyMode == 0) {
+        if (modeChoice == 0) {
 
             if (animStep < 2) {
                 int y1 = canvas.battle.random.nextBounded(3);
@@ -1587,13 +1587,13 @@ public class MainMenuScreen {
             case 1:
                 // Switching mode restarts the card animation from step 0.
                 animStep = 0;
-                storyMode--;
-                if (storyMode < 0) storyMode = 1;
+                modeChoice--;
+                if (modeChoice < 0) modeChoice = 1;
                 break;
             case 2:
                 animStep = 0;
-                storyMode++;
-                if (storyMode > 1) storyMode = 0;
+                modeChoice++;
+                if (modeChoice > 1) modeChoice = 0;
                 break;
             case 4:
                 scrollPos--;
@@ -1607,7 +1607,7 @@ public class MainMenuScreen {
             case 65536:
                 // only accept once the mode card has finished turning
                 if (animStep >= 10 || animStep == 0) {
-                    if (storyMode == 1) {
+                    if (modeChoice == 1) {
                         canvas.isScoreMode = true;
                         canvas.isFanMode = false;
                     } else {
@@ -1634,12 +1634,12 @@ public class MainMenuScreen {
      * The selection toggles between 0 (continue) and 1 (new), wrapping in both directions.
      * Continue sets resumed and goes to a state chosen by the active mode. New goes to state 66.
      */
-    public void drawStageBackdrop(Graphics g) {
+    public void drawContinueOrNew(Graphics g) {
         drawStageList(g);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         for (int i = 0; i < canvas.screenHeight / 20; i++) drawPixels(g, 0, i * 20);
         drawListBox(g, 100, canvas.screenHeight / 2 - 30, 120, 1);
-        if (unlockState == 0) {
+        if (continueChoice == 0) {
             TextUtil.drawOutlinedText(g, "继续游戏", canvas.screenWidth / 2 - 30, canvas.screenHeight / 2 - 19, 16775606, 14305116, 3);
             g.setColor(0);
             g.drawString("新的游戏", canvas.screenWidth / 2 - 30, canvas.screenHeight / 2 + 11, Graphics.LEFT | Graphics.TOP);
@@ -1652,17 +1652,17 @@ public class MainMenuScreen {
         switch (canvas.getKeyAction()) {
             case 4:
                 animStep = 0;
-                unlockState--;
-                if (unlockState < 0) unlockState = 1;
+                continueChoice--;
+                if (continueChoice < 0) continueChoice = 1;
                 break;
             case 8:
                 animStep = 0;
-                unlockState++;
-                if (unlockState > 1) unlockState = 0;
+                continueChoice++;
+                if (continueChoice > 1) continueChoice = 0;
                 break;
             case 16:
             case 65536:
-                if (unlockState == 0) {
+                if (continueChoice == 0) {
                     canvas.clearKeyAction();
                     animStep = 0;
                     resumed = true;
@@ -1678,7 +1678,7 @@ public class MainMenuScreen {
         canvas.clearKeyAction();
     }
 
-    String creditsText = "\u4ed9\u5251\u4e16\u754c\u55a7\u56a3\u843d\u5b9a\uff0c\u516d\u754c\u4e00\u7247\u7965\u548c\u3002\u4e0d\u7518\u5bc2\u5bde\u7684\u795e\u517d\u82b1\u6979\u4e3a\u53d6\u5f97\u4ed9\u5251\u6597\u5730\u4e3b\u5927\u8d5b\u51a0\u519b\uff0c\u904d\u6e38\u4ed9\u5251\u4e16\u754c\uff0c\u4e0e\u5386\u4ee3\u7ecf\u5178\u4eba\u7269\u5207\u78cb\u724c\u6280\uff0c\u4e0d\u66fe\u60f3\u4f17\u4eba\u90fd\u5bf9\u6597\u5730\u4e3b\u4e00\u89c1\u5982\u6545\uff0c\u7231\u4e0d\u91ca\u624b\uff0c\u7eb7\u7eb7\u52a0\u5165\u5230\u82b1\u6979\u7684\u6311\u6218\u961f\u4f0d\u91cc\uff0c\u4e00\u540c\u5411\u7740\u4ed9\u5251\u6597\u5730\u4e3b\u5927\u8d5b\u6842\u51a0\uff0c\u53d1\u8d77\u4e86\u51b2\u51fb\u2026\u2026";
+    String prologueText = "\u4ed9\u5251\u4e16\u754c\u55a7\u56a3\u843d\u5b9a\uff0c\u516d\u754c\u4e00\u7247\u7965\u548c\u3002\u4e0d\u7518\u5bc2\u5bde\u7684\u795e\u517d\u82b1\u6979\u4e3a\u53d6\u5f97\u4ed9\u5251\u6597\u5730\u4e3b\u5927\u8d5b\u51a0\u519b\uff0c\u904d\u6e38\u4ed9\u5251\u4e16\u754c\uff0c\u4e0e\u5386\u4ee3\u7ecf\u5178\u4eba\u7269\u5207\u78cb\u724c\u6280\uff0c\u4e0d\u66fe\u60f3\u4f17\u4eba\u90fd\u5bf9\u6597\u5730\u4e3b\u4e00\u89c1\u5982\u6545\uff0c\u7231\u4e0d\u91ca\u624b\uff0c\u7eb7\u7eb7\u52a0\u5165\u5230\u82b1\u6979\u7684\u6311\u6218\u961f\u4f0d\u91cc\uff0c\u4e00\u540c\u5411\u7740\u4ed9\u5251\u6597\u5730\u4e3b\u5927\u8d5b\u6842\u51a0\uff0c\u53d1\u8d77\u4e86\u51b2\u51fb\u2026\u2026";
     int scrollSteps = 0;
     int scrollTick;
     int pageCount;
@@ -1688,14 +1688,14 @@ public class MainMenuScreen {
      * moved past the top of the clip. With 5 lines and a 240 px screen, the stop comes when 190 -
      * 2 * s < -130, which is after 161 frames. Any of the listed keys skips ahead.
      */
-    public void drawCredits(Graphics g) {
+    public void drawPrologue(Graphics g) {
         g.drawImage(canvas.progress.mapImage, 0, 0, Graphics.LEFT | Graphics.TOP);
         for (int i = 0; i < canvas.screenHeight / 20; i++) drawPixels(g, 0, i * 20);
         g.setColor(0xFFFFFF);
-        int lineCount = TextUtil.countLines(g, creditsText, canvas.screenWidth - 40);
+        int lineCount = TextUtil.countLines(g, prologueText, canvas.screenWidth - 40);
         int baseY = canvas.screenHeight - 50;
         g.setClip(0, 50, canvas.screenWidth, canvas.screenHeight - 100);
-        TextUtil.drawWrappedText(g, creditsText, 0, lineCount, 22, baseY - scrollSteps * 2, canvas.screenWidth - 40, 40);
+        TextUtil.drawWrappedText(g, prologueText, 0, lineCount, 22, baseY - scrollSteps * 2, canvas.screenWidth - 40, 40);
         scrollSteps++;
         if (baseY - scrollSteps * 2 < 50 - lineCount * 40 + 20) {
             scrollSteps = 0;
@@ -1853,7 +1853,7 @@ public class MainMenuScreen {
             canvas.currentStage = currentStage;
             if (canvas.isScoreMode) {
                 if (scoreSaved[canvas.currentStage] > 0) {
-                    unlockState = 0;
+                    continueChoice = 0;
                     canvas.shop.gold = canvas.shop.savedGold[canvas.currentStage];
                     canvas.progress.selected = canvas.progress.placeOf(canvas.currentStage);
                     canvas.gameState = 46;
@@ -1871,7 +1871,7 @@ public class MainMenuScreen {
                 if (actorSaved[canvas.currentStage] > 0) {
 
                     canvas.progress.selected = canvas.progress.savedIndex;
-                    unlockState = 0;
+                    continueChoice = 0;
                     canvas.gameState = 46;
 
                 } else {

@@ -28,7 +28,7 @@ public class FanModeTest {
 		h.press (Host.FIRE);
 		assertEquals (68, c.gameState);
 		assertEquals (100, c.shop.gold);
-		h.frames (60 + 20 * com.obvilio.util.TextUtil.countLines (h.g, c.uiRenderer.creditsText, 280));
+		h.frames (60 + 20 * com.obvilio.util.TextUtil.countLines (h.g, c.uiRenderer.prologueText, 280));
 		assertEquals (68, c.gameState);
 		h.press (Host.FIRE);
 		assertEquals (11, c.gameState);

@@ -13,11 +13,11 @@ public class ScoreModeTest {
 		MainMenuScreen m = c.uiRenderer;
 		h.press (Host.FIRE);
 		assertEquals (41, c.gameState);
-		assertEquals (0, m.storyMode);
+		assertEquals (0, m.modeChoice);
 		h.press (Host.LEFT);
-		assertEquals (1, m.storyMode);
+		assertEquals (1, m.modeChoice);
 		h.press (Host.RIGHT);
-		assertEquals (0, m.storyMode);
+		assertEquals (0, m.modeChoice);
 		h.frames (12);
 		h.press (Host.DOWN);
 		assertEquals (1, m.scrollPos);
