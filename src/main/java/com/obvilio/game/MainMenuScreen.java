@@ -142,9 +142,9 @@ public class MainMenuScreen {
         canvas.currentSheet.drawFrame(g, x, y, 12);
         // The same end cap is drawn with the high flag bit set and anchored at the opposite edge,
         // so both ends come from one frame.
-        canvas.currentSheet.drawFrame(g, x + width, y, 12 | 0x80000000);
+        canvas.currentSheet.drawFrame(g, x + width, y, 12 | ImageFont.FLIP_X);
         canvas.currentSheet.drawFrame(g, x + 14, y + 6, 25);
-        canvas.currentSheet.drawFrame(g, x + width - 14, y + 6, 25 | 0x80000000);
+        canvas.currentSheet.drawFrame(g, x + width - 14, y + 6, 25 | ImageFont.FLIP_X);
         g.setColor(7185857);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         g.drawLine(x + 16, y, x + width - 16, y);
@@ -341,11 +341,11 @@ public class MainMenuScreen {
         canvas.currentSheet.drawFrame(
                 g, 0, 0, 3);
         canvas.currentSheet.drawFrame(
-                g, canvas.screenWidth, 0, 3 | 0x80000000);
+                g, canvas.screenWidth, 0, 3 | ImageFont.FLIP_X);
         canvas.currentSheet.drawFrame(
-                g, 0, canvas.screenHeight, 3 | 0x40000000);
+                g, 0, canvas.screenHeight, 3 | ImageFont.FLIP_Y);
         canvas.currentSheet.drawFrame(
-                g, canvas.screenWidth, canvas.screenHeight, 3 | 0x80000000 | 0x40000000);
+                g, canvas.screenWidth, canvas.screenHeight, 3 | ImageFont.FLIP_X | ImageFont.FLIP_Y);
         g.setClip(
                 0, 0, canvas.screenWidth, canvas.screenHeight);
         g.setColor(
@@ -428,7 +428,7 @@ public class MainMenuScreen {
         canvas.currentSheet.drawFrame(
                 g, 0, 0, 3);
         canvas.currentSheet.drawFrame(
-                g, canvas.screenWidth, 0, 3 | 0x80000000);
+                g, canvas.screenWidth, 0, 3 | ImageFont.FLIP_X);
         g.setClip(
                 0, 0, canvas.screenWidth, canvas.screenHeight);
         g.setColor(
@@ -444,7 +444,7 @@ public class MainMenuScreen {
         canvas.currentSheet.drawFrame(
                 g, (canvas.screenWidth / 2 - 70), 4, 2);
         canvas.currentSheet.drawFrame(
-                g, (canvas.screenWidth / 2 + 70), 4, 2 | 0x80000000);
+                g, (canvas.screenWidth / 2 + 70), 4, 2 | ImageFont.FLIP_X);
         g.setColor(
                 1803930);
         g.setClip(
@@ -476,10 +476,10 @@ public class MainMenuScreen {
             canvas.currentSheet = ImageFont.get(20);
 
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
-        canvas.currentSheet.drawFrame(g, (x + 23), y, (9 | 0x80000000));
-        canvas.currentSheet.drawFrame(g, (x + width - 23), y + length, (9 | 0x40000000));
-        canvas.currentSheet.drawFrame(g, (x + width), y + 1, 5 | 0x80000000);
-        canvas.currentSheet.drawFrame(g, x, y + length - 1, 5 | 0x40000000);
+        canvas.currentSheet.drawFrame(g, (x + 23), y, (9 | ImageFont.FLIP_X));
+        canvas.currentSheet.drawFrame(g, (x + width - 23), y + length, (9 | ImageFont.FLIP_Y));
+        canvas.currentSheet.drawFrame(g, (x + width), y + 1, 5 | ImageFont.FLIP_X);
+        canvas.currentSheet.drawFrame(g, x, y + length - 1, 5 | ImageFont.FLIP_Y);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
         g.setColor(492700);
         g.drawLine((x + 23), y + 2, x + width - 10, y + 2);
@@ -518,7 +518,7 @@ public class MainMenuScreen {
                     g, x + 1, y + 13 + i * 24, 8);
         }
         canvas.currentSheet.drawFrame(
-                g, x, y + 26 + (length) * 24, 7 | 0x40000000);
+                g, x, y + 26 + (length) * 24, 7 | ImageFont.FLIP_Y);
     }
 
     /**
@@ -630,9 +630,9 @@ public class MainMenuScreen {
         g.drawLine((x + 12), y + 5, x + width - 13, y + 5);
         g.drawLine((x + 9), (y + length - 6), x + width - 13, (y + length - 6));
         canvas.currentSheet.drawFrame(g, (x), y, 4);
-        canvas.currentSheet.drawFrame(g, (x + width), y, 4 | 0x80000000);
-        canvas.currentSheet.drawFrame(g, (x), (y + length), 4 | 0x40000000);
-        canvas.currentSheet.drawFrame(g, (x + width), (y + length), 4 | 0x80000000 | 0x40000000);
+        canvas.currentSheet.drawFrame(g, (x + width), y, 4 | ImageFont.FLIP_X);
+        canvas.currentSheet.drawFrame(g, (x), (y + length), 4 | ImageFont.FLIP_Y);
+        canvas.currentSheet.drawFrame(g, (x + width), (y + length), 4 | ImageFont.FLIP_X | ImageFont.FLIP_Y);
         g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
 
     }
@@ -961,16 +961,16 @@ public class MainMenuScreen {
                     // For example, card 0 at tick 35 is drawn at x = 28 + 20 * 5 = 128 and y = 114
                     // + 30 * 5 = 264. Only the first 8 of the 9 offset pairs are used.
                     if ((28 + 66 * i + (moveOffsets[i])[0] * (introTick - 33)) > 0 ||
-                            (28 + 66 * i + (moveOffsets[i])[0] * (introTick - 30)) < 320 ||
+                            (28 + 66 * i + (moveOffsets[i])[0] * (introTick - 30)) < canvas.screenWidth ||
                             (114 + (moveOffsets[i])[1] * (introTick - 33)) > 0 ||
-                            (114 + (moveOffsets[i])[1] * (introTick - 30)) < 240) {
+                            (114 + (moveOffsets[i])[1] * (introTick - 30)) < canvas.screenHeight) {
                         sequence.draw(g, 28 + 66 * i + (moveOffsets[i])[0] * (introTick - 30), 114 + (moveOffsets[i])[1] * (introTick - 30), 10, 0, 0);
                     }
                 } else {
                     if ((28 + 66 * (i - 4) + (moveOffsets[i])[0] * (introTick - 30)) > 0 ||
-                            (28 + 66 * (i - 4) + (moveOffsets[i])[0] * (introTick - 30)) < 320 ||
+                            (28 + 66 * (i - 4) + (moveOffsets[i])[0] * (introTick - 30)) < canvas.screenWidth ||
                             (218 + (moveOffsets[i])[1] * (introTick - 30)) > 0 ||
-                            (218 + (moveOffsets[i])[1] * (introTick - 30)) < 240) {
+                            (218 + (moveOffsets[i])[1] * (introTick - 30)) < canvas.screenHeight) {
                         sequence.draw(g, 28 + 66 * (i - 4) + (moveOffsets[i])[0] * (introTick - 30), 218 + (moveOffsets[i])[1] * (introTick - 30), 10, 0, 0);
                     }
                 }
@@ -980,7 +980,7 @@ public class MainMenuScreen {
         // presses during the intro do nothing.
         if (introDone) {
             g.drawImage(deskImage, 0, 5, Graphics.LEFT | Graphics.TOP);
-            ImageFont.get(21).drawFrame(g, canvas.screenWidth / 2 - 5, canvas.screenHeight - 43, 37 | 0x40000000);
+            ImageFont.get(21).drawFrame(g, canvas.screenWidth / 2 - 5, canvas.screenHeight - 43, 37 | ImageFont.FLIP_Y);
             ImageFont.get(21).drawFrame(g, canvas.screenWidth / 2 - 5, canvas.screenHeight - 18, 37);
             g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
             g.setColor(16449397);
@@ -1508,7 +1508,7 @@ public class MainMenuScreen {
                 g.fillRect(canvas.screenWidth / 2 - 85, 80, 110, 110);
                 sequence.draw(g, 130, 150, 1, animStep - 10, 0);
                 canvas.drawFrame(g, canvas.screenWidth / 2 - 15, 60, 80, 15);
-                ImageFont.get(21).drawFrame(g, canvas.screenWidth / 2 + 9, 77, 36 | 0x80000000);
+                ImageFont.get(21).drawFrame(g, canvas.screenWidth / 2 + 9, 77, 36 | ImageFont.FLIP_X);
                 g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 g.setColor(0);
                 g.drawString("仙迷模式", canvas.screenWidth / 2 - 13, 60, Graphics.LEFT | Graphics.TOP);
@@ -1518,9 +1518,9 @@ public class MainMenuScreen {
                 if (scrollPos == 0) {
                     ImageFont.get(21).drawFrame(g, canvas.screenWidth - 50, 220, 37);
                 } else if (scrollPos == maxScroll) {
-                    ImageFont.get(21).drawFrame(g, canvas.screenWidth - 50, 28, 37 | 0x40000000);
+                    ImageFont.get(21).drawFrame(g, canvas.screenWidth - 50, 28, 37 | ImageFont.FLIP_Y);
                 } else {
-                    ImageFont.get(21).drawFrame(g, canvas.screenWidth - 50, 28, 37 | 0x40000000);
+                    ImageFont.get(21).drawFrame(g, canvas.screenWidth - 50, 28, 37 | ImageFont.FLIP_Y);
                     ImageFont.get(21).drawFrame(g, canvas.screenWidth - 50, 220, 37);
                 }
                 g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
@@ -1564,7 +1564,7 @@ public class MainMenuScreen {
                 g.fillRect(canvas.screenWidth / 2 - 85, 80, 110, 110);
                 sequence.draw(g, 130, 150, 4, animStep - 10, 0);
                 canvas.drawFrame(g, canvas.screenWidth / 2 - 15, 60, 80, 15);
-                ImageFont.get(21).drawFrame(g, canvas.screenWidth / 2 + 9, 77, 36 | 0x80000000);
+                ImageFont.get(21).drawFrame(g, canvas.screenWidth / 2 + 9, 77, 36 | ImageFont.FLIP_X);
                 g.setClip(0, 0, canvas.screenWidth, canvas.screenHeight);
                 g.setColor(0);
                 g.drawString("积分模式", canvas.screenWidth / 2 - 13, 60, Graphics.LEFT | Graphics.TOP);

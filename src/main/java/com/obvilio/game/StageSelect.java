@@ -71,7 +71,7 @@ public class StageSelect {
 				game.uiRenderer.drawPanel(graphics, x - 15, y - 10, 132, 60);
                 graphics.setClip(0, 0, CardBattleCanvas.screenWidth, CardBattleCanvas.screenHeight);
 				graphics.setColor(0);
-				graphics.drawString("你尚未达到进入条件", x, y, 4 | 0x10);
+				graphics.drawString("你尚未达到进入条件", x, y, Graphics.LEFT | Graphics.TOP);
 				if (frameCounter > 15)
 				{
 					frameCounter = 0;
@@ -273,7 +273,7 @@ public class StageSelect {
 					game.backgroundImage = null;
 					game.overlayImage = null;
 				}
-				graphics.drawImage(mapImage, 0, 0, 4 | 0x10);
+				graphics.drawImage(mapImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 				drawSelectedPlace(graphics);
 			}
 
@@ -285,7 +285,7 @@ public class StageSelect {
 					TextUtil.drawOutlinedText(graphics, placeNames[selected], xPositions[selected], yPositions[selected], 16775606, 14305116, 2);
 				else {
 					graphics.setColor(9015184);
-					graphics.drawString(placeNames[selected], xPositions[selected], yPositions[selected], 0x10 | 1);
+					graphics.drawString(placeNames[selected], xPositions[selected], yPositions[selected], Graphics.TOP | Graphics.HCENTER);
 				}
 			}
 
