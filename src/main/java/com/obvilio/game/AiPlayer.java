@@ -178,7 +178,6 @@ public class AiPlayer extends CardPlayer
     public LxmlRecord chooseCardToPlay(final LxmlRecord lastRecord) {
         int tries = 0;
         LxmlRecord chosen = null;
-        Object previous = null;
         // 999 is the "no index" value used throughout this class.
         int best = 999;
         System.out.println(new StringBuffer().append("LASTCARDID").append(table.current).toString());
@@ -684,7 +683,6 @@ public class AiPlayer extends CardPlayer
         final int[] chain = new int[6];
         for (int i = 0; i < this.points; ++i) {
             int length = 0;
-            int end = 999;
             if (groups[i] != null && groups[i].type.equals("\u4e09\u5f20\u724c")) {
                 int k = i;
                 chain[length] = i;
@@ -715,14 +713,10 @@ public class AiPlayer extends CardPlayer
 
     // Merges three identical single straights into one combination.
     public void collectSingleChains(final int player, final LxmlRecord[] groups) {
-        int first = 999;
-        int second = 999;
         for (int i = 0; i < this.points; ++i) {
             if (groups[i] != null && groups[i].type.equals("\u5355\u987a")) {
-                int start = i;
                 for (int j = i + 1; j < this.points; ++j) {
                     if (groups[j] != null && groups[j].type.equals("\u5355\u987a") && groups[j].size == groups[i].size && groups[j].rank == groups[i].rank) {
-                        int match = j;
                         for (int k = j + 1; k < this.points; ++k) {
                             if (groups[k] != null && groups[k].type.equals("\u5355\u987a") && groups[k].size == groups[i].size && groups[k].rank == groups[i].rank) {
                                 final int[] cards = new int[groups[i].size * 3];
@@ -785,7 +779,6 @@ public class AiPlayer extends CardPlayer
         final int[] chain = new int[10];
         for (int i = 0; i < this.points; ++i) {
             int length = 0;
-            int end = 999;
             if (groups[i] != null && groups[i].type.equals("\u5bf9\u724c")) {
                 int k = i;
                 chain[length] = i;
@@ -813,14 +806,10 @@ public class AiPlayer extends CardPlayer
 
     // Merges two identical single straights into one combination.
     public void collectDoubleChains(final int player, final LxmlRecord[] groups) {
-        int first = 999;
-        int second = 999;
         for (int i = 0; i < this.points; ++i) {
             if (groups[i] != null && groups[i].type.equals("\u5355\u987a")) {
-                int start = i;
                 for (int j = i + 1; j < this.points; ++j) {
                     if (groups[j] != null && groups[j].type.equals("\u5355\u987a") && groups[j].size == groups[i].size && groups[j].rank == groups[i].rank) {
-                        int match = j;
                         final int[] cards = new int[groups[i].size * 2];
                         for (int k = 0; k < groups[i].size; ++k) {
                             cards[k * 2] = table.hands[player][groups[i].indexes[k]];
@@ -843,11 +832,8 @@ public class AiPlayer extends CardPlayer
      */
     public LxmlRecord splitPairChain(final LxmlRecord lastRecord) {
         LxmlRecord result = null;
-        final String type = lastRecord.type;
         final int rank = lastRecord.rank;
         final int size = lastRecord.size;
-        final int power = lastRecord.power;
-        int pick = 999;
         // pairs is the number of pairs in the last play: size 6 gives 3.
         final int pairs = size / 2;
         int found = 0;
@@ -878,7 +864,6 @@ public class AiPlayer extends CardPlayer
         }
         for (int i = 0; i < this.points; ++i) {
             if (this.combos[i] != null && this.combos[i].type.equals("\u5bf9\u724c") && this.combos[i].rank > rank) {
-                int start = i;
                 for (int j = i + 1; j < this.points; ++j) {
                     if (this.combos[j] != null && this.combos[j].type.equals("\u5bf9\u724c") && this.combos[j].rank > rank && this.combos[i].rank > this.combos[j].rank) {
                         final int lower = j;
@@ -932,10 +917,8 @@ public class AiPlayer extends CardPlayer
      */
     public LxmlRecord splitSingleChain(final LxmlRecord lastRecord) {
         LxmlRecord result = null;
-        final String type = lastRecord.type;
         final int rank = lastRecord.rank;
         final int size = lastRecord.size;
-        final int power = lastRecord.power;
         int pick = 999;
         final int length = size;
         int found = 0;
@@ -1019,11 +1002,8 @@ public class AiPlayer extends CardPlayer
      */
     public LxmlRecord splitTripleChain(final LxmlRecord lastRecord) {
         LxmlRecord result = null;
-        final String type = lastRecord.type;
         final int rank = lastRecord.rank;
         final int size = lastRecord.size;
-        final int power = lastRecord.power;
-        int pick = 999;
         final int triples = size / 3;
         int found = 0;
         final int[] picks = { 999, 999, 999, 999, 999, 999 };
@@ -1053,7 +1033,6 @@ public class AiPlayer extends CardPlayer
         }
         for (int i = 0; i < this.points; ++i) {
             if (this.combos[i] != null && this.combos[i].type.equals("\u4e09\u5f20\u724c") && this.combos[i].rank > rank) {
-                int start = i;
                 for (int j = i + 1; j < this.points; ++j) {
                     if (this.combos[j] != null && this.combos[j].type.equals("\u4e09\u5f20\u724c") && this.combos[j].rank > rank && this.combos[i].rank > this.combos[j].rank) {
                         final int lower = j;
@@ -1108,10 +1087,7 @@ public class AiPlayer extends CardPlayer
      */
     public LxmlRecord splitPair(final LxmlRecord lastRecord) {
         LxmlRecord result = null;
-        final String type = lastRecord.type;
         final int rank = lastRecord.rank;
-        final int size = lastRecord.size;
-        final int power = lastRecord.power;
         int pick = 999;
         if (this.landlord || Round.seats[table.current].landlord) {
             int count = 0;
@@ -1163,7 +1139,6 @@ public class AiPlayer extends CardPlayer
     public LxmlRecord splitSingle(final LxmlRecord lastRecord) {
         LxmlRecord result = null;
         final int rank = lastRecord.rank;
-        final int power = lastRecord.power;
         int pick = 999;
         if (this.landlord || Round.seats[table.current].landlord) {
             CardPlayer.sortHand(table.hands[this.seat]);
@@ -1208,7 +1183,6 @@ public class AiPlayer extends CardPlayer
 
     public LxmlRecord splitPlaneWithWings(final LxmlRecord lastRecord) {
         LxmlRecord result = null;
-        final String type = lastRecord.type;
         final int rank = lastRecord.rank;
         final int size = lastRecord.size;
         int bodySize = 0;
@@ -1242,7 +1216,6 @@ public class AiPlayer extends CardPlayer
             default:
                 break;
         }
-        final int power = lastRecord.power;
         int body = 999;
         final int[] wings = { 999, 999, 999, 999 };
         int ready = 0;
