@@ -82,12 +82,9 @@ public abstract class SoundPlayer {
 		try {
 			// When packed, index picks a chunk in the archive file and paths is not used.
 			if (packed) {
-				byte[] buffer = ResourceChunks.extractChunk(archivePath, index);
-				is = new ByteArrayInputStream(buffer);
-				buffer = null;
+				is = new ByteArrayInputStream(ResourceChunks.extractChunk(archivePath, index));
 			} else {
-				StringBuffer sb = new StringBuffer(paths[index]);
-				is = getClass().getResourceAsStream(sb.toString());
+				is = getClass().getResourceAsStream(paths[index]);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

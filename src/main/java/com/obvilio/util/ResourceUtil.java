@@ -68,8 +68,7 @@ public class ResourceUtil {
 			
 	        char[] chars = new char[size];
 	        for (int i = 0; i < size; i++) {
-	        	short c = (short) readLittleEndian (data, i * 2 + 8, 2); 
-	            chars[i] = (char) c;    
+	            chars[i] = (char) readLittleEndian (data, i * 2 + 8, 2);
 	        }
 	        data = null;
 	        text = new String (chars);

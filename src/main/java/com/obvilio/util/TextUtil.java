@@ -6,7 +6,6 @@ import com.obvilio.engine.ImageFont;
 
 public final class TextUtil {	
 	public static String charAt (String text, int i) {		
-		String s = null;
 		return text.substring (i, i + 1);
 	}
 	
@@ -40,7 +39,6 @@ public final class TextUtil {
 		int length = text.length ();
 		
 		for (; start < length && maxLines > 0; ) {
-			int line = x;
 			int end = start + 1;
 			
 			for (; end < length; end++) {
